@@ -1,0 +1,58 @@
+package com.ea.gp.thesims4companion.tabfragments;
+
+import android.os.Bundle;
+
+import com.ea.gp.thesims4companion.R;
+import com.ea.gp.thesims4companion.fragments.GalleryFragment;
+import com.ea.gp.thesims4companion.models.EAExchangeControlMessage;
+
+import java.util.Locale;
+import java.util.Observable;
+
+/**
+ * HashtagTabFragment controls everything on the HashtagTabFragment and its children.
+ */
+public class HashtagTabFragment extends TabFragment {
+    @Override
+    protected void addTabHostTabs() {
+        // Add tab content
+        Bundle args = getArguments();
+        Bundle b1 = new Bundle();
+        // The arguments must hold a "query" parcelable, or this line throws a
+        // NullPointerException.
+        EAExchangeControlMessage query = (EAExchangeControlMessage)args.getParcelable("query");
+        query.setFilterType("EA.Sims4.Network.EGF_RECENT_ITEMS");
+        b1.putParcelable("query", query);
+
+        Bundle b2 = new Bundle();
+        // A new message built from the first query, so setting its filter gives the second tab a
+        // separate object.
+        query = new EAExchangeControlMessage(query).setOpcode("EA.Sims4.Network.EOP_GET_GALLERY")
+                .setFilterType("EA.Sims4.Network.EGF_7DAY_FAVORITES");
+        b2.putParcelable("query", query);
+
+        mTabHost.addTab(mTabHost.newTabSpec("newest").setIndicator(getResources().getString(R.string.newestTab).toUpperCase(Locale.getDefault())), GalleryFragment.class, b1);
+        mTabHost.addTab(mTabHost.newTabSpec("mostpopular").setIndicator(getResources().getString(R.string.mostPopularTab).toUpperCase(Locale.getDefault())), GalleryFragment.class, b2);
+    }
+
+    /**
+     * Replaces the base header switching: 0 hides the spinner, 1 shows it, and other values are
+     * ignored. The action bar background is left unchanged.
+     */
+    @Override
+    public void update(Observable observable, Object data) {
+        int message = (Integer) data;
+        switch (message) {
+            case 0:
+                // Drawer closed
+                actionBarHelper.hideSpinner();
+                break;
+            case 1:
+                // Drawer opened
+                actionBarHelper.showSpinner();
+                break;
+            default:
+                break;
+        }
+    }
+}
