@@ -737,6 +737,8 @@ class Store
     /**
      * A user's feed, newest first, after the entry 'after' (if given): favourites, downloads and
      * comments others made on the user's items, new followers, and items shared by users followed.
+     * The favourites (or downloads) of one item make one entry, as do the new followers, with their
+     * count as quantity and the newest one's time, id and user.
      */
     synchronized List<JsonObject> feed(String user, String after, int max)
     {
@@ -757,7 +759,7 @@ class Store
         {
             if (m.target.equals(user))
             {
-                entries.add(new Object[] {m.ticks, m.uuid, "SFI_NEW_FOLLOWERS", m.user, null});
+                group(entries, new Object[] {m.ticks, m.uuid, "SFI_NEW_FOLLOWERS", m.user, null});
             }
         }
         Set<String> followed = new HashSet<>(marked(follows, user));
@@ -791,7 +793,7 @@ class Store
             f.addProperty(p + "feed_type", N + e[2]);
             f.addProperty(p + "nucleusid", (String) e[3]);
             f.addProperty(p + "persona", e[4] != null && e[2].equals("SFI_ITEM_UPLOADED") ? creatorName((Item) e[4]) : persona((String) e[3]));
-            f.addProperty(p + "quantity", "1");
+            f.addProperty(p + "quantity", String.valueOf(e.length > 5 ? e[5] : 1));
             if (e[4] != null)
             {
                 f.add(p + "metadata", ((Item) e[4]).doc.deepCopy());
@@ -806,7 +808,33 @@ class Store
     {
         if (it != null && owner.equals(creator(it)) && !owner.equals(actor))
         {
-            entries.add(new Object[] {ticks, id, type, actor, it});
+            Object[] e = {ticks, id, type, actor, it};
+            if (type.equals("SFI_ITEM_COMMENTED"))
+            {
+                entries.add(e);
+            }
+            else
+            {
+                group(entries, e);
+            }
         }
+    }
+
+    /** Counts an entry into the one of the same type and item, which keeps the newer time, id and user. */
+    private static void group(List<Object[]> entries, Object[] e)
+    {
+        for (Object[] g : entries)
+        {
+            if (g[2].equals(e[2]) && g[4] == e[4])
+            {
+                if ((Long) e[0] > (Long) g[0])
+                {
+                    System.arraycopy(e, 0, g, 0, 4);
+                }
+                g[5] = (Integer) g[5] + 1;
+                return;
+            }
+        }
+        entries.add(new Object[] {e[0], e[1], e[2], e[3], e[4], 1});
     }
 }
