@@ -70,10 +70,9 @@ public class IntentFactory {
     }
 
     /**
-     * The About The Sims 4 screen, a home screen entry: the home screen opens it when it comes from
-     * Settings (COME_FROM = Settings).
+     * The about page of the app, opened like the help and legal pages of Settings.
      */
     public static Intent createShowAboutScreenIntent() {
-        return createHomeIntent().putExtra("COME_FROM", "Settings");
+        return createExternalWebPageScreen(TSMGApp.INSTANCE.getString(R.string.about_url));
     }
 }
