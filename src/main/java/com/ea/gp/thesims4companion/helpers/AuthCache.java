@@ -131,8 +131,12 @@ final public class AuthCache implements Cloneable
     //Logout clearing.
     public void clear()
     {
-        // Leaves authId, name, state and the user info, persona and pid info untouched.
+        // Leaves authId, name and state. The user info, persona and pid info the user was built
+        // from go with it, so the same account signing in again builds the user anew.
         this.user = null;
+        this.userInfoData = null;
+        this.personaData = null;
+        this.pidInfoData = null;
         requestAnAuthCodeData.reset();;
         this.authCode = null;
         requestAnAccessTokenData.reset();;

@@ -1,23 +1,31 @@
 package com.ea.gp.thesims4companion.jobs;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+
 import com.ea.gp.thesims4companion.AppHost;
+import com.ea.gp.thesims4companion.R;
 import com.ea.gp.thesims4companion.activities.HomeActivity;
+import com.ea.gp.thesims4companion.helpers.NimbleAuthenticationHelper;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
 import standin.server.Main;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Start: the splash signs in as anonymous through the bound login service and opens Home on the
- * community gallery.
+ * community gallery; with no network it opens Home at once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest
@@ -25,6 +33,7 @@ public class StartTest
     @Before
     public void setUp() throws Exception
     {
+        SignInTest.signedOut();
         AppHost.startServer(AppHost.TEST_DATA);
     }
 
@@ -42,5 +51,18 @@ public class StartTest
         List<String> texts = AppHost.texts(home.getWindow().getDecorView());
         System.out.println(texts);
         assertTrue(texts.toString(), texts.contains("Community"));
+        assertEquals("anonymous", NimbleAuthenticationHelper.isAlreadyFinished());
+    }
+
+    @Test
+    public void withoutNetworkHomeOpensAtOnce()
+    {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        HomeActivity home = AppHost.launchUntil(HomeActivity.class, 1000);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
+        List<String> texts = AppHost.texts(home.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains(home.getString(R.string.no_connection)));
     }
 }
