@@ -46,6 +46,15 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         notifyDataSetChanged();
     }
 
+    /**
+     * Redraws the groups after a selection changed. The popup calls it for that; the list keeps
+     * showing its groups rather than emptying as for data that is gone.
+     */
+    @Override
+    public void notifyDataSetInvalidated() {
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getGroupCount() {
         return groups.size();

@@ -122,7 +122,7 @@ public class CommunityMostPopularFragment extends CommunityFragment
 		    {
     		    // Tags are applied first, then the parent's result handling runs with the saved
     		    // gallery result.
-    		    hashtagView.post(new Runnable()
+    		    gallery.post(new Runnable()
     		    {
                     @Override
                     public void run()

@@ -598,11 +598,13 @@ public class GalleryFragment extends ListingFragment implements IActionBarCallba
                             return -1;
                         }
                         newResults = getResults();
-                        results = refreshResults(newResults);
+                        // A task cancelled while it fetched (its answer cut short, so empty)
+                        // leaves the list to the task that replaced it.
+                        results = isCancelled() ? 0 : refreshResults(newResults);
                         break;
                     case 2:
                         newResults = getResults();
-                        results = getMoreResults(newResults);
+                        results = isCancelled() ? 0 : getMoreResults(newResults);
                         break;
                     default:
                 }
