@@ -14,7 +14,6 @@ import com.ea.gp.thesims4companion.activities.HomeActivity;
 import com.ea.gp.thesims4companion.adapters.WelcomeAdapter;
 import com.ea.gp.thesims4companion.fragments.AcceptanceScreenInfo;
 import com.ea.gp.thesims4companion.fragments.WelcomeDialogFragment;
-import com.ea.gp.thesims4companion.managers.IntentFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -106,7 +105,7 @@ public class FirstRunTest
         assertNull(dialog(home, AcceptanceScreenInfo.class));
         assertTrue(TSMGApp.storage.hasAcceptedTermsAndConds());
 
-        HomeActivity again = AppHost.start(HomeActivity.class, IntentFactory.createHomeIntent());
+        HomeActivity again = AppHost.launchUntil(HomeActivity.class, 20000);
         assertNull(dialog(again, WelcomeDialogFragment.class));
         assertNull(dialog(again, AcceptanceScreenInfo.class));
     }
@@ -136,7 +135,7 @@ public class FirstRunTest
         AppHost.idle(200);
         assertTrue(home.isFinishing());
 
-        HomeActivity again = AppHost.start(HomeActivity.class, IntentFactory.createHomeIntent());
+        HomeActivity again = AppHost.launchUntil(HomeActivity.class, 20000);
         assertNotNull(dialog(again, WelcomeDialogFragment.class));
         assertNotNull(dialog(again, AcceptanceScreenInfo.class));
     }
