@@ -204,8 +204,10 @@ public class GalleryTest
     /** Opens a group of the popup and taps one of its choices. */
     static void choose(ExpandableListView groups, int group, int child)
     {
-        groups.performItemClick(null, groups.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)), group);
-        groups.performItemClick(null, groups.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), child);
+        groups.performItemClick(null,
+                groups.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)), group);
+        groups.performItemClick(null,
+                groups.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), child);
     }
 
     static String filterButton(Activity activity)
@@ -222,12 +224,13 @@ public class GalleryTest
         assertTrue(((ImageView) tile.findViewById(R.id.pic)).getDrawable() instanceof BitmapDrawable);
 
         // A new curated item is shared on the server between two loads.
-        String doc = new String(Files.readAllBytes(new File(data, "items/lot_villa.json").toPath()), StandardCharsets.UTF_8)
-                .replace("Hilltop Manor", "Cliff House").replace("8QPyAPLrEfGABAIAAAAAAg==", "AAAAAPksEfGABQIAAAAAAw==")
-                .replace("1796723060", "1797999999");
+        String doc = new String(Files.readAllBytes(new File(data, "items/lot_villa.json").toPath()),
+                StandardCharsets.UTF_8).replace("Hilltop Manor", "Cliff House")
+                .replace("8QPyAPLrEfGABAIAAAAAAg==", "AAAAAPksEfGABQIAAAAAAw==").replace("1796723060", "1797999999");
         Files.write(new File(data, "items/lot_cliff.json").toPath(), doc.getBytes(StandardCharsets.UTF_8));
         Files.createDirectories(new File(data, "items/lot_cliff").toPath());
-        Files.copy(new File(data, "items/lot_villa/00.jpg").toPath(), new File(data, "items/lot_cliff/00.jpg").toPath());
+        Files.copy(new File(data, "items/lot_villa/00.jpg").toPath(),
+                new File(data, "items/lot_cliff/00.jpg").toPath());
         AppHost.startServer(data);
         pullDown(home);
         waitForNames(home, Arrays.asList("Cliff House", "Hilltop Manor", "The Moss Family"));
@@ -262,11 +265,21 @@ public class GalleryTest
     }
 
     @Test
-    public void offlineThePullShowsNoConnectionUntilReloaded()
+    public void offlineTheGalleryShowsNoConnectionUntilReloaded()
     {
-        HomeActivity home = launch();
-        ConnectivityManager network = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        // Started offline, Home opens on the no-connection page; back online, its reload shows the items.
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        HomeActivity home = AppHost.launchUntil(HomeActivity.class, 20000);
+        AppHost.waitFor("no connection page", () -> AppHost.texts(home.getWindow().getDecorView())
+                .contains(home.getString(R.string.no_connection)), 20000);
+        shadowOf(network).setActiveNetworkInfo(online);
+        home.findViewById(R.id.reload_page).performClick();
+        waitForNames(home, CURATED);
+
+        // Offline again, a pull shows the gallery's own no-connection state.
         shadowOf(network).setActiveNetworkInfo(null);
         pullDown(home);
         View offline = home.findViewById(R.id.emptyNoConnection);
