@@ -180,15 +180,15 @@ public class InformationFragment extends Fragment {
 
     /**
      * Does nothing if no view was created or the fragment is detached. Only a household item is
-     * replaced, and the type checked is the current one, not updatedItem's. Other item types
-     * ignore the update.
+     * replaced, and only by the same item: another item opened on top of this screen leaves it
+     * alone. Other item types ignore the update.
      */
     public static void refresh(EAExchangeEnvelope updatedItem) {
         if(INSTANCE == null || !INSTANCE.isAdded()) {
             Log.d("InformationFragment", "INSTANCE=null");
             return;
         }
-        if(INSTANCE.item.getType() == 0) {
+        if(INSTANCE.item.getType() == 0 && INSTANCE.item.uuid.equals(updatedItem.uuid)) {
             INSTANCE.item = updatedItem;
             INSTANCE.populateHousehold();
             Log.d("InformationFragment", "INSTANCE re-populated");

@@ -1,0 +1,129 @@
+package com.ea.gp.thesims4companion.jobs;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ea.gp.thesims4companion.AppHost;
+import com.ea.gp.thesims4companion.R;
+import com.ea.gp.thesims4companion.activities.CommunityItemExtendedActivity;
+import com.ea.gp.thesims4companion.activities.HomeActivity;
+import com.ea.gp.thesims4companion.activities.LoginActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.server.Main;
+
+import static com.ea.gp.thesims4companion.jobs.ItemTest.dialog;
+import static com.ea.gp.thesims4companion.jobs.ItemTest.launchAs;
+import static com.ea.gp.thesims4companion.jobs.ItemTest.open;
+import static com.ea.gp.thesims4companion.jobs.ItemTest.press;
+import static com.ea.gp.thesims4companion.jobs.ItemTest.shown;
+import static com.ea.gp.thesims4companion.jobs.ItemTest.string;
+import static com.ea.gp.thesims4companion.jobs.ItemTest.tab;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * An item's comments tab: the list, posting one (signed in) and the field signed out, the counter and
+ * clear, and reporting another user's comment.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CommentsTest
+{
+    @Before
+    public void setUp() throws Exception
+    {
+        SignInTest.signedOut();
+        AppHost.startServer(AppHost.TEST_DATA);
+    }
+
+    @After
+    public void tearDown()
+    {
+        Main.stop();
+        SignInTest.signedOut();
+    }
+
+    /** The comment rows' texts (author: message), newest first. */
+    private static List<String> comments(View view)
+    {
+        List<String> out = new ArrayList<>();
+        for (String text : AppHost.texts(view))
+        {
+            if (text.contains(": "))
+            {
+                out.add(text.trim());
+            }
+        }
+        return out;
+    }
+
+    private static CommunityItemExtendedActivity commentsOf(HomeActivity home, String name)
+    {
+        CommunityItemExtendedActivity comments = tab(open(home, name), R.id.comments);
+        AppHost.waitFor("the comments", () -> !comments(comments.getWindow().getDecorView()).isEmpty(), 10000);
+        return comments;
+    }
+
+    @Test
+    public void signedOutTheListShowsAndTheFieldAsksToLogIn()
+    {
+        CommunityItemExtendedActivity comments = commentsOf(AppHost.launchUntil(HomeActivity.class, 20000), "The Moss Family");
+        assertEquals(List.of("FrankPlays: Cass is adorable.", "ErinPlans: Love the spooky vibe!"), comments(comments.getWindow().getDecorView()));
+        comments.findViewById(R.id.commentsArea).performClick();
+        AppHost.idle(200);
+        assertEquals(string(R.string.locked_message_comments), shadowOf(dialog()).getMessage().toString());
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(LoginActivity.class.getName(), shadowOf(comments).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void postingPutsTheCommentOnTopAndClearEmptiesTheField()
+    {
+        CommunityItemExtendedActivity comments = commentsOf(launchAs("dana"), "Hilltop Manor");
+        EditText field = (EditText) comments.findViewById(R.id.commentsArea);
+        TextView counter = (TextView) comments.findViewById(R.id.commentsCount);
+        View send = comments.findViewById(R.id.sendComment);
+        field.performClick();
+        field.setText("Lovely view");
+        assertEquals("129", counter.getText().toString());
+        send.performClick();
+        AppHost.waitFor("the comment posted", () -> field.getText().length() == 0, 10000);
+        assertEquals(List.of("DanaDesigns: Lovely view", "DanaDesigns: I want to live here."), comments(comments.getWindow().getDecorView()));
+
+        // clear empties a draft, which can't then be sent
+        field.setText("Draft");
+        comments.findViewById(R.id.clearComment).performClick();
+        assertEquals("", field.getText().toString());
+        assertEquals("140", counter.getText().toString());
+        assertFalse(send.isEnabled());
+    }
+
+    @Test
+    public void reportingAnotherUsersCommentSendsItAndRefreshesTheList()
+    {
+        CommunityItemExtendedActivity comments = commentsOf(launchAs("frank"), "The Moss Family");
+        View decor = comments.getWindow().getDecorView();
+        // Frank's own comment has no report flag; Erin's has
+        List<View> flags = shown(decor, R.id.reportComment);
+        assertEquals(1, flags.size());
+        flags.get(0).performClick();
+        AppHost.idle(200);
+        assertEquals(string(R.string.report_comment), shadowOf(dialog()).getTitle().toString());
+        shadowOf(dialog()).clickOnItem(1);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(string(R.string.comment_successfully_removed), ShadowToast.getTextOfLatestToast());
+        AppHost.waitFor("the list without it", () -> comments(decor).equals(List.of("FrankPlays: Cass is adorable.")), 10000);
+    }
+}
