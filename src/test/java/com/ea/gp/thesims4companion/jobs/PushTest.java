@@ -17,6 +17,7 @@ import com.ea.gp.thesims4companion.activities.HomeActivity;
 import com.ea.gp.thesims4companion.activities.LoginActivity;
 import com.ea.gp.thesims4companion.helpers.Foreground;
 import com.ea.gp.thesims4companion.services.TSMGPushTNGIntentService;
+import com.ea.nimble.ApplicationEnvironment;
 import com.ea.nimble.SynergyEnvironment;
 
 import org.junit.After;
@@ -56,8 +57,10 @@ public class PushTest
     {
         TSMGApp.storage.isFirstTime();
         TSMGApp.storage.acceptTermsAndConditions();
-        // Each run of the app on a device is a new process; the Foreground singleton would still
-        // follow the previous test's application.
+        // Each run of the app on a device is a new process: Nimble starts again for this test's
+        // application, and the Foreground singleton follows it rather than the previous one.
+        ReflectionHelpers.setStaticField(ApplicationEnvironment.class, "component", null);
+        ReflectionHelpers.setStaticField(ApplicationEnvironment.class, "createdActivities", 0);
         ReflectionHelpers.setStaticField(Foreground.class, "mInstance", null);
         Foreground.get(app).addListener(ReflectionHelpers.getField(TSMGApp.INSTANCE, "backgroundListener"));
         AppHost.startServer(AppHost.TEST_DATA);
