@@ -443,8 +443,9 @@ public class MyProfileFragment extends Fragment {
         private ITaskListener taskListener;
 
         Follow(String userId, String nucleusId) {
-            super(userId);
-            this.nucleusId = nucleusId;
+            // The id is set before the task starts, so the request never goes out without it.
+            this(userId, nucleusId, null);
+            StartTask();
         }
 
         Follow(String userId, String nucleusId, ITaskListener taskListener) {
@@ -541,8 +542,9 @@ public class MyProfileFragment extends Fragment {
         private ITaskListener taskListener;
 
         Unfollow(String userId, String nucleusId) {
-            super(userId);
-            this.nucleusId = nucleusId;
+            // The id is set before the task starts, so the request never goes out without it.
+            this(userId, nucleusId, null);
+            StartTask();
         }
 
         Unfollow(String userId, String nucleusId, ITaskListener taskListener) {
