@@ -28,6 +28,7 @@ import com.ea.gp.thesims4companion.misc.DateUtils;
 import com.ea.gp.thesims4companion.misc.HAL;
 import com.ea.gp.thesims4companion.models.EAExchangeEnvelope;
 import com.ea.gp.thesims4companion.models.EASocialFeedItemMessage;
+import com.ea.gp.thesims4companion.models.EATrayMetadata;
 import com.ea.gp.thesims4companion.models.IModel;
 
 import java.util.ArrayList;
@@ -337,10 +338,9 @@ public class ActivityView extends RelativeLayout {
 		// Follower entries have no item or author to open.
 		if (!model.feedType.equals("EA.Sims4.Network.SFI_NEW_FOLLOWERS")) {
 			EAExchangeEnvelope item = new EAExchangeEnvelope(new JSONObject());
-			// item.metadata is the model's own object, so the next lines also overwrite the
-			// model's creator name and id.
-			item.metadata = model.metadata;
-			item.uuid = item.metadata.remoteId;
+			// The author gets metadata of its own, so the model's item keeps its creator.
+			item.metadata = new EATrayMetadata();
+			item.uuid = model.metadata.remoteId;
 			item.metadata.creatorName = model.persona;
 			item.metadata.creatorId = model.nucleusId;
 			
