@@ -736,7 +736,8 @@ class Store
 
     /**
      * A user's feed, newest first, after the entry 'after' (if given): favourites, downloads and
-     * comments others made on the user's items, new followers, and items shared by users followed.
+     * comments others made on the user's items, new followers, and the items users followed shared
+     * (showcased).
      * The favourites (or downloads) of one item make one entry, as do the new followers, with their
      * count as quantity and the newest one's time, id and user.
      */
@@ -767,7 +768,7 @@ class Store
         {
             if (followed.contains(creator(it)))
             {
-                entries.add(new Object[] {ticks(it.remoteId), it.remoteId, "SFI_ITEM_UPLOADED", creator(it), it});
+                entries.add(new Object[] {ticks(it.remoteId), it.remoteId, "SFI_ITEM_SHOWCASED", creator(it), it});
             }
         }
         entries.sort(Comparator.comparingLong((Object[] e) -> -(Long) e[0]));
@@ -792,7 +793,7 @@ class Store
             f.addProperty(p + "feed_id", (String) e[1]);
             f.addProperty(p + "feed_type", N + e[2]);
             f.addProperty(p + "nucleusid", (String) e[3]);
-            f.addProperty(p + "persona", e[4] != null && e[2].equals("SFI_ITEM_UPLOADED") ? creatorName((Item) e[4]) : persona((String) e[3]));
+            f.addProperty(p + "persona", e[4] != null && e[2].equals("SFI_ITEM_SHOWCASED") ? creatorName((Item) e[4]) : persona((String) e[3]));
             f.addProperty(p + "quantity", String.valueOf(e.length > 5 ? e[5] : 1));
             if (e[4] != null)
             {
