@@ -14,7 +14,7 @@ import com.ea.gp.thesims4companion.models.PurchasePage;
 import java.util.ArrayList;
 
 /**
- * The About The Sims 4 pages: each shows its picture, title and, when it has one, description.
+ * The About the game pages: each shows its picture, title and, when it has one, description.
  */
 public class PurchasePagerAdapter extends PagerAdapter {
     private LayoutInflater inflater;

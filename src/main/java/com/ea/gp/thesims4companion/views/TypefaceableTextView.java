@@ -11,7 +11,7 @@ import com.ea.gp.thesims4companion.managers.FontManager;
 
 /**
  * A TextView in one of the bundled fonts of FontManager: the one the XML attribute fontName names
- * (a file name such as BentonSans-Book.otf), or The Sims Sans when none is given.
+ * (a file name such as BentonSans-Book.otf), or FontManager.THE_SIMS_SANS when none is given.
  */
 public class TypefaceableTextView extends TextView {
 
@@ -36,7 +36,7 @@ public class TypefaceableTextView extends TextView {
     }
 
     /**
-     * Switches the text to The Sims Sans Bold.
+     * Switches the text to the bold font, FontManager.THE_SIMS_SANS_BOLD.
      */
     public void setBoldTextStyle() {
         setTypeface(FontManager.getTypeface(getContext(), FontManager.THE_SIMS_SANS_BOLD));
