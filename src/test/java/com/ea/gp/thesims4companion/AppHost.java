@@ -10,7 +10,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ea.gp.thesims4companion.activities.SplashActivity;
+import com.ea.gp.thesims4companion.helpers.NimbleAuthenticationHelper;
 import com.ea.gp.thesims4companion.services.NimbleLoginService;
+import com.ea.nimble.identity.INimbleIdentityAuthenticator;
+import com.ea.nimble.identity.NimbleIdentity;
+
+import org.junit.rules.ExternalResource;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,6 +43,42 @@ public final class AppHost
 
     private AppHost()
     {
+    }
+
+    /**
+     * Per test: the stand-in server on the test data, and the app signed out before and after, as on
+     * a fresh install (Nimble's components and the sign-in helper's flags are static, so they outlive
+     * one test's application).
+     */
+    public static class Session extends ExternalResource
+    {
+        @Override
+        protected void before() throws Exception
+        {
+            signedOut();
+            startServer(TEST_DATA);
+        }
+
+        @Override
+        protected void after()
+        {
+            Main.stop();
+            signedOut();
+        }
+    }
+
+    /** Signs the account authenticator out, if Nimble is up, and clears the auto-login flag. */
+    public static void signedOut()
+    {
+        if (NimbleIdentity.getComponent() != null)
+        {
+            INimbleIdentityAuthenticator origin = NimbleIdentity.getComponent().getAuthenticatorById("origin");
+            if (origin != null)
+            {
+                origin.logout(null);
+            }
+        }
+        NimbleAuthenticationHelper.waitingForAutoLoginActivityResume = false;
     }
 
     /** Starts the stand-in server on the given data folder. */

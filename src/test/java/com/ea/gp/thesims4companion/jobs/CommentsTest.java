@@ -11,8 +11,7 @@ import com.ea.gp.thesims4companion.activities.CommunityItemExtendedActivity;
 import com.ea.gp.thesims4companion.activities.HomeActivity;
 import com.ea.gp.thesims4companion.activities.LoginActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,8 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import standin.server.Main;
 
 import static com.ea.gp.thesims4companion.jobs.ItemTest.dialog;
 import static com.ea.gp.thesims4companion.jobs.ItemTest.launchAs;
@@ -41,19 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CommentsTest
 {
-    @Before
-    public void setUp() throws Exception
-    {
-        SignInTest.signedOut();
-        AppHost.startServer(AppHost.TEST_DATA);
-    }
-
-    @After
-    public void tearDown()
-    {
-        Main.stop();
-        SignInTest.signedOut();
-    }
+    @Rule
+    public final AppHost.Session session = new AppHost.Session();
 
     /** The comment rows' texts (author: message), newest first. */
     private static List<String> comments(View view)

@@ -8,8 +8,8 @@ import com.ea.gp.thesims4companion.R;
 import com.ea.gp.thesims4companion.activities.HomeActivity;
 import com.ea.gp.thesims4companion.activities.LoginActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,8 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import standin.server.Main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -33,18 +31,13 @@ public class DrawerTest
 {
     private HomeActivity home;
 
+    @Rule
+    public final AppHost.Session session = new AppHost.Session();
+
     @Before
     public void setUp() throws Exception
     {
-        SignInTest.signedOut();
-        AppHost.startServer(AppHost.TEST_DATA);
         home = AppHost.launchUntil(HomeActivity.class, 20000);
-    }
-
-    @After
-    public void tearDown()
-    {
-        Main.stop();
     }
 
     @Test

@@ -15,16 +15,13 @@ import com.ea.gp.thesims4companion.adapters.WelcomeAdapter;
 import com.ea.gp.thesims4companion.fragments.AcceptanceScreenInfo;
 import com.ea.gp.thesims4companion.fragments.WelcomeDialogFragment;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.viewpagerindicator.CirclePageIndicator;
-
-import standin.server.Main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,17 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunTest
 {
-    @Before
-    public void setUp() throws Exception
-    {
-        AppHost.startServer(AppHost.TEST_DATA);
-    }
-
-    @After
-    public void tearDown()
-    {
-        Main.stop();
-    }
+    @Rule
+    public final AppHost.Session session = new AppHost.Session();
 
     /** The shown dialog fragment of a class on Home, or null. */
     private static <T extends DialogFragment> T dialog(HomeActivity home, Class<T> cls)

@@ -29,8 +29,7 @@ import com.ea.gp.thesims4companion.activities.OtherUserProfileActivity;
 import com.ea.gp.thesims4companion.adapters.GalleryAdapter;
 import com.ea.gp.thesims4companion.views.ItemSmallView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,8 +41,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-
-import standin.server.Main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,19 +54,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ItemTest
 {
-    @Before
-    public void setUp() throws Exception
-    {
-        SignInTest.signedOut();
-        AppHost.startServer(AppHost.TEST_DATA);
-    }
-
-    @After
-    public void tearDown()
-    {
-        Main.stop();
-        SignInTest.signedOut();
-    }
+    @Rule
+    public final AppHost.Session session = new AppHost.Session();
 
     /** The shown tile of an item, when its gallery holds it (not a tile a reload is replacing). */
     static ItemSmallView tile(View view, String name)

@@ -16,16 +16,13 @@ import com.ea.gp.thesims4companion.activities.HashtagActivity;
 import com.ea.gp.thesims4companion.activities.HomeActivity;
 import com.ea.gp.thesims4companion.activities.OtherUserProfileActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
-
-import standin.server.Main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,19 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LibraryProfileTest
 {
-    @Before
-    public void setUp() throws Exception
-    {
-        SignInTest.signedOut();
-        AppHost.startServer(AppHost.TEST_DATA);
-    }
-
-    @After
-    public void tearDown()
-    {
-        Main.stop();
-        SignInTest.signedOut();
-    }
+    @Rule
+    public final AppHost.Session session = new AppHost.Session();
 
     /** Waits until the shown tiles are the given items, in order. */
     private static void waitForTiles(Activity activity, String... names)

@@ -26,8 +26,7 @@ import com.ea.gp.thesims4companion.views.ActivityView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,8 +43,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import standin.server.Main;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -58,19 +55,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class NewsFeedTest
 {
-    @Before
-    public void setUp() throws Exception
-    {
-        SignInTest.signedOut();
-        AppHost.startServer(AppHost.TEST_DATA);
-    }
-
-    @After
-    public void tearDown()
-    {
-        Main.stop();
-        SignInTest.signedOut();
-    }
+    @Rule
+    public final AppHost.Session session = new AppHost.Session();
 
     /** The feed rows' texts, once the feed has loaded. */
     static List<String> feed(HomeActivity home)

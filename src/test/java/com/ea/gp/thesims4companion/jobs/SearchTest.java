@@ -12,16 +12,13 @@ import com.ea.gp.thesims4companion.activities.HashtagActivity;
 import com.ea.gp.thesims4companion.activities.HomeActivity;
 import com.ea.gp.thesims4companion.widget.SearchView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
-
-import standin.server.Main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -34,17 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(GalleryTest.FreshProcess.class)
 public class SearchTest
 {
-    @Before
-    public void setUp() throws Exception
-    {
-        AppHost.startServer(AppHost.TEST_DATA);
-    }
-
-    @After
-    public void tearDown()
-    {
-        Main.stop();
-    }
+    @Rule
+    public final AppHost.Session session = new AppHost.Session();
 
     /** Opens the hashtag screen of the second trending hashtag (#modern) from the most popular tab. */
     static HashtagActivity openHashtag(HomeActivity home)

@@ -13,14 +13,11 @@ import com.ea.gp.thesims4companion.TSMGApp;
 import com.ea.gp.thesims4companion.activities.HomeActivity;
 import com.ea.gp.thesims4companion.activities.LoginActivity;
 import com.ea.gp.thesims4companion.activities.LogoutActivity;
-import com.ea.gp.thesims4companion.helpers.NimbleAuthenticationHelper;
 import com.ea.gp.thesims4companion.models.EAExchangeItemWithStatus;
 import com.ea.gp.thesims4companion.tabfragments.MyLibraryTabFragment;
-import com.ea.nimble.identity.INimbleIdentityAuthenticator;
-import com.ea.nimble.identity.NimbleIdentity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,8 +27,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import standin.server.Main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,19 +46,13 @@ public class SignInTest
 
     private HomeActivity home;
 
+    @Rule
+    public final AppHost.Session session = new AppHost.Session();
+
     @Before
     public void setUp() throws Exception
     {
-        signedOut();
-        AppHost.startServer(AppHost.TEST_DATA);
         home = AppHost.launchUntil(HomeActivity.class, 20000);
-    }
-
-    @After
-    public void tearDown()
-    {
-        Main.stop();
-        signedOut();
     }
 
     @Test
@@ -248,22 +237,5 @@ public class SignInTest
                 ReflectionHelpers.ClassParameter.from(boolean.class, false),
                 ReflectionHelpers.ClassParameter.from(String.class, "resume"));
         AppHost.idle(200);
-    }
-
-    /**
-     * Starts a test as on a fresh install: Nimble's components and the sign-in helper's flags are
-     * static, so they outlive one test's application.
-     */
-    static void signedOut()
-    {
-        if (NimbleIdentity.getComponent() != null)
-        {
-            INimbleIdentityAuthenticator origin = NimbleIdentity.getComponent().getAuthenticatorById("origin");
-            if (origin != null)
-            {
-                origin.logout(null);
-            }
-        }
-        NimbleAuthenticationHelper.waitingForAutoLoginActivityResume = false;
     }
 }

@@ -8,16 +8,13 @@ import com.ea.gp.thesims4companion.R;
 import com.ea.gp.thesims4companion.activities.HomeActivity;
 import com.ea.gp.thesims4companion.helpers.NimbleAuthenticationHelper;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
-
-import standin.server.Main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -30,18 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest
 {
-    @Before
-    public void setUp() throws Exception
-    {
-        SignInTest.signedOut();
-        AppHost.startServer(AppHost.TEST_DATA);
-    }
-
-    @After
-    public void tearDown()
-    {
-        Main.stop();
-    }
+    @Rule
+    public final AppHost.Session session = new AppHost.Session();
 
     @Test
     public void launchOpensHomeOnTheCommunityGallery()
