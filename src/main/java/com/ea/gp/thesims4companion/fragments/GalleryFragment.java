@@ -650,9 +650,8 @@ public class GalleryFragment extends ListingFragment implements IActionBarCallba
                 if (results == -1) {
                     emptyNoConnection.setVisibility(View.VISIBLE);
                 } else {
-                    if (mListItems.size() != 0) {
-                        mAdapter.notifyDataSetChanged();
-                    } else {
+                    mAdapter.notifyDataSetChanged();
+                    if (mListItems.size() == 0) {
                         // This part only runs when nothing is loaded. Searches or non-default
                         // spinner entries show the empty view, except for most-popular queries,
                         // which only log.

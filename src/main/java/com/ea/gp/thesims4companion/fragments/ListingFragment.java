@@ -58,10 +58,10 @@ public abstract class ListingFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // rootView is reused across view recreation. A view can have only one parent, so it must
-        // be detached from the old container before being returned again.
+        // be detached from the old container, if it is still in one, before being returned again.
         if (rootView == null) {
             rootView = new LinearLayout(getActivity());
-        } else {
+        } else if (rootView.getParent() != null) {
             ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
 

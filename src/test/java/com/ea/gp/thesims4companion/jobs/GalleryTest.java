@@ -51,6 +51,7 @@ import java.util.stream.Stream;
 import standin.server.Main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -254,14 +255,16 @@ public class GalleryTest
     @Test
     public void withNothingToShowTheListSaysSo() throws Exception
     {
-        // Signed out, the newest tab shows curated items only; here there are none.
+        // Signed out, the newest tab shows curated items only; a pull after they are gone leaves none.
+        HomeActivity home = launch();
         new File(data, "items/lot_villa.json").delete();
         new File(data, "items/hh_gloom.json").delete();
         AppHost.startServer(data);
-        HomeActivity home = AppHost.launchUntil(HomeActivity.class, 20000);
+        pullDown(home);
         View empty = home.findViewById(R.id.emptyList);
         AppHost.waitFor("empty list", () -> empty.getVisibility() == View.VISIBLE, 20000);
         assertEquals(Arrays.asList(home.getString(R.string.label_no_items)), AppHost.texts(empty));
+        assertEquals(new ArrayList<String>(), names(home));
     }
 
     @Test
@@ -285,6 +288,7 @@ public class GalleryTest
         View offline = home.findViewById(R.id.emptyNoConnection);
         AppHost.waitFor("no connection", () -> offline.getVisibility() == View.VISIBLE, 20000);
         assertTrue(AppHost.texts(offline).contains(home.getString(R.string.no_connection)));
+        assertNotNull("a background over the tiles", offline.getBackground());
 
         shadowOf(network).setActiveNetworkInfo(online);
         offline.findViewById(R.id.reload_page).performClick();
@@ -298,7 +302,13 @@ public class GalleryTest
         HomeActivity home = launch();
         tab(home, 1);
         // By downloads in the last week: the Moss Family was downloaded two days ago.
-        waitForNames(home, Arrays.asList("The Moss Family", "Hilltop Manor"));
+        List<String> popular = Arrays.asList("The Moss Family", "Hilltop Manor");
+        waitForNames(home, popular);
+        // Each tab shows its list again when it comes back.
+        tab(home, 0);
+        waitForNames(home, CURATED);
+        tab(home, 1);
+        waitForNames(home, popular);
         List<String> tags = new ArrayList<>();
         for (int id : new int[] {R.id.hashtag1, R.id.hashtag2, R.id.hashtag3})
         {

@@ -53,6 +53,8 @@ public class LibraryProfileTest
         waitForTiles(home, "Bright Pantry");
         GalleryTest.tab(home, 1);
         waitForTiles(home, "Twin Starters", "The Moss Family");
+        GalleryTest.tab(home, 0);
+        waitForTiles(home, "Bright Pantry");
     }
 
     @Test

@@ -188,6 +188,10 @@ public class NewsFeedTest
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(HomeActivity.NOTIFICATIONS_REFRESHAL_TIME));
         AppHost.waitFor("bell count", () -> count.getVisibility() == View.VISIBLE, 10000);
         assertEquals("1", count.getText().toString());
+        // The count sits on the bell, leaving the title and Refine their room.
+        AppHost.idle(100);
+        assertTrue(home.findViewById(R.id.title).getWidth() > 0);
+        assertTrue(home.findViewById(R.id.popup_filters_button).getWidth() > 0);
 
         home.findViewById(R.id.layout_bell).performClick();
         AppHost.idle(300);
