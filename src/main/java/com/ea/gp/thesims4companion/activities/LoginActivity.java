@@ -650,6 +650,8 @@ public class LoginActivity extends NimbleActivity implements IRegistrationCodeRe
 
         ActivityLifecycleManager.onResume(ActivityLifecycleManager.ActivityId.LOGIN, this,
                 ActivityLifecycleManager.GetAuthorization.NO);
+        // This is the auto-login screen too: once it shows, a later check may ask for it again.
+        NimbleAuthenticationHelper.waitingForAutoLoginActivityResume = false;
 
         // Shown until tryToFinish calls setFirstLogin after a successful origin login.
         if (TSMGApp.storage.isFirstLogin()) {

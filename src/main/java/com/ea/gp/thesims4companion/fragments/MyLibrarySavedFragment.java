@@ -57,7 +57,7 @@ public class MyLibrarySavedFragment extends GalleryFragment
     {
         super.onResume();
         
-        actionBarHelper.hideSpinner();
+        actionBarHelper.showSpinner();
     }
 
 	@Override
@@ -74,7 +74,7 @@ public class MyLibrarySavedFragment extends GalleryFragment
 		if (actionBarHelper != null) 
 		{
 			actionBarHelper.deleteSpinnerListener();
-			actionBarHelper.hideSpinner();
+			actionBarHelper.showSpinner();
 		}
 
 		// Replaces the listener removed above: scroll to the top, then reload the whole list.
@@ -433,6 +433,7 @@ public class MyLibrarySavedFragment extends GalleryFragment
 
                     emptyListView.setVisibility(View.VISIBLE);
                 } else {
+                    emptyListView.setVisibility(View.GONE);
                     emptySaved.setVisibility(View.VISIBLE);
                     actionBarHelper.notLoggedUserBehaviour();
                     actionBarHelper.disableFilterButton();
@@ -496,33 +497,38 @@ public class MyLibrarySavedFragment extends GalleryFragment
 
         protected List<EAExchangeEnvelope> filterRoomPrices (List<EAExchangeEnvelope> list, AdvancedFiltersData.RoomPrice roomPrice)
         {
+            List<EAExchangeEnvelope> ret = new ArrayList<EAExchangeEnvelope>();
+
             for (EAExchangeEnvelope env : list) {
-                Log.d("FILTER!", "Room Price Range: " + env.metadata.metadata.ro_metadata.priceLevel);
-                Log.d("FILTER!", "Room Price: " + env.metadata.metadata.ro_metadata.priceValue);
+                if (env.getRoomPrice() == roomPrice)
+                    ret.add(env);
             }
 
-            return list;
+            return ret;
         }
 
         protected List<EAExchangeEnvelope> filterRoomSizes (List<EAExchangeEnvelope> list, AdvancedFiltersData.RoomSize roomAcreage)
         {
+            List<EAExchangeEnvelope> ret = new ArrayList<EAExchangeEnvelope>();
+
             for (EAExchangeEnvelope env : list) {
-                Log.d("FILTER!", "Room Size X: " + env.metadata.metadata.ro_metadata.sizeX);
-                Log.d("FILTER!", "Room Size Z: " + env.metadata.metadata.ro_metadata.sizeZ);
+                if (env.getRoomSize() == roomAcreage)
+                    ret.add(env);
             }
 
-            return list;
+            return ret;
         }
 
         protected List<EAExchangeEnvelope> filterRoomTypes (List<EAExchangeEnvelope> list, AdvancedFiltersData.RoomType roomType)
         {
+            List<EAExchangeEnvelope> ret = new ArrayList<EAExchangeEnvelope>();
+
             for (EAExchangeEnvelope env : list) {
-                Log.d("FILTER!", "Room Room Type: " + env.metadata.metadata.ro_metadata.roomType);
-                Log.d("FILTER!", "Room Room Type String Key: " + env.metadata.metadata.ro_metadata.roomTypeStringKey);
-                Log.d("FILTER!", "Room Venue Type String Key: " + env.metadata.metadata.bp_metadata.venueTypeStringKey);
+                if (env.getRoomType() == roomType)
+                    ret.add(env);
             }
 
-            return list;
+            return ret;
         }
 
         // lots
@@ -540,33 +546,38 @@ public class MyLibrarySavedFragment extends GalleryFragment
 
         protected List<EAExchangeEnvelope> filterLotPrices (List<EAExchangeEnvelope> list, AdvancedFiltersData.LotPrice lotPrice)
         {
+            List<EAExchangeEnvelope> ret = new ArrayList<EAExchangeEnvelope>();
+
             for (EAExchangeEnvelope env : list) {
-                Log.d("FILTER!", "Lot Price Range: " + env.metadata.metadata.bp_metadata.priceLevel);
-                Log.d("FILTER!", "Lot Price: " + env.metadata.metadata.bp_metadata.priceValue);
+                if (env.getLotPrice() == lotPrice)
+                    ret.add(env);
             }
 
-            return list;
+            return ret;
         }
 
         protected List<EAExchangeEnvelope> filterLotSizes (List<EAExchangeEnvelope> list, AdvancedFiltersData.LotSize lotAcreage)
         {
+            List<EAExchangeEnvelope> ret = new ArrayList<EAExchangeEnvelope>();
+
             for (EAExchangeEnvelope env : list) {
-                Log.d("FILTER!", "Lot Size X: " + env.metadata.metadata.bp_metadata.sizeX);
-                Log.d("FILTER!", "Lot Size Z: " + env.metadata.metadata.bp_metadata.sizeZ);
+                if (env.getLotSize() == lotAcreage)
+                    ret.add(env);
             }
 
-            return list;
+            return ret;
         }
 
         protected List<EAExchangeEnvelope> filterLotTypes (List<EAExchangeEnvelope> list, AdvancedFiltersData.LotType lotType)
         {
+            List<EAExchangeEnvelope> ret = new ArrayList<EAExchangeEnvelope>();
+
             for (EAExchangeEnvelope env : list) {
-                Log.d("FILTER!", "Lot Room Type String Key: " + env.metadata.metadata.bp_metadata.roomTypeStringKey);
-                Log.d("FILTER!", "Lot Venue Type: " + env.metadata.metadata.bp_metadata.venueType);
-                Log.d("FILTER!", "Lot Venue Type String Key: " + env.metadata.metadata.bp_metadata.venueTypeStringKey);
+                if (env.getLotType() == lotType)
+                    ret.add(env);
             }
 
-            return list;
+            return ret;
         }
 
 

@@ -204,6 +204,7 @@ public class ScreenSlidePageFragment extends Fragment {
 								item.downloaded = false;
 								toDeleteItems.add(savedItem);
 								item.metadata.downloads = String.valueOf(Math.max(0, Integer.parseInt(item.getDownloads()) - 1));
+								amountDownloads.setText(HAL.transformNumber(Integer.valueOf(Integer.parseInt(item.getDownloads()))));
 							}
 						}
 
@@ -903,6 +904,7 @@ public class ScreenSlidePageFragment extends Fragment {
 
 								item.downloaded = true;
 								item.metadata.downloads = String.valueOf(Integer.parseInt(item.getDownloads()) + 1);
+								amountDownloads.setText(HAL.transformNumber(Integer.valueOf(Integer.parseInt(item.getDownloads()))));
 							}
 
 						}

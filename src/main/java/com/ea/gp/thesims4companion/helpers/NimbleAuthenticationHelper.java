@@ -373,8 +373,8 @@ public class NimbleAuthenticationHelper implements Cloneable, IRegistrationCodeR
             {
                 TraceAuth.Log(TAG, "checkForAutoLoginRequired", "trying auto-login activity and return...");
 
-                // waitingForAutoLoginActivityResume is set only here. Until something clears it,
-                // later checks never launch the screen a second time.
+                // waitingForAutoLoginActivityResume is set only here and cleared when the screen
+                // (LoginActivity) resumes. Until then, later checks don't launch it a second time.
                 if(waitingForAutoLoginActivityResume)
                 {
                     TraceAuth.Log(TAG, "checkForAutoLoginRequired", "already asked to switch to AutoLoginActivity, waiting...");

@@ -101,9 +101,9 @@ public class EAExchangeControlMessage implements Parcelable{
     private static final String[] mHouseholdSizes = {"All", "ONE_SIM",   "TWOTOTHREE_SIMS", "FOURTOSIX_SIMS", "SEVENTOEIGHT_SIMS"};
     private static final String[] mLotSizes = {"All", "SMALLLOT",   "MEDIUMLOT", "30X30LOT", "40X20LOT", "LARGELOT", "50X40LOT", "EXTRALARGELOT"};
     private static final String[] mLotPrices = {"All", "PRICERANGE_1",   "PRICERANGE_2", "PRICERANGE_3", "PRICERANGE_4", "PRICERANGE_5", "PRICERANGE_6"};
-    private static final Integer[] mLotTypes =    {0,      28614,          16869,            98817,          16873,          16874,          16875,          16876,          107453,         16870,          25847,          105157,         118135};
+    static final Integer[] mLotTypes =    {0,      28614,          16869,            98817,          16873,          16874,          16875,          16876,          107453,         16870,          25847,          105157,         118135};
     private static final String[] mRoomSizes = {"All", "SMALLROOM",   "MEDIUMROOM", "LARGEROOM", "EXTRALARGEROOM"};
-    private static final Integer[] mRoomTypes = {0, 274,   271, 272, 270, 273, 276, 275, 864, 407};
+    static final Integer[] mRoomTypes = {0, 274,   271, 272, 270, 273, 276, 275, 864, 407};
     private static final String[] mRoomPrices = {"All", "PRICERANGE_1",   "PRICERANGE_2", "PRICERANGE_3", "PRICERANGE_4"};
 
     public enum AdvancedFilters {HouseholdSize,

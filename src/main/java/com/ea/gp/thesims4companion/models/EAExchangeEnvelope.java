@@ -199,10 +199,69 @@ public class EAExchangeEnvelope implements IModel, android.os.Parcelable{
         }
         return householdSize;
     }
+    /**
+     * The filter buckets as the filter popup labels them: the lower bounds of the lot and room
+     * price ranges, the room floor areas (tiles) from small up, and the lot sizes.
+     */
+    private static final int[] LOT_PRICES = {0, 10000, 20000, 40000, 80000, 150000};
+    private static final int[] ROOM_PRICES = {0, 5000, 10000, 30000};
+    private static final int[] ROOM_AREAS = {0, 20, 40, 80};
+    private static final String[] LOT_SIZES = {"All", "20x15", "30x20", "30x30", "40x20", "40x30", "50x40", "50x50"};
+
+    /**
+     * The bucket whose lower bound is the highest one at or below the value, counted from 1 (0,
+     * All, only for a value below every bound). For example, 4200 in {0, 5000, ...} gives 1.
+     */
+    private static int range(int[] lowerBounds, int value) {
+        int bucket = 0;
+        while (bucket < lowerBounds.length && lowerBounds[bucket] <= value) {
+            bucket++;
+        }
+        return bucket;
+    }
+
+    /**
+     * The position of the value in a filter table, or 0 (All) where the table doesn't hold it.
+     */
+    private static int indexIn(Object[] table, String value) {
+        for (int i = 1; i < table.length; i++) {
+            if (String.valueOf(table[i]).equals(value)) {
+                return i;
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * These give the filter bucket of the item's lot or room metadata, as the gallery's filters
+     * mean it. An item without that metadata, or a size or type the filter doesn't offer, reports
+     * All, which no filter choice matches. Non-numeric prices or sizes throw NumberFormatException.
+     */
     public AdvancedFiltersData.LotPrice getLotPrice() {
-        AdvancedFiltersData.LotPrice lotPrice;
-        lotPrice = AdvancedFiltersData.LotPrice.All;
-        return lotPrice;
+        EATrayBlueprintMetadata lot = getBlueprintData();
+        return AdvancedFiltersData.LotPrice.values()[lot == null ? 0 : range(LOT_PRICES, Integer.parseInt(lot.priceValue))];
+    }
+    public AdvancedFiltersData.LotSize getLotSize() {
+        EATrayBlueprintMetadata lot = getBlueprintData();
+        return AdvancedFiltersData.LotSize.values()[lot == null ? 0
+                : Math.max(indexIn(LOT_SIZES, lot.sizeX + "x" + lot.sizeZ), indexIn(LOT_SIZES, lot.sizeZ + "x" + lot.sizeX))];
+    }
+    public AdvancedFiltersData.LotType getLotType() {
+        EATrayBlueprintMetadata lot = getBlueprintData();
+        return AdvancedFiltersData.LotType.values()[lot == null ? 0 : indexIn(EAExchangeControlMessage.mLotTypes, lot.venueType)];
+    }
+    public AdvancedFiltersData.RoomPrice getRoomPrice() {
+        EATrayRoomBlueprintMetadata room = getRoomBlueprintData();
+        return AdvancedFiltersData.RoomPrice.values()[room == null ? 0 : range(ROOM_PRICES, Integer.parseInt(room.priceValue))];
+    }
+    public AdvancedFiltersData.RoomSize getRoomSize() {
+        EATrayRoomBlueprintMetadata room = getRoomBlueprintData();
+        return AdvancedFiltersData.RoomSize.values()[room == null ? 0
+                : range(ROOM_AREAS, Integer.parseInt(room.sizeX) * Integer.parseInt(room.sizeZ))];
+    }
+    public AdvancedFiltersData.RoomType getRoomType() {
+        EATrayRoomBlueprintMetadata room = getRoomBlueprintData();
+        return AdvancedFiltersData.RoomType.values()[room == null ? 0 : indexIn(EAExchangeControlMessage.mRoomTypes, room.roomType)];
     }
     public EATrayBlueprintMetadata getBlueprintData(){
         return this.metadata.metadata.bp_metadata;

@@ -169,9 +169,7 @@ public class CommentView extends RelativeLayout {
             // Own comments cannot be reported. equals is called on the logged user id, so it must
             // be non-null even when nobody is logged in.
             String userId = TSMGApp.userController.getSafeLoggedUserId();
-            if(userId.equals(model.authorId)) {
-                reportFlag.setVisibility(GONE);
-            }
+            reportFlag.setVisibility(userId.equals(model.authorId) ? GONE : VISIBLE);
         }
     }
 

@@ -77,7 +77,7 @@ public class CommentsTest
     @Test
     public void postingPutsTheCommentOnTopAndClearEmptiesTheField()
     {
-        CommunityItemExtendedActivity comments = commentsOf(launchAs("dana"), "Hilltop Manor");
+        CommunityItemExtendedActivity comments = commentsOf(launchAs("erin"), "The Moss Family");
         EditText field = (EditText) comments.findViewById(R.id.commentsArea);
         TextView counter = (TextView) comments.findViewById(R.id.commentsCount);
         View send = comments.findViewById(R.id.sendComment);
@@ -86,7 +86,10 @@ public class CommentsTest
         assertEquals("129", counter.getText().toString());
         send.performClick();
         AppHost.waitFor("the comment posted", () -> field.getText().length() == 0, 10000);
-        assertEquals(List.of("DanaDesigns: Lovely view", "DanaDesigns: I want to live here."), comments(comments.getWindow().getDecorView()));
+        View decor = comments.getWindow().getDecorView();
+        assertEquals(List.of("ErinPlans: Lovely view", "FrankPlays: Cass is adorable.", "ErinPlans: Love the spooky vibe!"), comments(decor));
+        // Frank's comment, now in the row that held Erin's own, can be reported; Erin's can't.
+        assertEquals(1, shown(decor, R.id.reportComment).size());
 
         // clear empties a draft, which can't then be sent
         field.setText("Draft");

@@ -306,9 +306,11 @@ public class ItemTest
         HomeActivity home = launchAs("erin");
         CommunityItemActivity item = open(home, "Twin Starters");
         View save = item.findViewById(R.id.download);
+        assertEquals("6/3", counts(item));
         save.performClick();
         AppHost.waitFor("saved", save::isSelected, 10000);
         assertEquals(string(R.string.saved_to_my_lib), ShadowToast.getTextOfLatestToast());
+        assertEquals("7/3", counts(item));
         backHome(home, item);
 
         drawer(home, 2);
@@ -322,6 +324,8 @@ public class ItemTest
         press(DialogInterface.BUTTON_POSITIVE);
         AppHost.waitFor("removed", () -> !saved.isSelected(), 10000);
         assertEquals(string(R.string.removed), ShadowToast.getTextOfLatestToast());
+        CommunityItemActivity page = item;
+        AppHost.waitFor("count back", () -> counts(page).equals("6/3"), 10000);
         backHome(home, item);
 
         drawer(home, 2);

@@ -66,20 +66,32 @@ public class LibraryProfileTest
                 + "[{\"EA.Sims4.Network.ExchangeItemWithStatus.remote_id\":\"4o2KAPksEfGABQIAAAAAAg==\"}]}}");
         HomeActivity home = ItemTest.launchAs("dana");
         DrawerTest.click(home, 2);
-        waitForTiles(home, "Bright Pantry", "Harbour Pub");
+        assertTrue(home.findViewById(R.id.popup_filters_button).isShown());
 
-        filter(home, 3);
+        // Lots of 30 x 20, priced 20,000 to 40,000, bars.
+        filter(home, 2, 2, 3, 2);
+        waitForTiles(home, "Harbour Pub");
+        // Medium kitchens priced 5,000 to 10,000; then 10,000 to 30,000, which none is.
+        filter(home, 3, 2, 1, 2);
         waitForTiles(home, "Bright Pantry");
-        filter(home, 1);
-        AppHost.waitFor("no households", () -> home.findViewById(R.id.emptyList).isShown(), 15000);
+        filter(home, 3, 2, 1, 3);
+        AppHost.waitFor("no rooms", () -> home.findViewById(R.id.emptyList).isShown(), 15000);
         assertFalse(home.findViewById(R.id.emptyListSaved).isShown());
     }
 
-    /** Picks a category (1 households, 2 lots, 3 rooms) in the filter popup and applies it. */
-    private static void filter(Activity activity, int category)
+    /**
+     * Picks a category (1 households, 2 lots, 3 rooms) in the filter popup, then a choice in each of
+     * its groups in turn, and applies them.
+     */
+    private static void filter(Activity activity, int category, int... choices)
     {
         ExpandableListView groups = GalleryTest.openFilters(activity);
         GalleryTest.choose(groups, 1, category);
+        AppHost.idle(100);
+        for (int i = 0; i < choices.length; i++)
+        {
+            GalleryTest.choose(groups, 2 + i, choices[i]);
+        }
         ((View) groups.getParent()).findViewById(R.id.popup_filters_done_button).performClick();
     }
 
@@ -90,6 +102,7 @@ public class LibraryProfileTest
         DrawerTest.click(home, 2);
         View saved = home.findViewById(R.id.emptyListSaved);
         AppHost.waitFor("empty saved list", saved::isShown, 15000);
+        assertFalse("no items-found text over it", home.findViewById(R.id.emptyList).isShown());
         saved.findViewById(R.id.browse_the_gallery_btn).performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());

@@ -135,15 +135,19 @@ public class SignInTest
         resume(home);
         assertNull("no auto sign-in without a trim", shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 
-        pause(home);
-        TSMGApp.INSTANCE.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
-        resume(home);
-        LoginActivity auto = follow(home, LoginActivity.class);
-        AppHost.waitFor("auto sign-in", auto::isFinishing, 10000);
-        back(auto, home);
-        assertTrue(TSMGApp.userController.isSomeoneLoggedIn());
-        assertEquals("DanaDesigns", TSMGApp.userController.getSafeLoggedUserDisplayName());
-        assertEquals("Log Out", rows(home).get(6));
+        // Each trim in the same run brings the auto sign-in back.
+        for (int trim = 0; trim < 2; trim++)
+        {
+            pause(home);
+            TSMGApp.INSTANCE.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
+            resume(home);
+            LoginActivity auto = follow(home, LoginActivity.class);
+            AppHost.waitFor("auto sign-in", auto::isFinishing, 10000);
+            back(auto, home);
+            assertTrue(TSMGApp.userController.isSomeoneLoggedIn());
+            assertEquals("DanaDesigns", TSMGApp.userController.getSafeLoggedUserDisplayName());
+            assertEquals("Log Out", rows(home).get(6));
+        }
     }
 
     /** Signs in from the drawer's last row and returns to Home. */
