@@ -10,16 +10,17 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ea.gp.thesims4companion.activities.SplashActivity;
-import com.ea.gp.thesims4companion.helpers.NimbleAuthenticationHelper;
 import com.ea.gp.thesims4companion.services.NimbleLoginService;
-import com.ea.nimble.identity.INimbleIdentityAuthenticator;
-import com.ea.nimble.identity.NimbleIdentity;
 
 import org.junit.rules.ExternalResource;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -46,16 +47,33 @@ public final class AppHost
     }
 
     /**
-     * Per test: the stand-in server on the test data, and the app signed out before and after, as on
-     * a fresh install (Nimble's components and the sign-in helper's flags are static, so they outlive
-     * one test's application).
+     * Runs each test in its own sandbox, as each run of the app on a device is a new process. In a
+     * shared sandbox a test would meet what an earlier one left: the state that the app, its list
+     * controllers and Nimble keep in static fields, and the earlier test's background loads, which
+     * go on after it ends and hand their answers to whoever asks the same controller next.
      */
+    public static class FreshProcess extends RobolectricTestRunner
+    {
+        public FreshProcess(Class<?> testClass) throws InitializationError
+        {
+            super(testClass);
+        }
+
+        @Override
+        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method)
+        {
+            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                    .doNotAcquireClass("process." + method.getDeclaringClass().getName() + "." + method.getName())
+                    .build();
+        }
+    }
+
+    /** Per test: the stand-in server on the test data. */
     public static class Session extends ExternalResource
     {
         @Override
         protected void before() throws Exception
         {
-            signedOut();
             startServer(TEST_DATA);
         }
 
@@ -63,22 +81,7 @@ public final class AppHost
         protected void after()
         {
             Main.stop();
-            signedOut();
         }
-    }
-
-    /** Signs the account authenticator out, if Nimble is up, and clears the auto-login flag. */
-    public static void signedOut()
-    {
-        if (NimbleIdentity.getComponent() != null)
-        {
-            INimbleIdentityAuthenticator origin = NimbleIdentity.getComponent().getAuthenticatorById("origin");
-            if (origin != null)
-            {
-                origin.logout(null);
-            }
-        }
-        NimbleAuthenticationHelper.waitingForAutoLoginActivityResume = false;
     }
 
     /** Starts the stand-in server on the given data folder. */

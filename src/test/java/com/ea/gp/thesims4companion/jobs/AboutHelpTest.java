@@ -16,7 +16,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -35,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
  * About the game (drawer row 4) and Help & About (drawer row 5) for a returning user who agreed to
  * the terms.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppHost.FreshProcess.class)
 public class AboutHelpTest
 {
     private final Locale locale = Locale.getDefault();

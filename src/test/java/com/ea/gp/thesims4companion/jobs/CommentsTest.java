@@ -14,7 +14,6 @@ import com.ea.gp.thesims4companion.activities.LoginActivity;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -35,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
  * An item's comments tab: the list, posting one (signed in) and the field signed out, the counter and
  * clear, and reporting another user's comment.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppHost.FreshProcess.class)
 public class CommentsTest
 {
     @Rule

@@ -12,7 +12,6 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The drawer: each row opens its screen under its title; signed out, My Library and My Profile show
  * the locked screen with its message and sign-up link (its login button: SignInTest).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppHost.FreshProcess.class)
 public class DrawerTest
 {
     private HomeActivity home;

@@ -18,7 +18,6 @@ import com.ea.gp.thesims4companion.fragments.WelcomeDialogFragment;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.viewpagerindicator.CirclePageIndicator;
@@ -33,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * First run: the welcome pages and the terms dialog over Home, as a new user meets them.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppHost.FreshProcess.class)
 public class FirstRunTest
 {
     @Rule

@@ -30,11 +30,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.model.FrameworkMethod;
-import org.junit.runners.model.InitializationError;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -59,29 +55,9 @@ import static org.robolectric.Shadows.shadowOf;
  * The community gallery: the newest tab (tiles, pull to refresh, paging, empty and no-connection
  * states), the most popular tab with its trending hashtags, and the filter popup.
  */
-@RunWith(GalleryTest.FreshProcess.class)
+@RunWith(AppHost.FreshProcess.class)
 public class GalleryTest
 {
-    /**
-     * Runs each test in its own sandbox, as each run of the app is a new process: the app and the
-     * Nimble stand-in keep their state in static fields, which a second launch in the same sandbox
-     * would find from the first.
-     */
-    public static class FreshProcess extends RobolectricTestRunner
-    {
-        public FreshProcess(Class<?> testClass) throws InitializationError
-        {
-            super(testClass);
-        }
-
-        @Override
-        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method)
-        {
-            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-                    .doNotAcquireClass("process." + method.getDeclaringClass().getName() + "." + method.getName())
-                    .build();
-        }
-    }
 
     /** The first page of the newest tab when signed in (ten of twelve items, newest first). */
     static final List<String> FIRST_PAGE = Arrays.asList("Harbour Pub", "Quiet Painter", "Stone Spa Room",

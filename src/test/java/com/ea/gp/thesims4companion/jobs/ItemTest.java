@@ -32,7 +32,6 @@ import com.ea.gp.thesims4companion.views.ItemSmallView;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -51,7 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
  * A community item, from a gallery tile: its page (pictures, counts, author), its information tab,
  * like, save to My Library, report, the owner's removal, sharing and the author's profile.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppHost.FreshProcess.class)
 public class ItemTest
 {
     @Rule

@@ -19,7 +19,6 @@ import com.ea.gp.thesims4companion.activities.OtherUserProfileActivity;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -33,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
  * My Library (saved and shared items, their local filters and empty states), My Profile, and
  * another user's profile with follow and unfollow.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppHost.FreshProcess.class)
 public class LibraryProfileTest
 {
     @Rule

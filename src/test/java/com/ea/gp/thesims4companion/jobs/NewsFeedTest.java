@@ -29,7 +29,6 @@ import com.google.gson.JsonParser;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.InputStream;
@@ -52,7 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
  * News and the activity feed: the news page and its outside links, the feed's rows and their links,
  * the signed-out panel, and the bell's count of new feed entries.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppHost.FreshProcess.class)
 public class NewsFeedTest
 {
     @Rule

@@ -15,9 +15,7 @@ import com.ea.gp.thesims4companion.R;
 import com.ea.gp.thesims4companion.TSMGApp;
 import com.ea.gp.thesims4companion.activities.HomeActivity;
 import com.ea.gp.thesims4companion.activities.LoginActivity;
-import com.ea.gp.thesims4companion.helpers.Foreground;
 import com.ea.gp.thesims4companion.services.TSMGPushTNGIntentService;
-import com.ea.nimble.ApplicationEnvironment;
 import com.ea.nimble.SynergyEnvironment;
 
 import org.junit.After;
@@ -25,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
@@ -47,7 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
  * message posting a notification, the close request on going to the background and the followed
  * users fetched on Home's resume.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppHost.FreshProcess.class)
 public class PushTest
 {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -57,12 +54,6 @@ public class PushTest
     {
         TSMGApp.storage.isFirstTime();
         TSMGApp.storage.acceptTermsAndConditions();
-        // Each run of the app on a device is a new process: Nimble starts again for this test's
-        // application, and the Foreground singleton follows it rather than the previous one.
-        ReflectionHelpers.setStaticField(ApplicationEnvironment.class, "component", null);
-        ReflectionHelpers.setStaticField(ApplicationEnvironment.class, "createdActivities", 0);
-        ReflectionHelpers.setStaticField(Foreground.class, "mInstance", null);
-        Foreground.get(app).addListener(ReflectionHelpers.getField(TSMGApp.INSTANCE, "backgroundListener"));
         AppHost.startServer(AppHost.TEST_DATA);
     }
 

@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Search from the search item of a hashtag screen: by item name, by creator and by hashtag, each
  * criterion picked in the panel the search view lays over the screen.
  */
-@RunWith(GalleryTest.FreshProcess.class)
+@RunWith(AppHost.FreshProcess.class)
 public class SearchTest
 {
     @Rule

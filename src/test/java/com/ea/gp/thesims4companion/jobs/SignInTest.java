@@ -20,7 +20,6 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -39,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
  * its web links and skip, the logout confirmation, and the auto sign-in after the app trimmed its
  * memory in the background.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppHost.FreshProcess.class)
 public class SignInTest
 {
     private static final String INCORRECT = "Your ID or password is incorrect.";

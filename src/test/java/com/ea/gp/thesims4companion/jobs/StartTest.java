@@ -11,7 +11,6 @@ import com.ea.gp.thesims4companion.helpers.NimbleAuthenticationHelper;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
@@ -24,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Start: the splash signs in as anonymous through the bound login service and opens Home on the
  * community gallery; with no network it opens Home at once.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppHost.FreshProcess.class)
 public class StartTest
 {
     @Rule
