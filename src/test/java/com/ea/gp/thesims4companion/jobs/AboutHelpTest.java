@@ -14,6 +14,7 @@ import com.ea.gp.thesims4companion.activities.HomeActivity;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -22,8 +23,6 @@ import org.robolectric.shadows.ShadowLog;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import java.util.Locale;
-
-import standin.server.Main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,18 +38,19 @@ public class AboutHelpTest
 {
     private final Locale locale = Locale.getDefault();
 
+    @Rule
+    public final AppHost.Session session = new AppHost.Session();
+
     @Before
-    public void setUp() throws Exception
+    public void setUp()
     {
         TSMGApp.storage.isFirstTime();
         TSMGApp.storage.acceptTermsAndConditions();
-        AppHost.startServer(AppHost.TEST_DATA);
     }
 
     @After
     public void tearDown()
     {
-        Main.stop();
         Locale.setDefault(locale);
     }
 

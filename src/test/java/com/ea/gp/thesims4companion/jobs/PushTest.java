@@ -18,8 +18,8 @@ import com.ea.gp.thesims4companion.activities.LoginActivity;
 import com.ea.gp.thesims4companion.services.TSMGPushTNGIntentService;
 import com.ea.nimble.SynergyEnvironment;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,8 +32,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-
-import standin.server.Main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -49,18 +47,14 @@ public class PushTest
 {
     private final Application app = RuntimeEnvironment.getApplication();
 
+    @Rule
+    public final AppHost.Session session = new AppHost.Session();
+
     @Before
-    public void setUp() throws Exception
+    public void setUp()
     {
         TSMGApp.storage.isFirstTime();
         TSMGApp.storage.acceptTermsAndConditions();
-        AppHost.startServer(AppHost.TEST_DATA);
-    }
-
-    @After
-    public void tearDown()
-    {
-        Main.stop();
     }
 
     @Test
