@@ -50,6 +50,10 @@ public class NimbleIdentityPidInfo {
         return null;
     }
 
+    public String getDateModified() {
+        return null;
+    }
+
     public String getTosVersion() {
         return null;
     }

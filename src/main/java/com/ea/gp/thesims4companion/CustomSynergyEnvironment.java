@@ -68,7 +68,11 @@ public class CustomSynergyEnvironment extends Component implements ISynergyEnvir
 
     @Override
     public String getGosMdmAppKey() {
-        return synergyEnvInstance.getGosMdmAppKey();
+        String appKey = "";
+        if (synergyEnvInstance != null) {
+            appKey = synergyEnvInstance.getGosMdmAppKey();
+        }
+        return appKey;
     }
 
     @Override

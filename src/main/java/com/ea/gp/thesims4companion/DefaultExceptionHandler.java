@@ -17,8 +17,8 @@ public class DefaultExceptionHandler implements Thread.UncaughtExceptionHandler 
     }
 
     /**
-     * Logs the throwable and returns. Nothing here passes it on to any other uncaught exception
-     * handler.
+     * Logs the throwable and returns, except after an Error, which ends the process. Nothing here
+     * passes it on to any other uncaught exception handler.
      */
     public void uncaughtException(final Thread thread, final Throwable ex) {
         Log.e("Alert", ex.toString());
@@ -45,7 +45,6 @@ public class DefaultExceptionHandler implements Thread.UncaughtExceptionHandler 
             TraceAuth.logThrowable(TAG,"uncaughtException",e);
             Log.e(TAG, "Unknown Exception");
             ex.printStackTrace();
-            shouldCrash = false;
         }
         if (shouldCrash) {
             Thread thr = new Thread() {

@@ -44,6 +44,7 @@ import com.ea.nimble.SynergyEnvironment;
 import com.ea.nimble.identity.INimbleIdentity;
 import com.ea.nimble.pushtng.PushNotification;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -308,7 +309,10 @@ public class TSMGApp extends Application
 
         userController = new UserController();
 
-        CachedHTTPConnection.setCacheDir(getExternalCacheDir().getPath());
+        // Without external storage the cache goes to the internal cache folder.
+        File cacheDir = getExternalCacheDir();
+        CachedHTTPConnection.setCacheDir((cacheDir != null ? cacheDir : getCacheDir()).getPath());
+        hasSpace = hasEnoughSpaceAvailable();
 
         checkTracking();
         SERVER_CLIENT_ID = getBaseContext().getString(R.string.serverClientId);
@@ -344,7 +348,7 @@ public class TSMGApp extends Application
 
     public static boolean checkSpace()
     {
-        // Returns the stored flag, not a fresh measurement. hasEnoughSpaceAvailable measures.
+        // Returns the flag measured by hasEnoughSpaceAvailable when the app started.
         return hasSpace;
     }
 
@@ -856,7 +860,8 @@ public class TSMGApp extends Application
     @Override
     public void onTerminate()
     {
-        componentSetupCompleteReceiver.abortBroadcast();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(componentSetupCompleteReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(pushTNGSetupCompleteReceiver);
         super.onTerminate();
     }
 

@@ -133,8 +133,9 @@ public class AuthenticatorGooglePlus extends AuthenticatorBase
                 callback.onCallback(this, notAuthenticatedError);
             }
         } else {
-            // destroy userinfo in persistence
+            // destroy userinfo and the saved scopes in persistence, so no auto-login follows
             clearSavedUserInfo();
+            getPersistence().setValue(PERSISTENCE_KEY_SCOPES, null);
 
             // Clear out the user credentials for the Google+ SDK
             m_plusClient.clearDefaultAccount();
@@ -156,6 +157,8 @@ public class AuthenticatorGooglePlus extends AuthenticatorBase
             if (curState == NimbleIdentitySession.NimbleIdentitySessionState.NimbleIdentitySessionStateOpen || curState == NimbleIdentitySession.NimbleIdentitySessionState.NimbleIdentitySessionStateLoggingIn) {
                 Log.Helper.LOGDS(TAG, "GooglePlus Authenticator is logging out.");
                 super.logout(callback);
+            } else if (callback != null) {
+                callback.onCallback(this, NimbleIdentityErrorFactory.makeNotAuthenticatedError());
             }
         }
     }

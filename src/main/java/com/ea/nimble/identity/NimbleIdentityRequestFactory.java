@@ -1,5 +1,7 @@
 package com.ea.nimble.identity;
 
+import android.net.Uri;
+
 import com.ea.nimble.HttpRequest;
 import com.ea.nimble.IHttpRequest;
 import com.ea.nimble.SynergyEnvironment;
@@ -97,11 +99,11 @@ class NimbleIdentityRequestFactory {
 
             StringBuilder data = new StringBuilder();
             data.append("grant_type=refresh_token&refresh_token=");
-            data.append(refreshToken);
+            data.append(Uri.encode(refreshToken));
             data.append("&client_id=");
-            data.append(clientId);
+            data.append(Uri.encode(clientId));
             data.append("&client_secret=");
-            data.append(clientSecret);
+            data.append(Uri.encode(clientSecret));
 
             try {
                 // only handed out once fully built

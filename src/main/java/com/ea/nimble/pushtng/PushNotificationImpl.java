@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.os.Bundle;
 
 import com.ea.eadp.deviceid.DeviceIdService;
@@ -119,7 +120,7 @@ public class PushNotificationImpl extends Component implements IPushNotification
                 } else {
                     Log.Helper.LOGW(this, "Configuration data not loaded. Push component not initialized.");
                 }
-            } catch (PackageManager.NameNotFoundException e) {
+            } catch (PackageManager.NameNotFoundException | Resources.NotFoundException e) {
                 Log.Helper.LOGW(this, "Configuration data not loaded. Push component not initialized.");
             }
         }

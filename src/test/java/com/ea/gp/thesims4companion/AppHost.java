@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -129,6 +130,15 @@ public final class AppHost
     {
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
         idle(50);
+        return controller.get();
+    }
+
+    /** Recreates an activity as a rotation does, and returns the new one. */
+    public static <T extends Activity> T recreate(T activity)
+    {
+        ActivityController<T> controller = ReflectionHelpers.getField(shadowOf(activity), "controller");
+        controller.recreate();
+        idle(200);
         return controller.get();
     }
 

@@ -131,6 +131,9 @@ public class CommunityItemExtendedActivity extends BaseFacebookActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mPopupWindow != null) {
+            mPopupWindow.dismiss();
+        }
         ActivityLifecycleManager.onDestroy(ActivityLifecycleManager.ActivityId.COMMUNITY_ITEM_EXTENDED);
     }
 

@@ -149,7 +149,7 @@ public final class HashtagActivity extends FragmentActivity {
         Fragment tabsFragment = new HashtagTabFragment();
         tabsFragment.setArguments(args);
         FragmentManager fragmentManager = getSupportFragmentManager();
-        fragmentManager.beginTransaction().add(R.id.tab_content_frame, tabsFragment).commit();
+        fragmentManager.beginTransaction().replace(R.id.tab_content_frame, tabsFragment).commit();
 
 
     }

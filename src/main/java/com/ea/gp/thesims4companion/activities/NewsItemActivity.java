@@ -53,8 +53,9 @@ public class NewsItemActivity extends NimbleActivity {
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-        // the first argument is the id of the layout to show the fragment in
-        transaction.add(R.id.verticalPager, newsFragment);
+        // the first argument is the id of the layout to show the fragment in; replace drops the
+        // fragment a recreated activity restored
+        transaction.replace(R.id.verticalPager, newsFragment);
 
         transaction.commit();
 

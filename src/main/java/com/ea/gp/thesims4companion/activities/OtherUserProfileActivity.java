@@ -106,7 +106,7 @@ public class OtherUserProfileActivity extends FragmentActivity {
 
         FragmentManager fragmentManager = getSupportFragmentManager();
 
-        fragmentManager.beginTransaction().add(R.id.content_frame, myProfileFrag).commit();
+        fragmentManager.beginTransaction().replace(R.id.content_frame, myProfileFrag).commit();
 
         getActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.topbar));
 

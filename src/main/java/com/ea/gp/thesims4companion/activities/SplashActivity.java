@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.SystemClock;
 import android.util.Log;
 import android.widget.ImageView;
 
@@ -46,6 +47,7 @@ public class SplashActivity extends NimbleActivity implements IRegistrationCodeR
      * the timeout, onCreate, onResume and doFinish. It is reset to false on every resume.
      */
     private boolean calledFinish = false;
+    private boolean serviceBound = false;
 
     //wait time to load the image and start animation
     private static int SPLASH_TIME_OUT = 2000;
@@ -61,7 +63,7 @@ public class SplashActivity extends NimbleActivity implements IRegistrationCodeR
             Intent intent = new Intent(TSMGApp.INSTANCE, SplashActivity.class);
             PendingIntent pendingIntent = PendingIntent.getActivity(TSMGApp.INSTANCE, 0, intent, PendingIntent.FLAG_ONE_SHOT);
             AlarmManager alarmManager = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
-            alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, 500, pendingIntent);
+            alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 500, pendingIntent);
 
             TraceAuth.Log(TAG, "finishRunnable", "calling finish()...)");
             finish();
@@ -157,7 +159,8 @@ public class SplashActivity extends NimbleActivity implements IRegistrationCodeR
         }, SPLASH_TIME_OUT);
 
         finishHandler = new Handler();
-        // Fallback after 60000 ms. It is posted only here and removed in onPause.
+        // Fallback after 60000 ms. It is posted here and again on each resume, and removed in
+        // onPause.
         finishHandler.postDelayed(finishRunnable, TIME_OUT);
     }
 
@@ -186,6 +189,7 @@ public class SplashActivity extends NimbleActivity implements IRegistrationCodeR
             TraceAuth.Log(TAG, "launchNimbleService", "FAILED - to bind service - NimbleLoginService");
         }
         else {
+            serviceBound = true;
             ComponentName service = startService(serviceIntent);
 
             if (service == null) {
@@ -274,6 +278,8 @@ public class SplashActivity extends NimbleActivity implements IRegistrationCodeR
         immerseHandler.post(immerseRunnable);
 
         calledFinish = false;
+        finishHandler.removeCallbacks(finishRunnable);
+        finishHandler.postDelayed(finishRunnable, TIME_OUT);
 
         // With network and no popup shown yet, login starts: it binds the first time and reuses
         // the bound service after that. Otherwise login is skipped and the home screen opens
@@ -341,7 +347,8 @@ public class SplashActivity extends NimbleActivity implements IRegistrationCodeR
             TraceAuth.Log(TAG, "finish", "can't finish again, finish() already called");
         }
         else {
-            if (serviceConnection != null && serviceConnection.getService() != null) {
+            if (serviceBound) {
+                serviceBound = false;
                 TraceAuth.Log(TAG, "finish", "unbinding service...");
                 unbindService(serviceConnection);
                 TraceAuth.Log(TAG, "finish", "...service unbound");

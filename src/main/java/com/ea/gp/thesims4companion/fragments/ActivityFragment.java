@@ -108,6 +108,7 @@ public class ActivityFragment extends ListingFragment
 			{
 				Log.e("MYLIBRARY", "Failed JSON for " + item.metadata.remoteId);
 				e.printStackTrace();
+				item.metadata = null;
 			}
 			catch(Exception e)
 			{
@@ -630,13 +631,13 @@ public class ActivityFragment extends ListingFragment
 
 		try
 		{
-			// A missing or unparseable response returns the previously stored feed unchanged.
+			// A missing or unparseable response gives no feed, so no page is added twice.
 			message =  new EARestControlMessage(json);
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			return TSMGApp.activityFeed;
+			return null;
 		}
 		
 		try
@@ -673,7 +674,7 @@ public class ActivityFragment extends ListingFragment
 						{
 							try
 							{
-								helper.wait();
+								if (!helper.isDone()) helper.wait();
 							}
 							catch (InterruptedException e)
 							{
@@ -729,7 +730,7 @@ public class ActivityFragment extends ListingFragment
 	public void onStop()
 	{
 		super.onStop();
-		synchronized (this)
+		synchronized (networkTasks)
 		{
 			// Cancels every download and the current load so none of them touch views after the
 			// fragment stops.
@@ -750,7 +751,7 @@ public class ActivityFragment extends ListingFragment
 	@Override
 	public void onPause()
 	{
-		synchronized (this)
+		synchronized (networkTasks)
 		{
 			for (NetworkTask task : networkTasks)
 			{

@@ -288,7 +288,8 @@ public class CommentsFragment extends Fragment {
         super.onResume();
         final View activityRootView = (RelativeLayout) getView().findViewById(R.id.layoutCommentsFragment);
         // The listener is added here and removed in onPause, so keyboard tracking runs only while
-        // the fragment is resumed.
+        // the fragment is resumed. onActivityResult resumes it once more, so it is added only once.
+        activityRootView.getViewTreeObserver().removeOnGlobalLayoutListener(kbListener);
         activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(kbListener);
     }
 
@@ -488,8 +489,10 @@ public class CommentsFragment extends Fragment {
     }
 
     public int dummyGetMoreResults(ArrayList<EASocialWallCommentMessage> itemList) {
-        // The list must not be empty, because the last item's id is the paging cursor. With an
-        // empty list, get(-1) throws IndexOutOfBoundsException.
+        // The last item's id is the paging cursor, so an empty list has nothing older to load.
+        if (itemList.isEmpty()) {
+            return 0;
+        }
         EASocialWallCommentMessage aux = itemList.get(itemList.size() - 1);
         String IdLastComment = aux.id;
         ArrayList<EASocialWallCommentMessage> listAux = dummyResults(IdLastComment);

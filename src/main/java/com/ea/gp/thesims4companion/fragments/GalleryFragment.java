@@ -618,12 +618,10 @@ public class GalleryFragment extends ListingFragment implements IActionBarCallba
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    // An item whose thumbnail fails keeps its tile without a picture.
                     Bitmap bitmap = TSMGApp.makeBitmap(buf);
                     if (bitmap != null) {
                         item.thumb = bitmap;
-                    } else {
-                        results = -1;
-                        break;
                     }
                 }
                 return results;

@@ -93,18 +93,18 @@ public class InformationFragment extends Fragment {
         LinearLayout contents = (LinearLayout) contentView.findViewById(R.id.simsList);
         // Clears previous rows so that repopulating from refresh() does not duplicate sims.
         contents.removeAllViews();
-        SimView sv;
+        SimView sv = null;
         for (int i = 0; i < familyCount; i++) {
             // Sims with age "1" are not listed
             if(!sims[i].age.equals("1")) {
                 sv = new SimView(getActivity());
                 sv.setModel(sims[i]);
                 contents.addView(sv);
-                // The divider is hidden only when the last array entry is itself shown.
-                if (i == familyCount - 1) {
-                    sv.hideDivider();
-                }
             }
+        }
+        // The last shown sim has no divider.
+        if (sv != null) {
+            sv.hideDivider();
         }
     }
 

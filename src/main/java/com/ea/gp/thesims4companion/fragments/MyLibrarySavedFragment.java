@@ -38,6 +38,8 @@ public class MyLibrarySavedFragment extends GalleryFragment
 
     private static final String TAG = "MyLibrarySavedFragment";
 	public Object lock;
+	// Set under lock by run(), so a callback that comes before the wait is not missed.
+	private boolean loaded;
 	List<EAExchangeEnvelope> results;
 	
 	/**
@@ -138,16 +140,17 @@ public class MyLibrarySavedFragment extends GalleryFragment
 			// Reset per load so envelopes from an earlier run are not reused.
 			results = new ArrayList<EAExchangeEnvelope>();
 			
-			TSMGApp.mySavedItemsController.loadItems(true, this);
-			
 			lock = new Object();
+			loaded = false;
+
+			TSMGApp.mySavedItemsController.loadItems(true, this);
 			
     	    // Blocks this background thread until run() calls notifyAll on lock, which it does on
     	    // both the empty and the non-empty path.
     	    synchronized (lock)
     	    {
 				try {
-					lock.wait();			
+					if (!loaded) lock.wait();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -205,6 +208,7 @@ public class MyLibrarySavedFragment extends GalleryFragment
 				// Releases doInBackground without any metadata fetch; results stays empty.
 				synchronized (lock) 
 				{
+					loaded = true;
 					lock.notifyAll();
 				}
 					
@@ -247,7 +251,7 @@ public class MyLibrarySavedFragment extends GalleryFragment
 				synchronized (th) 
 				{							
 					try {
-						th.wait();
+						if (!th.isDone()) th.wait();
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
@@ -258,6 +262,7 @@ public class MyLibrarySavedFragment extends GalleryFragment
 			// doInBackground resumes only after all metadata fetches have finished.
 			synchronized (lock) 
 			{
+				loaded = true;
 				lock.notifyAll();
 			}
 		}

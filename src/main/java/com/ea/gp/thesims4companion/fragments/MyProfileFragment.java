@@ -359,6 +359,12 @@ public class MyProfileFragment extends Fragment {
             isThreadRunning = false;
         }
 
+        @Override
+        protected void onCancelled() {
+            // A task cancelled in onPause never reaches onPostExecute.
+            isThreadRunning = false;
+        }
+
         protected abstract EARestControlMessage run() throws Exception;
 
         protected abstract void success(EARestControlMessage message);
@@ -506,7 +512,7 @@ public class MyProfileFragment extends Fragment {
             // The empty-response message from run() marks a connectivity problem and leaves
             // following allowed. Any other exception sets isBlocked, which stays set until
             // FindOnOtherProfile succeeds again.
-            if (e.getMessage().equalsIgnoreCase("Empty Json Returned!")) {
+            if ("Empty Json Returned!".equalsIgnoreCase(e.getMessage())) {
                 follow_chk.setCompoundDrawables(null, null, null, null);
                 follow_chk.setPadding(0, 0, 0, 0);
                 follow_chk.setTextColor(getResources().getColor(R.color.skyblue_welcome));
@@ -601,7 +607,7 @@ public class MyProfileFragment extends Fragment {
             follow_chk.setChecked(true);
             upperCase(follow_chk);
 
-            if (e.getMessage().equalsIgnoreCase("Empty Json Returned!")) {
+            if ("Empty Json Returned!".equalsIgnoreCase(e.getMessage())) {
                 follow_chk.setCompoundDrawables(null, null, null, null);
                 follow_chk.setPadding(0, 0, 0, 0);
                 follow_chk.setTextColor(getResources().getColor(R.color.whiteBackground));

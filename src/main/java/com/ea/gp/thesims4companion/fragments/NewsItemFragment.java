@@ -114,12 +114,13 @@ public class NewsItemFragment extends Fragment {
             if (NewsItemFragment.this.isAdded())
             {
                 // Any page other than the item URL (compared case-insensitively) goes to
-                // ACTION_VIEW, and the WebView returns to the item.
+                // ACTION_VIEW, and the WebView stops loading it; loading the item again would
+                // follow the same redirect over and over.
                 if( !url.equalsIgnoreCase( mUrl ) )
                 {
                     Intent intent = new Intent( Intent.ACTION_VIEW );
                     intent.setData( Uri.parse( url ) );
-                    mWebView.loadUrl( mUrl );
+                    mWebView.stopLoading();
                     startActivity( intent );
                 }
             }

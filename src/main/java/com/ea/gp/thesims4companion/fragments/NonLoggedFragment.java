@@ -20,6 +20,7 @@ public class NonLoggedFragment extends Fragment
 
     private String blockedAction = "";
     public final static String BLOCKED_ACTION = "blocked_action";
+    private final static String BLOCKED_IMAGE = "blocked_image";
     private TextView message;
     private Button loginBtn;
     private ImageView blockedImage;
@@ -27,8 +28,8 @@ public class NonLoggedFragment extends Fragment
     private TextView loginNotLoggedRegister;
 
     /**
-     * The framework needs this empty constructor to recreate the fragment; built this way it keeps
-     * the default message "" and image resource 0.
+     * The framework needs this empty constructor to recreate the fragment; the message and image
+     * come back from the arguments that newInstance set.
      */
     public NonLoggedFragment()
     {
@@ -37,8 +38,10 @@ public class NonLoggedFragment extends Fragment
     public static NonLoggedFragment newInstance(String blockedActionMsg, int blockedActionImage)
     {
         NonLoggedFragment fragment = new NonLoggedFragment();
-        fragment.blockedAction = blockedActionMsg;
-        fragment.blockedImageResource = blockedActionImage;
+        Bundle args = new Bundle();
+        args.putString(BLOCKED_ACTION, blockedActionMsg);
+        args.putInt(BLOCKED_IMAGE, blockedActionImage);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -46,6 +49,8 @@ public class NonLoggedFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState)
     {
+        blockedAction = getArguments().getString( BLOCKED_ACTION );
+        blockedImageResource = getArguments().getInt( BLOCKED_IMAGE );
         View myView =  inflater.inflate( R.layout.fragment_non_logged, container, false );
         message = (TextView) myView.findViewById( R.id.blockedactiontxt );
         // An empty message keeps whatever text the layout defines.

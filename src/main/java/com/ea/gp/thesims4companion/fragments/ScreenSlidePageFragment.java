@@ -563,7 +563,7 @@ public class ScreenSlidePageFragment extends Fragment {
 			while (!isDone) {
 				synchronized (threadingHelper) {
 					try {
-						threadingHelper.wait();
+						if (!threadingHelper.isDone()) threadingHelper.wait();
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
@@ -630,6 +630,7 @@ public class ScreenSlidePageFragment extends Fragment {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					exitNicely();
 				}
 
 			}
@@ -1025,6 +1026,7 @@ public class ScreenSlidePageFragment extends Fragment {
 					updateUI();
 				}
 			} else {
+				downloadButton.setClickable(true);
 				Toast2.makeText(getActivity(), R.string.UI_Exchange_Feed_Tooltips_Invalid, 0).show();
 			}
 

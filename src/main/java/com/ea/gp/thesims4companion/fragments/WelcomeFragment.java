@@ -44,10 +44,9 @@ public class WelcomeFragment extends Fragment {
                                                     int item) {
 
         WelcomeFragment f = new WelcomeFragment();
-        // The int here is only the bundle's initial capacity, so the arguments carry no values.
-        // Item lives in the field alone, so a fragment rebuilt from its arguments has item 0,
-        // matches no case, and onCreateView returns null.
-        Bundle bdl = new Bundle(item);
+        // The arguments carry item, so a fragment rebuilt from them shows the same page.
+        Bundle bdl = new Bundle(1);
+        bdl.putInt("item", item);
         f.item = item;
         contextDialog = dialog;
         f.setArguments(bdl);
@@ -78,6 +77,7 @@ public class WelcomeFragment extends Fragment {
         // This runs each time this page's view is created. ViewPager also creates views for
         // neighbouring off-screen pages and rebuilds them after destroying them, so the screen
         // events count view creation rather than actual display.
+        item = getArguments().getInt("item");
         switch (item) {
             case 1:
                 view = inflater.inflate(R.layout.welcome_first_screen, container, false);

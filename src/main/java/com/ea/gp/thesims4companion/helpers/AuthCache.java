@@ -827,7 +827,7 @@ final public class AuthCache implements Cloneable
             this.status = pidInfo.getStatus();
             this.reasonCode = pidInfo.getReasonCode();
             this.dateCreated  = pidInfo.getDateCreated();
-            this.dateModified = pidInfo.getDateCreated();
+            this.dateModified = pidInfo.getDateModified();
             this.tosVersion = pidInfo.getTosVersion() ;
             this.lastAuthDate = pidInfo.getLastAuthDate();
             this.registrationSource = pidInfo.getRegistrationSource();

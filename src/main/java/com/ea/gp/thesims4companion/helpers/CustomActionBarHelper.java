@@ -182,7 +182,9 @@ public class CustomActionBarHelper {
 	}
 
 	public void setSpinnerData(int dataArray) {
-		mPopupButton.setVisibility(View.VISIBLE);
+		if (mPopupButton != null) {
+			mPopupButton.setVisibility(View.VISIBLE);
+		}
 	}
 
 	public void hideSpinner() {

@@ -2226,10 +2226,11 @@ public class NimbleAuthenticationHelper implements Cloneable, IRegistrationCodeR
                         if(disconnectedSent)
                         {
                             setDisconnectedSent(false);
-                            if(NimbleAuthenticationHelper.doFinishRunnable != null)
+                            Runnable finishRunnable = NimbleAuthenticationHelper.doFinishRunnable;
+                            NimbleAuthenticationHelper.doFinishRunnable = null;
+                            if(finishRunnable != null)
                             {
-                                NimbleAuthenticationHelper.doFinishRunnable.run();
-                                NimbleAuthenticationHelper.doFinishRunnable = null;
+                                finishRunnable.run();
                             }
                         }
                     }
@@ -2555,10 +2556,11 @@ public class NimbleAuthenticationHelper implements Cloneable, IRegistrationCodeR
             }
         }
 
-        if(callRunnable)
+        Runnable finishRunnable = doFinishRunnable;
+        if(callRunnable && finishRunnable != null)
         {
-            doFinishRunnable.run();
             doFinishRunnable = null;
+            finishRunnable.run();
         }
 
         TraceAuth.Log(TAG, "tryToFinish", "exitting tryToFinish()...");

@@ -14,7 +14,7 @@ public class ThreadingHelper {
 
     private ThreadPoolExecutor threadPool;
 
-    public boolean allDone;
+    public volatile boolean allDone;
 
     public ThreadingHelper() {
         allDone = false;
@@ -29,6 +29,10 @@ public class ThreadingHelper {
      * added after start are not executed.
      */
     public void start() {
+        // With no tasks there is nothing to wait for.
+        if (tasks.isEmpty()) {
+            allDone = true;
+        }
         for (ThreadTask task : tasks) {
             threadPool.execute(task);
         }

@@ -164,7 +164,7 @@ public class CachedHTTPConnection
                 e.printStackTrace();
                 // OkHttp reports a cancelled call as an IOException with the message "Canceled".
                 // That stops retrying and returns null at once.
-                if (e.getMessage().equals("Canceled"))
+                if ("Canceled".equals(e.getMessage()))
                 {
                     Log.e("Http error", "Canceled");
                     return null;
@@ -179,13 +179,21 @@ public class CachedHTTPConnection
                 Log.e("Http Retry", "#" + attempts + ": " + urlString);
                 Thread.sleep(1000);
             }
-            catch (InterruptedException ignored){}
+            catch (InterruptedException ignored)
+            {
+                Thread.currentThread().interrupt();
+                return null;
+            }
         }
 
         // A non-2xx response yields null, so callers get an empty result rather than an exception.
         if (response != null && response.isSuccessful())
         {
             responseBody = response.body();
+        }
+        else if (response != null)
+        {
+            response.body().close();
         }
 
         return responseBody;
@@ -233,7 +241,7 @@ public class CachedHTTPConnection
             catch (IOException e)
             {
                 e.printStackTrace();
-                if (e.getMessage().equals("Canceled"))
+                if ("Canceled".equals(e.getMessage()))
                 {
                     Log.e("Http error", "Canceled");
                     return null;
@@ -248,7 +256,11 @@ public class CachedHTTPConnection
                 Log.e("Http Retry", "#" + attempts + ": " + urlString);
                 Thread.sleep(1000);
             }
-            catch (InterruptedException ignored){}
+            catch (InterruptedException ignored)
+            {
+                Thread.currentThread().interrupt();
+                return null;
+            }
         }
 
         // On 401 the authorization is refreshed, but this request is not repeated, so this call
@@ -274,6 +286,10 @@ public class CachedHTTPConnection
         if (response != null && response.isSuccessful())
         {
             responseBody = response.body();
+        }
+        else if (response != null)
+        {
+            response.body().close();
         }
 
         return responseBody;

@@ -130,7 +130,7 @@ public class HTTPConnection
 
                 // OkHttp reports a cancelled call as an IOException with the message "Canceled".
                 // Return without retrying.
-                if (e.getMessage().equals("Canceled"))
+                if ("Canceled".equals(e.getMessage()))
                 {
                     Log.e("Http error", "Canceled");
                     return null;
@@ -147,6 +147,7 @@ public class HTTPConnection
             // Any failure other than 401 ends the attempts.
             if (response != null && response.code() != 401)
             {
+                response.body().close();
                 continue;
             }
 
@@ -161,10 +162,8 @@ public class HTTPConnection
                 {
                     TraceAuth.Log("HTTPConnection", "getIntermediateResponseBody", "getAuthorizationCurrent() SUCCEEDED!");
 
-                    //Regenerate headers with new token
-                    headers.clear();
-                    // headers.clear() removed every custom header, not just the old token. After a
-                    // refresh only User-Agent and the new access_token are sent.
+                    //Regenerate headers with new token; the caller's other headers stay
+                    headers.removeIf(header -> "access_token".equals(header.first));
                     this.putAuthHeaders();
 
                     //Regenerate the request with new headers
@@ -201,6 +200,7 @@ public class HTTPConnection
             }
 
             //Nullify possible response data so the loop retries
+            if (response != null) response.body().close();
             response = null;
 
             try
@@ -208,7 +208,11 @@ public class HTTPConnection
                 Log.e("Http Retry", "#" + attempts + ": " + urlString);
                 Thread.sleep(1000);
             }
-            catch (InterruptedException ignored){}
+            catch (InterruptedException ignored)
+            {
+                Thread.currentThread().interrupt();
+                return null;
+            }
         }
 
         return null;
@@ -255,7 +259,7 @@ public class HTTPConnection
         }
         catch (IOException e)
         {
-            if (e.getMessage().equals("Canceled"))
+            if ("Canceled".equals(e.getMessage()))
             {
                 Log.e("Http error", "Canceled");
                 return false;
@@ -304,7 +308,7 @@ public class HTTPConnection
             // cancel() returns without waiting; the call is cancelled on a new thread. Its
             // priority is two above the caller's, capped at MAX_PRIORITY, e.g. 5 becomes 7 and 9
             // becomes 10.
-            Thread t = new Thread(new Canceller());
+            Thread t = new Thread(new Canceller(this.httpCall));
 
             // Take the priority of the current Thread.
             int priority = Thread.currentThread().getPriority();
@@ -327,12 +331,18 @@ public class HTTPConnection
 
     private class Canceller implements Runnable
     {
+        // The call in flight when cancel() was called.
+        private final Call call;
+
+        Canceller(Call call)
+        {
+            this.call = call;
+        }
+
         @Override
         public void run()
         {
-            // httpCall is read when this thread runs, so a call started after cancel() may be the
-            // one cancelled.
-            HTTPConnection.this.httpCall.cancel();
+            call.cancel();
         }
     }
 }

@@ -34,6 +34,7 @@ public class NetworkUtils {
             // Makes a single ping to Google
             Process ipProcess = runtime.exec("/system/bin/ping -c 1 8.8.8.8");
             int exitValue = ipProcess.waitFor();
+            ipProcess.destroy();
 
             if(exitValue == 0)
             {

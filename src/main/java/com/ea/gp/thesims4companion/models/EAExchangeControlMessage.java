@@ -541,14 +541,17 @@ public class EAExchangeControlMessage implements Parcelable{
             if (operation.equals(OP_GET_GALLERY)) {
                 messageBody = message.getJSONObject(COMBINED_SEARCH_MSG);
             }
-            else if (operation.equals(OP_ADD_FAVORITE)) {
+            else if (operation.equals(OP_ADD_FAVORITE) || operation.equals(OP_REMOVE_FAVORITE)) {
                 messageBody = message.getJSONObject(ENVELOPE);
             }
             else if (operation.equals(OP_REPORT_ITEM)) {
                 messageBody = message.getJSONObject(FIELD_WWCE_MSG);
             }
-            else if (operation.equals(OP_GET_SHARED) || operation.equals(OP_GET_FAVORITES)) {
+            else if (operation.equals(OP_GET_SHARED) || operation.equals(OP_GET_FAVORITES) || operation.equals(OP_GET_SHARED_BY_ORIGIN_ID)) {
                 messageBody = message.getJSONObject(ENVELOPE);
+            }
+            else if (operation.equals(OP_ADD_SAVEFORLATER) || operation.equals(OP_REMOVE_SAVEFORLATER)) {
+                messageBody = message.getJSONObject(ITEM_WEBLIST);
             }
         } catch (JSONException e) {
             e.printStackTrace();

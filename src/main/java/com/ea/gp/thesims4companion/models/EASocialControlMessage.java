@@ -199,7 +199,7 @@ public class EASocialControlMessage {
                 this.transactionId = json.getString(TRANSACTION_ID);
             }
             if (json.has(POST_WALL_COMMENT_MSG)) {
-                this.opCode = json.getString(POST_WALL_COMMENT_MSG);
+                this.postWallCommentMsg = json.getJSONObject(POST_WALL_COMMENT_MSG);
             }
             if (json.has(RESULT)) {
                 this.result = json.getString(RESULT);

@@ -26,7 +26,7 @@ public class EASocialFeedItemMessage implements IModel {
     public static final String FEED_TYPE_ITEM_SHOWCASED = "EA.Sims4.Network.SFI_ITEM_SHOWCASED";
     public static final String FEED_TYPE_NEW_FOLLOWERS = "EA.Sims4.Network.SFI_NEW_FOLLOWERS";
     public static final String FEED_TYPE_ITEM_DOWNLOADED = "EA.Sims4.Network.SFI_ITEM_DOWNLOADED";
-    public static final String FEED_TYPE_ITEM_FOLLOWED = "EA.Sims4.Network.SFI_ITEM_FOLLOWED ";
+    public static final String FEED_TYPE_ITEM_FOLLOWED = "EA.Sims4.Network.SFI_ITEM_FOLLOWED";
 
     public String fieldId = null;
     public String feedType = null;

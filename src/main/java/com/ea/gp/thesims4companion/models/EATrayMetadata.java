@@ -175,7 +175,7 @@ public class EATrayMetadata implements Parcelable {
                     this.name = Html.fromHtml(json.getString(NAME).replace("<", "&lt;").replace(">", "&gt;")).toString();
                 }
 
-                if (json.has(TYPE)) {
+                if (json.has(TYPE) && itemTypes.containsKey(json.getString(TYPE))) {
                     this.type = itemTypes.get(json.getString(TYPE));
                 }
 
@@ -324,7 +324,8 @@ public class EATrayMetadata implements Parcelable {
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
-            dest.writeArray(thumbnailInfo.toArray(new String[thumbnailInfo.size()]));
+            // A missing list travels as an empty one.
+            dest.writeArray(thumbnailInfo == null ? new String[0] : thumbnailInfo.toArray(new String[thumbnailInfo.size()]));
         }
     }
 

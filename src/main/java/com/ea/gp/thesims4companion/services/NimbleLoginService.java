@@ -29,7 +29,8 @@ public class NimbleLoginService  extends Service{
         return binder;
     }
 
-    public boolean OnUnbind(Intent intent){
+    @Override
+    public boolean onUnbind(Intent intent){
         TraceAuth.Log(TAG, "OnUnbind");
         return false;
     }

@@ -122,7 +122,7 @@ public class ActivityList extends FrameLayout {
 			boolean isHeader = !(child instanceof ActivityView) && i == 0;
 			
 			if (isHeader) {
-				numChildren += (cols + 1); // Header takes full grid line
+				numChildren += (cols - 1); // Header takes full grid line
 				lp.width = android.view.ViewGroup.LayoutParams.MATCH_PARENT;
 				
 				// The header spans every column of row 0.

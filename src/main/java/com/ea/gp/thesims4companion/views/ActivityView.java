@@ -179,7 +179,7 @@ public class ActivityView extends RelativeLayout {
 			else
 				id = R.string.UI_Exchange_Feed_Events_SubscriptionShowcasedBlueprint;
 		}
-		else if(action.equals("EA.Sims4.Network.SFI_ITEM_FOLLOWED "))
+		else if(action.equals("EA.Sims4.Network.SFI_ITEM_FOLLOWED"))
 			id = R.string.followed;
 		else if(action.equals("EA.Sims4.Network.SFI_NEW_FOLLOWERS"))
 			id = R.string.UI_Exchange_Feed_Events_MyProfileFollowersUpdated;
@@ -240,6 +240,9 @@ public class ActivityView extends RelativeLayout {
 				// leaves the previous text and date in place.
 				if(model.feedType.equals("EA.Sims4.Network.SFI_NEW_FOLLOWERS"))
 				{
+					// A missing quantity counts as 1.
+					if(model.quantity == null)
+						model.quantity = "1";
 					// {0.Number} becomes the follower count, and the same count drives
 					// pluralizing.
 					String v = getActionString(model.feedType, (model.metadata!=null)?model.metadata.type:0).replace("{0.Number}", model.quantity);

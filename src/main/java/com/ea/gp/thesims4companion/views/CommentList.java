@@ -133,7 +133,7 @@ public class CommentList extends FrameLayout {
 			boolean isHeader = !(child instanceof CommentView) && i == 0;
 			
 			if (isHeader) {
-				numChildren += (cols + 1); // Header takes full grid line
+				numChildren += (cols - 1); // Header takes full grid line
 				lp.width = android.view.ViewGroup.LayoutParams.MATCH_PARENT;
 				
 				lp.columnSpec = GridLayout.spec(0, cols);

@@ -212,8 +212,6 @@ public class CommentView extends RelativeLayout {
                             .setReportComment(item, model.id)
                             .setOffenseReason(selectedOption, getResources().getStringArray(R.array.report_options_array)[selectedOption]);
 
-                    Toast2.makeText(context, R.string.comment_successfully_removed, Toast.LENGTH_LONG).show();
-
                     // Posted to the "gallery" endpoint with OAuth headers. A null result means no
                     // connection; any status other than REST_API_ERROR_SUCCESS is shown as an
                     // error.
@@ -241,10 +239,13 @@ public class CommentView extends RelativeLayout {
                                         if(json.has("EA.Sims4.Network.ExchangeWWCEResponse.op_result")) {
                                             if (!"EA.Sims4.Network.WWCE_OP_RESULT_SUCCESS".equals(json.getString("EA.Sims4.Network.ExchangeWWCEResponse.op_result")))
                                             {
+                                                Toast2.makeText(context, "Error: " + json.getString("EA.Sims4.Network.ExchangeWWCEResponse.op_result"), Toast.LENGTH_LONG).show();
+                                                return;
                                             }
                                         }
                                     }
                                 }
+                                Toast2.makeText(context, R.string.comment_successfully_removed, Toast.LENGTH_LONG).show();
 
                             }
                         }

@@ -82,10 +82,8 @@ public class ItemSmallView extends RelativeLayout {
             // NumberFormatException.
             mDownloadsStat.setText(HAL.transformNumber(Integer.parseInt(model.getDownloads())));
             mFavsStat.setText(HAL.transformNumber(Integer.parseInt(model.getFavorites())));
-            if (model.isMTXContent()) {
-                // The badge is only ever made visible here, never hidden again.
-                findViewById(R.id.mtxIV).setVisibility(VISIBLE);
-            }
+            // A reused tile hides the badge of the item it showed before.
+            findViewById(R.id.mtxIV).setVisibility(model.isMTXContent() ? VISIBLE : GONE);
 
             if (model.thumb != null) {
                 mThumb.setImageBitmap(model.thumb);

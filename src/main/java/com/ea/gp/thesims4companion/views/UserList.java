@@ -98,7 +98,7 @@ public class UserList extends FrameLayout {
                 boolean headerItem = !(view instanceof UserView) && i == 0;
 
                 if(headerItem) { // Header item
-                    gridItemIndex += numColumns+1;
+                    gridItemIndex += numColumns-1;
                     newLP.width = LayoutParams.MATCH_PARENT;
                     newLP.columnSpec = GridLayout.spec(0, numColumns);
                     newLP.rowSpec = GridLayout.spec(0);
@@ -122,8 +122,8 @@ public class UserList extends FrameLayout {
                 if(view.getParent() == null) {
                     grid.addView(view);
 
-                    // Set click listener
-                    view.setOnClickListener(onClickListener);
+                    // Set click listener; the header keeps its own
+                    if (!headerItem) view.setOnClickListener(onClickListener);
                 }
             }
 

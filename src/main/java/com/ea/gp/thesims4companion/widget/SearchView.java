@@ -94,9 +94,8 @@ public class SearchView extends android.widget.SearchView {
     public void onActionViewExpanded() {
         super.onActionViewExpanded();
         criteria.check(R.id.item_name);
-        // Checking the default may fire the change listener and set checkedId, so it is cleared
-        // here.
-        checkedId = null;
+        // The panel opens on item name, and a submit searches by what the panel shows.
+        checkedId = R.id.item_name;
         if (searchCriteriaView != null)
             container.addView(searchCriteriaView);
         // The query field is found by its framework resource name.

@@ -16,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.server.Main;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -89,6 +91,13 @@ public class CommentsTest
         assertEquals(List.of("ErinPlans: Lovely view", "FrankPlays: Cass is adorable.", "ErinPlans: Love the spooky vibe!"), comments(decor));
         // Frank's comment, now in the row that held Erin's own, can be reported; Erin's can't.
         assertEquals(1, shown(decor, R.id.reportComment).size());
+        // A report that isn't sent is not called done.
+        Main.stop();
+        shown(decor, R.id.reportComment).get(0).performClick();
+        AppHost.idle(200);
+        press(DialogInterface.BUTTON_POSITIVE);
+        AppHost.waitFor("the error", () -> "Connection error, please try again".equals(ShadowToast.getTextOfLatestToast()), 20000);
+        assertFalse(ShadowToast.showedToast(string(R.string.comment_successfully_removed)));
 
         // clear empties a draft, which can't then be sent
         field.setText("Draft");
@@ -111,7 +120,7 @@ public class CommentsTest
         assertEquals(string(R.string.report_comment), shadowOf(dialog()).getTitle().toString());
         shadowOf(dialog()).clickOnItem(1);
         press(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(string(R.string.comment_successfully_removed), ShadowToast.getTextOfLatestToast());
+        AppHost.waitFor("done", () -> string(R.string.comment_successfully_removed).equals(ShadowToast.getTextOfLatestToast()), 10000);
         AppHost.waitFor("the list without it", () -> comments(decor).equals(List.of("FrankPlays: Cass is adorable.")), 10000);
     }
 }

@@ -1,6 +1,7 @@
 package com.ea.gp.thesims4companion.jobs;
 
 import android.content.Intent;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.ea.gp.thesims4companion.AppHost;
@@ -18,6 +19,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +65,10 @@ public class DrawerTest
         assertTrue(AppHost.texts(home.findViewById(R.id.content_frame)).contains("Log in to see your profile."));
         click(home, 2);
         assertTrue(AppHost.texts(home.findViewById(R.id.content_frame)).contains("Log in to see the items in your library."));
+        // Rotated, the locked screen comes back with its message and picture.
+        home = AppHost.recreate(home);
+        assertTrue(AppHost.texts(home.findViewById(R.id.content_frame)).contains("Log in to see the items in your library."));
+        assertNotNull(((ImageView) home.findViewById(R.id.blockedactionImage)).getDrawable());
 
         home.findViewById(R.id.loginNotLoggedRegister).performClick();
         Intent page = shadowOf(home).getNextStartedActivity();

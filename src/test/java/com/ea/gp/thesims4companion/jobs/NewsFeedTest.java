@@ -209,6 +209,9 @@ public class NewsFeedTest
         shadowOf(web).getWebViewClient().onPageStarted(web, "https://www.gallery.example/en_US/news?mobile=true&page=2", null);
         shadowOf(web).getWebViewClient().onPageStarted(web, "https://video.example/watch?v=1", null);
         NewsItemActivity item = AppHost.follow(home, NewsItemActivity.class, 5000);
+        // Rotated, the item shows one page.
+        item = AppHost.recreate(item);
+        assertEquals(1, item.getSupportFragmentManager().getFragments().stream().filter(f -> f != null && f.isAdded()).count());
         WebView page = item.findViewById(R.id.news_fragment_webview);
         assertEquals("https://video.example/watch?v=1", shadowOf(page).getLastLoadedUrl());
     }

@@ -104,5 +104,14 @@ public class SearchTest
         HashtagActivity found = search(openHashtag(GalleryTest.launch()), R.id.hashtag, "#family");
         assertEquals("#family", found.getActionBar().getTitle());
         GalleryTest.waitForNames(found, Arrays.asList("The Moss Family"));
+
+        // Opened again, the panel shows item name, and a search goes by it.
+        MenuItem item = shadowOf(found).getOptionsMenu().findItem(R.id.options_menu_main_search);
+        item.expandActionView();
+        ((SearchView) item.getActionView()).setQuery("Moss", true);
+        HashtagActivity byName = AppHost.start(HashtagActivity.class, new Intent(Intent.ACTION_SEARCH)
+                .setClass(RuntimeEnvironment.getApplication(), HashtagActivity.class)
+                .putExtra(SearchManager.QUERY, "Moss"));
+        assertEquals("Moss", byName.getActionBar().getTitle());
     }
 }
