@@ -204,8 +204,10 @@ public class GalleryTest
         String doc = new String(Files.readAllBytes(new File(data, "items/lot_villa.json").toPath()),
                 StandardCharsets.UTF_8).replace("Hilltop Manor", "Cliff House")
                 .replace("8QPyAPLrEfGABAIAAAAAAg==", "AAAAAPksEfGABQIAAAAAAw==").replace("1796723060", "1797999999");
-        // Its picture isn't there yet: the list still shows, its tile without one.
         Files.write(new File(data, "items/lot_cliff.json").toPath(), doc.getBytes(StandardCharsets.UTF_8));
+        Files.createDirectories(new File(data, "items/lot_cliff").toPath());
+        Files.copy(new File(data, "items/lot_villa/00.jpg").toPath(),
+                new File(data, "items/lot_cliff/00.jpg").toPath());
         AppHost.startServer(data);
         pullDown(home);
         waitForNames(home, Arrays.asList("Cliff House", "Hilltop Manor", "The Moss Family"));
