@@ -233,6 +233,10 @@ public class ActivityView extends RelativeLayout {
 							R.color.black_welcome));
 			ss2.setSpan(color2, 0, ss2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			
+			// A missing quantity counts as 1, in both counted texts below.
+			if(model.quantity == null)
+				model.quantity = "1";
+
 			// Follower case
 			if(model.metadata == null)
 			{
@@ -240,9 +244,6 @@ public class ActivityView extends RelativeLayout {
 				// leaves the previous text and date in place.
 				if(model.feedType.equals("EA.Sims4.Network.SFI_NEW_FOLLOWERS"))
 				{
-					// A missing quantity counts as 1.
-					if(model.quantity == null)
-						model.quantity = "1";
 					// {0.Number} becomes the follower count, and the same count drives
 					// pluralizing.
 					String v = getActionString(model.feedType, (model.metadata!=null)?model.metadata.type:0).replace("{0.Number}", model.quantity);
@@ -285,9 +286,6 @@ public class ActivityView extends RelativeLayout {
 					text.setMovementMethod(LinkMovementMethod.getInstance());
 					textPublishDate.setText(DateUtils.getDateStringFromUUID(model.fieldId));
 				} else {
-					// A missing quantity counts as 1.
-					if(model.quantity == null)
-						model.quantity = "1";
 					String v = HAL
 							.pluralize(
 									getActionString(model.feedType, (model.metadata!=null)?model.metadata.type:0).replace("{1.Number}", model.quantity).replace("{0.String}", ""),
