@@ -381,7 +381,7 @@ public abstract class BaseFacebookActivity extends NimbleActivity implements Ses
     }
 
     private void showProgress() {
-        View progress = (View) findViewById(R.id.loading_anim);
+        View progress = findViewById(R.id.loading_anim);
         LoadingMessage loading = (LoadingMessage) progress.findViewById(R.id.loading_msg);
 
         if ((loading != null) && (progress != null)) {
@@ -391,7 +391,7 @@ public abstract class BaseFacebookActivity extends NimbleActivity implements Ses
     }
 
     private void hideProgress() {
-        View progress = (View) findViewById(R.id.loading_anim);
+        View progress = findViewById(R.id.loading_anim);
         if (progress != null) {
             progress.setVisibility(View.GONE);
         }

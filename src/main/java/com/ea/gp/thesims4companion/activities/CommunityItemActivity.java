@@ -42,14 +42,14 @@ public class CommunityItemActivity extends BaseFacebookActivity {
         // intent extras below are only used if it is still null.
         if (savedInstanceState != null) {
             Log.d(TAG, "savedInstanceState isn't null");
-            pendingPublishReauthorization = savedInstanceState.getBoolean("pendingAnnounce", false);
+            pendingPublishReauthorization = savedInstanceState.getBoolean(PENDING_ANNOUNCE_KEY, false);
             if (savedInstanceState.containsKey("CURRENT_ITEM")) {
                 // If we're coming back from the background
                 Log.d(TAG, "restoring Actual Item from savedInstanceState");
                 actualItem = savedInstanceState.getParcelable("CURRENT_ITEM");
                 itemTraceLog(TAG, "onCreate", actualItem);
                 Log.d(TAG, "Actual Item: "
-                        + ((EAExchangeEnvelope)actualItem).getName());
+                        + actualItem.getName());
             }
         }
 
@@ -79,7 +79,7 @@ public class CommunityItemActivity extends BaseFacebookActivity {
             actualItem = extras.getParcelable("CURRENT_ITEM");
             if (actualItem != null)
                 Log.d(TAG, "Actual Item: "
-                        + ((EAExchangeEnvelope) actualItem).getName());
+                        + actualItem.getName());
             itemTraceLog(TAG, "onCreate", actualItem);
         }
 
@@ -182,7 +182,7 @@ public class CommunityItemActivity extends BaseFacebookActivity {
         if(resultCode == Activity.RESULT_OK)
         {
             String remove_result = data.getStringExtra("result");
-            if(remove_result != null && remove_result.toString().equals("remove_item")){
+            if(remove_result != null && remove_result.equals("remove_item")){
                 Intent returnIntent = new Intent();
                 returnIntent.putExtra("result","remove_item");
 

@@ -22,7 +22,6 @@ import com.ea.gp.thesims4companion.json.JSONObject;
 import com.ea.gp.thesims4companion.managers.ActivityLifecycleManager;
 import com.ea.gp.thesims4companion.misc.HAL;
 import com.ea.gp.thesims4companion.misc.NetworkUtils;
-import com.ea.gp.thesims4companion.models.EAExchangeEnvelope;
 import com.ea.gp.thesims4companion.models.EATrayMetadata;
 import com.ea.gp.thesims4companion.models.EATraySimMetadata;
 import com.ea.gp.thesims4companion.tabfragments.CommunityItemExtendedTabFragment;
@@ -75,7 +74,7 @@ public class CommunityItemExtendedActivity extends BaseFacebookActivity {
         this.actualItem = extras.getParcelable("ITEM");
 
         ImageView authorImage = (ImageView) actionBar.getCustomView().findViewById(R.id.userAvatarImage);
-        NetworkUtils.getUserAvatar(this, ((EAExchangeEnvelope) this.actualItem).getCreatorId(), authorImage, NetworkUtils.GetUserAvatarTask.AVATAR_SIZE.MEDIUM);
+        NetworkUtils.getUserAvatar(this, this.actualItem.getCreatorId(), authorImage, NetworkUtils.GetUserAvatarTask.AVATAR_SIZE.MEDIUM);
 
         String authorName = this.actualItem.getCreatorName();
 

@@ -297,7 +297,7 @@ public final class HashtagActivity extends FragmentActivity {
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             String test = data.getStringExtra("result");
 
-            if (test.toString().equals("remove_item")) {
+            if (test.equals("remove_item")) {
                 itemRemoved = true;
                 Log.d(TAG, "itemRemoved = true;");
             }
