@@ -21,8 +21,8 @@ public class MigrationConductor implements INimbleIdentityMigrationAuthenticatio
     public void handleLogin(INimbleIdentityMigrationLoginResolver resolver) {
         // Compared ignoring case. Any ID other than facebook or anonymous is handed back through
         // resolver.ignore().
-        final String newGuy = resolver.getLoggingInAuthenticatorId();
-        if (newGuy.equalsIgnoreCase("facebook")) {
+        final String authenticatorId = resolver.getLoggingInAuthenticatorId();
+        if (authenticatorId.equalsIgnoreCase("facebook")) {
             // The callback only logs the migration outcome. An error is not retried or reported to
             // the caller.
             final INimbleIdentityAuthenticator.NimbleIdentityAuthenticatorCallback myCallback = new INimbleIdentityAuthenticator.NimbleIdentityAuthenticatorCallback() {
@@ -37,7 +37,7 @@ public class MigrationConductor implements INimbleIdentityMigrationAuthenticatio
             };
             resolver.switchAuthenticators(myCallback);
         }
-        else if (newGuy.equalsIgnoreCase("anonymous")) {
+        else if (authenticatorId.equalsIgnoreCase("anonymous")) {
             final INimbleIdentityAuthenticator.NimbleIdentityAuthenticatorCallback myCallback = new INimbleIdentityAuthenticator.NimbleIdentityAuthenticatorCallback() {
                 @Override
                 public void onCallback(INimbleIdentityAuthenticator authenticator, com.ea.nimble.Error error) {

@@ -149,7 +149,7 @@ public class TSMGApp extends Application
      * 1 - Prod
      * 2 - Retail / Ship
      */
-    private static int urlSet = getEnvironment(environment);
+    private static int urlSet = getUrlSetIndex(environment);
 
 
     public static String getFacebookSharingUrl()
@@ -170,7 +170,7 @@ public class TSMGApp extends Application
      * Maps the build environment to an index into the three-entry URL arrays. Retail and Ship
      * share index 2, and Test falls to 0.
      */
-    private static int getEnvironment(ENVIRONMENT env)
+    private static int getUrlSetIndex(ENVIRONMENT env)
     {
         switch (env)
         {

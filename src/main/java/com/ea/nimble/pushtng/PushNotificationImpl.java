@@ -146,7 +146,7 @@ public class PushNotificationImpl extends Component implements IPushNotification
             final PushNotificationConfig config = pushNotificationConfig;
             // This wrapper records each successful registration for tracking before passing the
             // call on. The other callbacks are only forwarded, and only when cb was not null.
-            IPushListener cb2 = new IPushListener() {
+            IPushListener trackingListener = new IPushListener() {
                 @Override
                 public void onTrackingSuccess(int statusCode, String message) {
                     if (listener != null) {
@@ -192,7 +192,7 @@ public class PushNotificationImpl extends Component implements IPushNotification
 
             // The listener is set before starting, so callbacks caused by startWithConfig reach
             // the wrapper.
-            pushService.setPushListener(cb2);
+            pushService.setPushListener(trackingListener);
             pushService.startWithConfig(pushNotificationConfig, null);
         }
     }

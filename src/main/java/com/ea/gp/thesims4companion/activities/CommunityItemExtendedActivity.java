@@ -194,8 +194,8 @@ public class CommunityItemExtendedActivity extends BaseFacebookActivity {
                         ViewGroup.LayoutParams.WRAP_CONTENT
                 );            }
 
-            ImageView parent_ll = (ImageView)v;
-            Rect r = locateView(parent_ll);
+            ImageView tappedIcon = (ImageView)v;
+            Rect r = locateView(tappedIcon);
             boolean normalpopup = true;
             // If the popover would start less than 80px from the top of the screen, it flips below
             // the icon and uses the rotated background. Example: icon top 300 and popover height
@@ -306,9 +306,9 @@ public class CommunityItemExtendedActivity extends BaseFacebookActivity {
                 // In the flipped layout the title is padded down 40px and the window is placed
                 // 80px below the icon's top edge.
                 popupTitleTV.setPadding(0,40,0,0);
-                mPopupWindow.showAtLocation(parent_ll, Gravity.TOP | Gravity.LEFT, 0, r.top + 80);
+                mPopupWindow.showAtLocation(tappedIcon, Gravity.TOP | Gravity.LEFT, 0, r.top + 80);
             } else
-                mPopupWindow.showAtLocation(parent_ll, Gravity.TOP | Gravity.LEFT, 0, r.top - popupView.getMeasuredHeight());
+                mPopupWindow.showAtLocation(tappedIcon, Gravity.TOP | Gravity.LEFT, 0, r.top - popupView.getMeasuredHeight());
             mPopupShown = true;
     }
 

@@ -295,9 +295,9 @@ public final class HashtagActivity extends FragmentActivity {
         // Only request code 1 with a "remove_item" result marks the list stale. onActivityResult
         // runs before onResume, which acts on the flag.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
-            String test = data.getStringExtra("result");
+            String result = data.getStringExtra("result");
 
-            if (test.equals("remove_item")) {
+            if (result.equals("remove_item")) {
                 itemRemoved = true;
                 Log.d(TAG, "itemRemoved = true;");
             }

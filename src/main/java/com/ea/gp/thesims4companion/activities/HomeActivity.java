@@ -305,7 +305,7 @@ public class HomeActivity extends NimbleActivity {
         }else{
         	// Extras reach the screen only through here. onNewIntent is left empty, so a later
         	// intent sent to a running instance selects nothing.
-        	onNewIntent2(getIntent());//Manually calling onNewIntent2, to avoid a null Intent with the onNewIntent overriden method
+        	handleStartExtras(getIntent());//Manually calling handleStartExtras, to avoid a null Intent with the onNewIntent overriden method
         }
 
 
@@ -473,18 +473,18 @@ public class HomeActivity extends NimbleActivity {
 	protected void onNewIntent(Intent intent) {
 	}
 	
-	protected void onNewIntent2(Intent intent) {
+	protected void handleStartExtras(Intent intent) {
 		Bundle b = intent.getExtras();
 	    if(b!=null)
 	    {
-	        String waszPrefs = b.getString("COME_FROM");
+	        String comeFrom = b.getString("COME_FROM");
 	        String removedItemFromCommunity = b.getString("REMOVED_ITEM_FROM_COMMUNITY");
 	         
-	        if(waszPrefs != null) {
-	        	if(waszPrefs.equals("MyProfile")) {
+	        if(comeFrom != null) {
+	        	if(comeFrom.equals("MyProfile")) {
 	        		selectItem(2); //My Library
 	        	}
-	        	else if(waszPrefs.equals("MyActivity")){
+	        	else if(comeFrom.equals("MyActivity")){
                     selectItem(3); //My Profile
                 }
 	        }else if(removedItemFromCommunity != null && removedItemFromCommunity.equals("YES")){

@@ -56,8 +56,8 @@ public class LogoutActivity extends NimbleActivity {
 
         logOutTextView = (TypefaceableTextView) findViewById(R.id.logOutTextView);
         // The prompt is upper-cased using the device's default locale.
-        String userName = getResources().getString(R.string.are_you_sure_logout).toUpperCase(Locale.getDefault());
-        logOutTextView.setText(userName);
+        String prompt = getResources().getString(R.string.are_you_sure_logout).toUpperCase(Locale.getDefault());
+        logOutTextView.setText(prompt);
         logOutTextView.setBoldTextStyle();
 
         noBtn = (Button) findViewById(R.id.logout_no);
