@@ -1,6 +1,7 @@
 package com.ea.gp.thesims4companion.activities;
 
 import android.app.ActionBar;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -27,6 +28,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ea.gp.thesims4companion.DebugSupport.TraceAuth;
 import com.ea.gp.thesims4companion.R;
@@ -335,7 +337,7 @@ public class HomeActivity extends NimbleActivity {
         ActivityLifecycleManager.onResume(ActivityLifecycleManager.ActivityId.HOME, this);
 
         // Loading the last activity feed item Id
-        SharedPreferences settings = getSharedPreferences(SHARED_PREFERENCES, 0);
+        SharedPreferences settings = getSharedPreferences(SHARED_PREFERENCES, Context.MODE_PRIVATE);
         lastFeedId = settings.getString("LAST_ACTIVITY_FEED_ID", ""); // The second value is a default value
 
         // In case that we are using the itemClickListener, intent extras should be closed, so mNewsAndActivityBundle can do it job.
@@ -350,7 +352,7 @@ public class HomeActivity extends NimbleActivity {
         // itemRemoved is set in onActivityResult. This branch shows the toast and reselects the
         // current screen, and skips the menu rebuild and notification polling for this resume.
         if(itemRemoved){
-            Toast2.makeText(this, getString(R.string.item_reported), 1).show();
+            Toast2.makeText(this, getString(R.string.item_reported), Toast.LENGTH_LONG).show();
             selectItem(mSelectedItem);
             itemRemoved = false;
         }   else {
@@ -448,7 +450,7 @@ public class HomeActivity extends NimbleActivity {
         // Saved so the next onResume can reopen or close the drawer to match.
         previousState = mDrawerLayout.isDrawerOpen(mDrawerList);
         // Store the last activity feed item Id
-        SharedPreferences storedPrefs = getSharedPreferences(SHARED_PREFERENCES, 0);
+        SharedPreferences storedPrefs = getSharedPreferences(SHARED_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = storedPrefs.edit();
         editor.putString("LAST_ACTIVITY_FEED_ID", lastFeedId);
         // commit writes synchronously, so the id is stored before the activity can be stopped.
@@ -488,7 +490,7 @@ public class HomeActivity extends NimbleActivity {
                     selectItem(3); //My Profile
                 }
 	        }else if(removedItemFromCommunity != null && removedItemFromCommunity.equals("YES")){
-                Toast2.makeText(this, R.string.removed, 0).show();
+                Toast2.makeText(this, R.string.removed, Toast.LENGTH_SHORT).show();
             }
 	    }
 	}
@@ -1019,8 +1021,8 @@ public class HomeActivity extends NimbleActivity {
             if (TSMGApp.userController.isSomeoneLoggedIn() && hasNotifications) {
                 Log.d("FETCHING_NOTIFICATIONS", "Notifications!");
 
-                if(notificationAmount == 99){
-                    setNotificationCounterText(String.valueOf(99)+"+");
+                if(notificationAmount == MAX_NOTIFICATIONS_AMOUNT){
+                    setNotificationCounterText(String.valueOf(MAX_NOTIFICATIONS_AMOUNT)+"+");
                 } else {
                     setNotificationCounterText(String.valueOf(notificationAmount));
                 }
