@@ -316,7 +316,6 @@ public class TSMGApp extends Application
 
         checkTracking();
         SERVER_CLIENT_ID = getBaseContext().getString(R.string.serverClientId);
-        String CLASS_PATH = System.getProperty("java.class.path");
         registerActivityLifecycleCallbacks(new ActivityLifeCycleWrapper());
         mAdvancedFiltersData = new AdvancedFiltersData();
 
@@ -750,7 +749,7 @@ public class TSMGApp extends Application
         // 0x34}, big-endian gives 0x1234 = 4660 and little-endian gives 0x3412 = 13330. The caller
         // must ensure offset + 1 < data.length.
         int val = bigEndian ? (b1 << 8) + b2 : (b2 << 8) + b1;
-        return val &= 0xffff;
+        return val & 0xffff;
     }
 
     /**
@@ -773,14 +772,12 @@ public class TSMGApp extends Application
         // createBitmap throw IllegalArgumentException.
         int cropHalf = 75;
 
-        Bitmap mat = Bitmap.createBitmap(
+        return Bitmap.createBitmap(
                         bitmap,
                         cropHalf,
                         0,
                         bitmap.getWidth() - cropHalf * 2,
-                        bitmap.getHeight() + 0);
-
-        return mat;
+                        bitmap.getHeight());
     }
 
 

@@ -27,7 +27,6 @@ public class PushNotification {
 	public static IPushNotification getComponent() {
         // The cast requires that whatever is registered under COMPONENT_ID implements
         // IPushNotification.
-        IPushNotification pushNotification = (IPushNotification)Base.getComponent(COMPONENT_ID);
-        return pushNotification;
+        return (IPushNotification)Base.getComponent(COMPONENT_ID);
     }
 }
