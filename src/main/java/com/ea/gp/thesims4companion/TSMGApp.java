@@ -109,8 +109,7 @@ public class TSMGApp extends Application
     };
 
     /**
-     * getDataUrl returns its own copy of this literal, so editing this field alone does not change
-     * what getDataUrl returns.
+     * The CDN data url template getDataUrl returns.
      */
     public static final String dataUrl = "http://{url}/{type}/{cdn}/{guid}{file}";
 
@@ -204,7 +203,7 @@ public class TSMGApp extends Application
      */
     public static String getDataUrl()
     {
-        return "http://{url}/{type}/{cdn}/{guid}{file}";
+        return dataUrl;
     }
 
     /**
@@ -304,7 +303,7 @@ public class TSMGApp extends Application
         LocalBroadcastManager.getInstance(this).registerReceiver(componentSetupCompleteReceiver, filter);
 
         //Setup the push TNG component complete receiver
-        IntentFilter pushTngFilter = new IntentFilter("nimble.pushtng.componentSetupComplete");
+        IntentFilter pushTngFilter = new IntentFilter(PushNotification.NOTIFICATION_PUSHTNG_COMPONENT_SETUP_COMPLETE);
         LocalBroadcastManager.getInstance(this).registerReceiver(pushTNGSetupCompleteReceiver, pushTngFilter);
 
         userController = new UserController();
