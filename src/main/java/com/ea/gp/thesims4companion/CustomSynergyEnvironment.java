@@ -55,15 +55,15 @@ public class CustomSynergyEnvironment extends Component implements ISynergyEnvir
         // Returns null when there is no wrapped environment or it reports a null or empty ID.
         // Otherwise it returns customSynergyId in place of the wrapped ID. The wrapped ID only
         // acts as a readiness check and is never returned.
-        String synegyId = null;
+        String synergyId = null;
         if (synergyEnvInstance != null) {
             String originalSynergyId = synergyEnvInstance.getSynergyId();
             if(originalSynergyId != null && originalSynergyId.length() > 0){
-                synegyId = customSynergyId;
+                synergyId = customSynergyId;
                 Log.Helper.LOGDS(null, "Using custom synergy environment to retrieve synergy ID");
             }
         }
-        return synegyId;
+        return synergyId;
     }
 
     @Override

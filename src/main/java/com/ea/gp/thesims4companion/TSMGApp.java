@@ -871,12 +871,12 @@ public class TSMGApp extends Application
     /**
      * Set search tab sub-tab indication index
      *
-     * @param _searchCriteria - criteria index to search by
+     * @param criteria - criteria index to search by
      */
-    public static void setSearchCriteria(int _searchCriteria)
+    public static void setSearchCriteria(int criteria)
     {
         // -1 means no criteria is set, so -1 cannot be stored as a real index.
-        searchCriteria = _searchCriteria;
+        searchCriteria = criteria;
     }
 
     public static int getSearchCriteria()

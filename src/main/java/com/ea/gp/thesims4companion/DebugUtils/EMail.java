@@ -54,21 +54,21 @@ public class EMail {
             Multipart mp = new MimeMultipart();
 
             // create and fill the first message part
-            MimeBodyPart mbp1 = new MimeBodyPart();
-            mbp1.setText(body);
-            mp.addBodyPart(mbp1);
+            MimeBodyPart textPart = new MimeBodyPart();
+            textPart.setText(body);
+            mp.addBodyPart(textPart);
 
             // create the second message part
             if (attachment != null) {
                 // Only files are attached. With a null attachment the message has the text body
                 // alone.
                 Logging.doLog(TAG, "sendMail", "attachement path: ", attachment.getPath());
-                MimeBodyPart mbp2 = new MimeBodyPart();
+                MimeBodyPart attachmentPart = new MimeBodyPart();
                 // attach the file to the message
                 FileDataSource fds = new FileDataSource(attachment);
-                mbp2.setDataHandler(new DataHandler(fds));
-                mbp2.setFileName(fds.getName());
-                mp.addBodyPart(mbp2);
+                attachmentPart.setDataHandler(new DataHandler(fds));
+                attachmentPart.setFileName(fds.getName());
+                mp.addBodyPart(attachmentPart);
             }
 
             // add the Multipart to the message

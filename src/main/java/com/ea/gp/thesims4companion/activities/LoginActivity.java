@@ -848,14 +848,14 @@ public class LoginActivity extends NimbleActivity implements IRegistrationCodeRe
         trackableEvent.setKeyType(TrackingUtils.KeyType.EVT_KEYTYPE_EVENT_COUNT);
         trackableEvent.setValue(1);
 
-        com.ea.gp.thesims4companion.models.TrackableEvent trackableEvent2 = new com.ea.gp.thesims4companion.models.TrackableEvent();
-        trackableEvent2.setKeyType(TrackingUtils.KeyType.EVT_KEYTYPE_SCREEN_NAME);
+        com.ea.gp.thesims4companion.models.TrackableEvent screenNameEvent = new com.ea.gp.thesims4companion.models.TrackableEvent();
+        screenNameEvent.setKeyType(TrackingUtils.KeyType.EVT_KEYTYPE_SCREEN_NAME);
         // The screen is reported by its TAG, "LoginActivity".
-        trackableEvent2.setValue(TAG);
+        screenNameEvent.setValue(TAG);
 
         try {
             Tracking.getComponent().logEvent("SYNERGYTRACKING::CUSTOM",
-                    TrackingUtils.getMapFor(TrackingUtils.EventType.EVT_ACCESS_SCREEN, trackableEvent, trackableEvent2));
+                    TrackingUtils.getMapFor(TrackingUtils.EventType.EVT_ACCESS_SCREEN, trackableEvent, screenNameEvent));
         } catch (Exception e) {
             if (e.getMessage() != null){
                 android.util.Log.e(TAG, e.getMessage());
