@@ -248,7 +248,7 @@ public class HomeActivity extends NimbleActivity {
                 if(trackingComponent != null)
                     trackingComponent.setEnable(true);
             }catch(Exception e){
-                if(e.getMessage()!=null) Log.e("HomeActivity", e.getMessage());
+                if(e.getMessage()!=null) Log.e(TAG, e.getMessage());
             }
         }
     
