@@ -79,7 +79,7 @@ public abstract class BaseFacebookActivity extends NimbleActivity implements Ses
     private String newImageURL = null;
     private Bitmap pictureBitmap = null;
 
-    protected MenuItem uploadingToFacebook = null;
+    protected MenuItem shareMenuItem = null;
 
     protected EAExchangeEnvelope actualItem = null;
 
@@ -154,7 +154,7 @@ public abstract class BaseFacebookActivity extends NimbleActivity implements Ses
 
             case R.id.menu_item_share:
                 // The clicked item is kept so the upload flow can disable and re-enable it.
-                uploadingToFacebook = item;
+                shareMenuItem = item;
                 if (FacebookDialog.canPresentOpenGraphActionDialog(getApplicationContext(), FacebookDialog.OpenGraphActionDialogFeature.OG_ACTION_DIALOG)) {
                     upLoadImage();
                 } else {
@@ -364,7 +364,7 @@ public abstract class BaseFacebookActivity extends NimbleActivity implements Ses
             // The disabled menu item acts as a busy flag, so a second tap cannot start another
             // batch while one is pending. The item is enabled again in the callback's error
             // branches or in showNativeShareDialog.
-            if (uploadingToFacebook.isEnabled()) {
+            if (shareMenuItem.isEnabled()) {
                 disableMenuFacebook();
                 requestBatch.executeAsync();
                 showProgress();
@@ -373,11 +373,11 @@ public abstract class BaseFacebookActivity extends NimbleActivity implements Ses
     }
 
     private void disableMenuFacebook() {
-        uploadingToFacebook.setEnabled(false);
+        shareMenuItem.setEnabled(false);
     }
 
     private void enableMenuFacebook() {
-        uploadingToFacebook.setEnabled(true);
+        shareMenuItem.setEnabled(true);
     }
 
     private void showProgress() {
