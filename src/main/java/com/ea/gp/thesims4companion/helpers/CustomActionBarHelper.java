@@ -323,9 +323,8 @@ public class CustomActionBarHelper {
 				// (which resets them). After that the data is read back from the groups, and
 				// finally the buttons are restyled.
 				selectCommonFiltersChild(groupPosition, childPosition);
-				// Position 1 is the category group (FILTERS_CATEGORY), and its child position
-				// equals the CategoryType ordinal.
-				if (groupPosition == 1) {
+				// The category group's child position equals the CategoryType ordinal.
+				if (groupPosition == FILTERS_CATEGORY) {
 					displaySecondaryFilters(childPosition);
 				}
 				updateAdvancedFilters();

@@ -28,7 +28,7 @@ public class ImmersiveModeHelper {
             context.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 context.getWindow().getDecorView().setSystemUiVisibility(
                         View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 
@@ -81,7 +81,7 @@ public class ImmersiveModeHelper {
         } else if (deviceName.contains(COMPLEX_DEVICES.HTC_ONE.getValue())) {
             isComplexDevice = true;
         } else {
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 isComplexDevice = true;
 
             } else

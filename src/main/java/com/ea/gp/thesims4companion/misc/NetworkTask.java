@@ -23,7 +23,7 @@ public abstract class NetworkTask extends AsyncTask<Void, Void, Object> {
     private static final String[] statusLabel = {"FIRST_LOAD", "REFRESH", "LOAD_MORE"};
 
     protected CachedHTTPConnection cachedHttp;
-    protected HTTPConnection http = new HTTPConnection(1).putAuthHeaders();
+    protected HTTPConnection http = new HTTPConnection(HTTPConnection.POST).putAuthHeaders();
     protected int status;
 
     public void execute(int status) {

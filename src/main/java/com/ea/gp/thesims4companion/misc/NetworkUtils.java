@@ -181,7 +181,7 @@ public class NetworkUtils {
             ArrayList<Pair<String, String>> headers = new ArrayList<>();
             // The token travels in the AuthToken header of the cached connection.
             headers.add(new Pair<>("AuthToken", accessToken));
-            CachedHTTPConnection conn = CachedHTTPConnection.getInstance(0, headers);
+            CachedHTTPConnection conn = CachedHTTPConnection.getInstance(CachedHTTPConnection.GET, headers);
             String url;
             String requestData="";
             String result = null;
@@ -202,7 +202,7 @@ public class NetworkUtils {
                     headers.clear();
                     ArrayList<Pair<String, String>> retryHeaders = new ArrayList<>();
                     retryHeaders.add(new Pair<>("AuthToken", accessToken));
-                    conn = CachedHTTPConnection.getInstance(0, retryHeaders);
+                    conn = CachedHTTPConnection.getInstance(CachedHTTPConnection.GET, retryHeaders);
                     // Reset so a failing retry returns null, giving the default avatar, instead of
                     // the empty first reply.
                     result = null;

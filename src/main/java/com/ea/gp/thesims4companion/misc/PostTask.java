@@ -39,7 +39,7 @@ public abstract class PostTask extends AsyncTask<Void, Void, String> {
         String result = null;
         EARestControlMessage msg = null;
         try {
-            HTTPConnection conn = new HTTPConnection(1);
+            HTTPConnection conn = new HTTPConnection(HTTPConnection.POST);
             if (useOAuth) {
                 conn = conn.putAuthHeaders();
             }
