@@ -45,9 +45,9 @@ final public class AuthCache implements Cloneable
     private AuthCache(){
     }
 
-    public AuthCache(String userToken, String name) {
+    public AuthCache(String authId, String name) {
         super();
-        this.authId = userToken;
+        this.authId = authId;
         this.name = name;
     }
 
@@ -137,9 +137,9 @@ final public class AuthCache implements Cloneable
         this.userInfoData = null;
         this.personaData = null;
         this.pidInfoData = null;
-        requestAnAuthCodeData.reset();;
+        requestAnAuthCodeData.reset();
         this.authCode = null;
-        requestAnAccessTokenData.reset();;
+        requestAnAccessTokenData.reset();
         this.accessToken = null;
         this.finished = false;
     }
@@ -166,7 +166,7 @@ final public class AuthCache implements Cloneable
     /**
      * UNAVAILABLE, the initial state, counts as neither logged out nor success.
      */
-    public boolean isStateIsLoggedOut() {
+    public boolean isStateLoggedOut() {
         return (this.state == INimbleIdentityAuthenticator.NimbleIdentityAuthenticationState.NIMBLE_IDENTITY_AUTHENTICATION_NONE
                 || this.state == INimbleIdentityAuthenticator.NimbleIdentityAuthenticationState.NIMBLE_IDENTITY_AUTHENTICATION_OFFLINE);
     }
@@ -188,10 +188,10 @@ final public class AuthCache implements Cloneable
      * The old authCode is cleared only when the request is accepted; a refused start keeps the
      * current code.
      */
-    public boolean startRequestAuthCode(String userToken, Runnable callback)
+    public boolean startRequestAuthCode(String authId, Runnable callback)
     {
         boolean ret = false;
-        if ( requestAnAuthCodeData.startRequest(userToken, callback) )
+        if ( requestAnAuthCodeData.startRequest(authId, callback) )
         {
             this.authCode = null;
             ret = true;
@@ -199,9 +199,9 @@ final public class AuthCache implements Cloneable
         return ret;
     }
 
-    public void gotRequestAuthCodeCallback(String userToken)
+    public void gotRequestAuthCodeCallback(String authId)
     {
-        requestAnAuthCodeData.gotRequestCallback(userToken);
+        requestAnAuthCodeData.gotRequestCallback(authId);
     }
 
     public void endRequestAuthCode()
@@ -213,10 +213,10 @@ final public class AuthCache implements Cloneable
      * The old accessToken is cleared only when the request is accepted; a refused start keeps the
      * current token.
      */
-    public boolean startRequestAccessToken(String userToken, Runnable callback)
+    public boolean startRequestAccessToken(String authId, Runnable callback)
     {
         boolean ret = false;
-        if ( requestAnAccessTokenData.startRequest(userToken, callback) )
+        if ( requestAnAccessTokenData.startRequest(authId, callback) )
         {
             this.accessToken = null;
             ret = true;
@@ -224,9 +224,9 @@ final public class AuthCache implements Cloneable
         return ret;
     }
 
-    public void gotRequestAccessTokenCallback(String userToken)
+    public void gotRequestAccessTokenCallback(String authId)
     {
-        requestAnAccessTokenData.gotRequestCallback(userToken);
+        requestAnAccessTokenData.gotRequestCallback(authId);
     }
 
     public void endRequestAccessToken()
@@ -370,20 +370,20 @@ final public class AuthCache implements Cloneable
      * Same change rule as setUserId, applied to the display name.
      */
     public boolean setDisplayName(String displayName) {
-        boolean newUserDisplayName = false;
+        boolean ret = false;
 
         if ( user == null ) {
             user = new EAUser();
-            newUserDisplayName = true;
+            ret = true;
         }
         else {
             if ( user.getDisplayName() == null || ! user.getDisplayName().equals(displayName) ) {
-                newUserDisplayName = true;
+                ret = true;
             }
         }
         user.setDisplayName(displayName);
 
-        return newUserDisplayName;
+        return ret;
     }
 
     public String getDisplayName() {
@@ -606,20 +606,20 @@ final public class AuthCache implements Cloneable
          * been ended. callbackCalled starts true, so the first call on a fresh or reset instance
          * goes through. On refusal nothing is changed and false is returned.
          */
-        public boolean startRequest(String userToken, Runnable callback)
+        public boolean startRequest(String authId, Runnable callback)
         {
             boolean ret = false;
 
             // A callback still outstanding blocks a new start even after endRequest, so at most
             // one callback per RequestData is ever pending.
             if (!callbackCalled) {
-                TraceAuth.Log(TAG, "startRequest", userToken, " ", this.type, ", waiting for previous callback async");
+                TraceAuth.Log(TAG, "startRequest", authId, " ", this.type, ", waiting for previous callback async");
             }
             else {
                 // The callback has arrived but endRequest has not run yet; the caller must call
                 // endRequest before another start succeeds.
                 if (isRequesting) {
-                    TraceAuth.Log(TAG, "startRequest", userToken, " ", this.type, ", waiting for previous callback blocking");
+                    TraceAuth.Log(TAG, "startRequest", authId, " ", this.type, ", waiting for previous callback blocking");
                 } else {
                     //Set for a request and start the stopwatch
                     isRequesting = true;
@@ -642,7 +642,7 @@ final public class AuthCache implements Cloneable
          * Marks the callback as delivered and stops the timer. isRequesting stays set until
          * endRequest.
          */
-        public void gotRequestCallback(String userToken)
+        public void gotRequestCallback(String authId)
         {
             this.callbackCalled = true;
             this.timer.stop();

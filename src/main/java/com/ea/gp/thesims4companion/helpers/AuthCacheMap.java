@@ -138,7 +138,7 @@ public final class AuthCacheMap implements Cloneable{
 
     public boolean isStateLoggedOut(String authId) {
         AuthCache authCache = getAuthCache( authId );
-        return authCache.isStateIsLoggedOut();
+        return authCache.isStateLoggedOut();
     }
 
     public boolean isStateSuccess(String authId) {
