@@ -56,7 +56,7 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
         return mInstance;
     }
 
-    public boolean ismForeground() {
+    public boolean isForeground() {
         return mForeground;
     }
 

@@ -115,9 +115,9 @@ public class ThreadingHelper {
         }
 
         @Override
-        public int compareTo(ThreadTask tt1) {
+        public int compareTo(ThreadTask other) {
             // Never returns 0. Task numbers are unique and assigned in order of addTask.
-            return taskNumber < tt1.taskNumber ? -1 : 1;
+            return taskNumber < other.taskNumber ? -1 : 1;
         }
 
         private void setThreadingHelper(ThreadingHelper threadingHelper) {

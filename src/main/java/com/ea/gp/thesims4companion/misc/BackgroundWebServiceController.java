@@ -134,9 +134,9 @@ public abstract class BackgroundWebServiceController
                     // query.toString() is the JSON request body. postAsJSON returns an empty
                     // JSONObject on HTTP failure instead of throwing, so only an IOException leads
                     // to false.
-                    JSONObject result2 = connection.postAsJSON(webserviceURL, query.toString());
+                    JSONObject response = connection.postAsJSON(webserviceURL, query.toString());
 
-                    EARestControlMessage message = new EARestControlMessage(result2);
+                    EARestControlMessage message = new EARestControlMessage(response);
                     setItems(message);
                 }
                 catch (IOException e)

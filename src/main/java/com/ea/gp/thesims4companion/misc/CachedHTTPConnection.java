@@ -84,8 +84,8 @@ public class CachedHTTPConnection
 
     }
 
-    public static void setCacheDir(String cacheDir2){
-        cacheDir = cacheDir2;
+    public static void setCacheDir(String cacheDir){
+        CachedHTTPConnection.cacheDir = cacheDir;
     }
 
     public static CachedHTTPConnection getInstance(int connType, List<Pair<String, String>> headers)
