@@ -403,17 +403,13 @@ public class NimbleAuthenticationHelper implements Cloneable, IRegistrationCodeR
 
     public static boolean onResume(FragmentActivity thisActivity)
     {
-        boolean result = false;
-
         TraceAuth.Log(TAG, "onResume");
 
         // setupLogging only builds the settings map when it is still null, so repeated calls are
         // harmless.
         setupLogging(); // can be called many times
 
-        result = checkForAutoLoginRequired(thisActivity);
-
-        return result;
+        return checkForAutoLoginRequired(thisActivity);
     }
 
     public static void onTrimMemoryBackgrounded()

@@ -15,8 +15,6 @@ public class DateUtils {
      */
     public static String getDateStringFromUUID(String uuid)
     {
-        String date = "";
-
         byte[] uuidBytes = Base64.decode(uuid, Base64.DEFAULT);
         // Rebuilds the 60-bit timestamp big-endian: time_hi without its version nibble, then
         // time_mid, then time_low.
@@ -37,9 +35,7 @@ public class DateUtils {
         ticks = ticks.divide(new BigInteger("10000000"));
         calendar.setTimeInMillis(calendar.getTimeInMillis() + ticks.longValue() * 1000L);
 
-        date = sdf.format(calendar.getTime());
-
-        return date;
+        return sdf.format(calendar.getTime());
     }
 
     /**
