@@ -1,6 +1,7 @@
 // Stand-in for the maker's Nimble SDK (not available): values a component keeps between runs.
 package com.ea.nimble;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Base64;
 
@@ -21,7 +22,7 @@ public class Persistence {
 
     public Persistence(String componentId) {
         prefs = ApplicationEnvironment.getComponent().getApplicationContext()
-                .getSharedPreferences("nimble." + componentId, 0);
+                .getSharedPreferences("nimble." + componentId, Context.MODE_PRIVATE);
     }
 
     /** Returns the saved value, or null when there is none or it can't be read back. */

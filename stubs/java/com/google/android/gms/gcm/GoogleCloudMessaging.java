@@ -25,7 +25,7 @@ public class GoogleCloudMessaging {
 
     /** Returns the app's registration id for the senders. */
     public String register(String... senderIds) {
-        SharedPreferences prefs = context.getSharedPreferences("gcm", 0);
+        SharedPreferences prefs = context.getSharedPreferences("gcm", Context.MODE_PRIVATE);
         String senders = TextUtils.join(",", senderIds);
         String registrationId = prefs.getString(senders, null);
         if (registrationId == null) {

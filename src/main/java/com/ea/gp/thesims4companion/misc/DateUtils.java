@@ -25,8 +25,8 @@ public class DateUtils {
         calendar.setTimeZone(TimeZone.getTimeZone("UTC"));
         SimpleDateFormat sdf = new SimpleDateFormat(getDateTemplate(), Locale.getDefault());
 
-        // Calendar months are zero-based. This is the start of the UUID time epoch.
-        calendar.set(1582, 9, 15, 0, 0, 0);
+        // The start of the UUID time epoch.
+        calendar.set(1582, Calendar.OCTOBER, 15, 0, 0, 0);
 
         String bits = bytesToString(uuidTimeBytesReversed);
         BigInteger ticks = new BigInteger(bits, 2);
