@@ -674,10 +674,10 @@ class Store
         JsonObject ro = obj(specific, SD + "ro_metadata");
         boolean room = ro.size() > 0;
         JsonObject lotOrRoom = room ? ro : bp;
-        String size = room ? N + "TrayRoomBlueprintMetadata." : N + "TrayBlueprintMetadata.";
-        long x = num(lotOrRoom, size + "size_x");
-        long z = num(lotOrRoom, size + "size_z");
-        long price = num(lotOrRoom, size + "price_value");
+        String prefix = room ? N + "TrayRoomBlueprintMetadata." : N + "TrayBlueprintMetadata.";
+        long x = num(lotOrRoom, prefix + "size_x");
+        long z = num(lotOrRoom, prefix + "size_z");
+        long price = num(lotOrRoom, prefix + "price_value");
         return allow(q, c + "sim_size", v -> hh.size() > 0 && simSize(v, num(hh, N + "TrayHouseholdMetadata.family_size")))
                 && allow(q, c + "lot_size", v -> bp.size() > 0
                         && ((x + "x" + z).equals(LOT_SIZES.get(v)) || (z + "x" + x).equals(LOT_SIZES.get(v))))
