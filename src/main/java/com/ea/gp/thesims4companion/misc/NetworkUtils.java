@@ -168,11 +168,11 @@ public class NetworkUtils {
         private Context context;
         private ImageView view;
         private AVATAR_SIZE size;
-        public GetUserAvatarTask(Context context, String userId, ImageView imageView, AVATAR_SIZE s) {
+        public GetUserAvatarTask(Context context, String userId, ImageView imageView, AVATAR_SIZE size) {
             this.context = context;
             this.userId = userId;
             this.view = imageView;
-            this.size = s;
+            this.size = size;
         }
 
         @Override
