@@ -15,8 +15,6 @@ public class DateUtils {
      */
     public static String getDateStringFromUUID(String uuid)
     {
-        String date = "";
-
         byte[] uuidBytes = Base64.decode(uuid, Base64.DEFAULT);
         // Rebuilds the 60-bit timestamp big-endian: time_hi without its version nibble, then
         // time_mid, then time_low.
@@ -27,8 +25,8 @@ public class DateUtils {
         calendar.setTimeZone(TimeZone.getTimeZone("UTC"));
         SimpleDateFormat sdf = new SimpleDateFormat(getDateTemplate(), Locale.getDefault());
 
-        // Calendar months are zero-based. This is the start of the UUID time epoch.
-        calendar.set(1582, 9, 15, 0, 0, 0);
+        // The start of the UUID time epoch.
+        calendar.set(1582, Calendar.OCTOBER, 15, 0, 0, 0);
 
         String bits = bytesToString(uuidTimeBytesReversed);
         BigInteger ticks = new BigInteger(bits, 2);
@@ -37,9 +35,7 @@ public class DateUtils {
         ticks = ticks.divide(new BigInteger("10000000"));
         calendar.setTimeInMillis(calendar.getTimeInMillis() + ticks.longValue() * 1000L);
 
-        date = sdf.format(calendar.getTime());
-
-        return date;
+        return sdf.format(calendar.getTime());
     }
 
     /**
