@@ -155,8 +155,8 @@ public class SimView extends LinearLayout {
     /**
      * Passing null stores it but leaves every child view showing the previous sim.
      */
-    public void setModel(EATraySimMetadata _model) {
-        this.model = _model;
+    public void setModel(EATraySimMetadata model) {
+        this.model = model;
         updateFromModel();
     }
 

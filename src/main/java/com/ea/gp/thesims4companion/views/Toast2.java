@@ -16,9 +16,9 @@ public class Toast2 {
     private Toast2() {
     }
 
-    private Toast2(Context _context, Toast _toast) {
-        this.thisToast = _toast;
-        this.context = _context;
+    private Toast2(Context context, Toast toast) {
+        this.thisToast = toast;
+        this.context = context;
     }
 
     public static Toast2 makeText(Context context, CharSequence text, int duration) {

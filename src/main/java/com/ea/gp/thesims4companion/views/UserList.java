@@ -63,12 +63,12 @@ public class UserList extends FrameLayout {
         loadingMoreAnimation = (LoadingMessage)loadingMoreView.findViewById(R.id.loading_msg);
     }
 
-    public void setAdapter(UserAdapter _adapter) {
+    public void setAdapter(UserAdapter adapter) {
         if(this.adapter != null) {
             this.adapter.unregisterDataSetObserver(dataObserver);
         }
 
-        this.adapter = _adapter;
+        this.adapter = adapter;
         // A null adapter throws here. The old observer is unregistered first so a replaced adapter
         // no longer triggers refresh.
         this.adapter.registerDataSetObserver(dataObserver);

@@ -49,8 +49,8 @@ public class UserView extends RelativeLayout {
         avatar = (ImageView)findViewById(R.id.avatar);
     }
 
-    public void setModel(EAUser _model) {
-        this.model = _model;
+    public void setModel(EAUser model) {
+        this.model = model;
 
         updateFromModel();
     }
