@@ -67,15 +67,15 @@ public class ActivityView extends RelativeLayout {
 
 		@Override
 		public void onClick(View v) {
-			ActivityView thiz = (ActivityView) v.getParent();
+			ActivityView activityView = (ActivityView) v.getParent();
 			switch (v.getId()) {
 			case R.id.userPic:
-					thiz.onNameClicked();
+					activityView.onNameClicked();
 				break;
 			case R.id.itemView:
 				// Thumbnail taps within 100 ms of the last accepted one are dropped.
 				if(!checkIfBothPressed())
-					thiz.onItemClicked();
+					activityView.onItemClicked();
 				break;
 			default:
 				break;

@@ -57,15 +57,15 @@ public class CommentView extends RelativeLayout {
      */
     private static View.OnClickListener clickListener = new OnClickListener() {
         @Override
-        public void onClick(View arg0) {
-            CommentView thiz = (CommentView)arg0.getParent();
+        public void onClick(View v) {
+            CommentView commentView = (CommentView)v.getParent();
 
-            switch (arg0.getId()) {
+            switch (v.getId()) {
                 case R.id.userPicComments:
-                    thiz.onNameClicked();
+                    commentView.onNameClicked();
                     break;
                 case R.id.reportComment:
-                    thiz.reportCommentClicked();
+                    commentView.reportCommentClicked();
                     break;
             }
         }
