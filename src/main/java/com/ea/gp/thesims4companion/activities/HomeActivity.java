@@ -964,12 +964,12 @@ public class HomeActivity extends NimbleActivity {
                     // An empty lastFeedId, or a newest id equal to it, means there is nothing new.
                     // The newest id becomes the baseline, so the first poll after a reset never
                     // counts anything.
-                    if(lastFeedId==null || lastFeedId.isEmpty() || lastFeedId.equals(TSMGApp.activityFeed.get(0).fieldId)){ // If first time, catch the first feed id.
+                    if(lastFeedId==null || lastFeedId.isEmpty() || lastFeedId.equals(TSMGApp.activityFeed.get(0).feedId)){ // If first time, catch the first feed id.
 
-                        Log.d("FETCHING_NOTIFICATIONS", "Last feed id: " + TSMGApp.activityFeed.get(0).fieldId);
+                        Log.d("FETCHING_NOTIFICATIONS", "Last feed id: " + TSMGApp.activityFeed.get(0).feedId);
 
                         // If the lastFeedId is empty, then this is the first time checked, get the id, and dont welcome as new feed item.
-                        lastFeedId = TSMGApp.activityFeed.get(0).fieldId;
+                        lastFeedId = TSMGApp.activityFeed.get(0).feedId;
                         hasNotifications = false;
                         Log.d("FETCHING_NOTIFICATIONS", "No notifications!");
                     }else{
@@ -984,8 +984,8 @@ public class HomeActivity extends NimbleActivity {
                             afMmessage = TSMGApp.activityFeed.get(i);
 
 
-                            Log.d("FETCHING_NOTIFICATIONS", "New Notification id: " + afMmessage.fieldId);
-                            if (afMmessage.fieldId != null && afMmessage.fieldId.equals(lastFeedId)) {
+                            Log.d("FETCHING_NOTIFICATIONS", "New Notification id: " + afMmessage.feedId);
+                            if (afMmessage.feedId != null && afMmessage.feedId.equals(lastFeedId)) {
                                 Log.d("FETCHING_NOTIFICATIONS", "Number of Notifications: " + i);
                                 // Saving total amount here to don't lose that information once the search stops.
                                 notificationAmount = i;

@@ -662,7 +662,7 @@ public class ActivityFragment extends ListingFragment
 						}
 						// Ends as the last item's id, which becomes the cursor for the next
 						// load-more.
-						this.lastFeed = feedItem.fieldId;
+						this.lastFeed = feedItem.feedId;
 					}
 
 					helper.start();

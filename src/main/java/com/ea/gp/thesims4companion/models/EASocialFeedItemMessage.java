@@ -28,7 +28,7 @@ public class EASocialFeedItemMessage implements IModel {
     public static final String FEED_TYPE_ITEM_DOWNLOADED = "EA.Sims4.Network.SFI_ITEM_DOWNLOADED";
     public static final String FEED_TYPE_ITEM_FOLLOWED = "EA.Sims4.Network.SFI_ITEM_FOLLOWED";
 
-    public String fieldId = null;
+    public String feedId = null;
     public String feedType = null;
     public String nucleusId = null;
     public String persona = null;
@@ -39,7 +39,7 @@ public class EASocialFeedItemMessage implements IModel {
     public EASocialFeedItemMessage(JSONObject obj) {
         try {
             if (obj.has(FIELD_FEED_ID)) {
-                fieldId = obj.getString(FIELD_FEED_ID);
+                feedId = obj.getString(FIELD_FEED_ID);
             }
             if (obj.has(FIELD_FEED_TYPE)) {
                 feedType = obj.getString(FIELD_FEED_TYPE);

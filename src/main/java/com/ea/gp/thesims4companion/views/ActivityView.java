@@ -254,7 +254,7 @@ public class ActivityView extends RelativeLayout {
 					ss.setSpan(color, 0, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					
 					text.setText(ss);
-					textPublishDate.setText(DateUtils.getDateStringFromUUID(model.fieldId));
+					textPublishDate.setText(DateUtils.getDateStringFromUUID(model.feedId));
 				}
 			}
 			else
@@ -284,7 +284,7 @@ public class ActivityView extends RelativeLayout {
 					text.setText(TextUtils.concat(ss1, ss2, ss3));
 					// LinkMovementMethod lets the clickable spans receive taps.
 					text.setMovementMethod(LinkMovementMethod.getInstance());
-					textPublishDate.setText(DateUtils.getDateStringFromUUID(model.fieldId));
+					textPublishDate.setText(DateUtils.getDateStringFromUUID(model.feedId));
 				} else {
 					String v = HAL
 							.pluralize(
@@ -310,7 +310,7 @@ public class ActivityView extends RelativeLayout {
 	
 					text.setMovementMethod(LinkMovementMethod.getInstance());
 
-					textPublishDate.setText(DateUtils.getDateStringFromUUID(model.fieldId));
+					textPublishDate.setText(DateUtils.getDateStringFromUUID(model.feedId));
 				}
 			}
 		}
