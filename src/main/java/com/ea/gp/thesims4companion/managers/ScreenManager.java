@@ -57,8 +57,8 @@ public class ScreenManager {
         origin.startActivity(IntentFactory.createShowMyProfileWeb(origin));
     }
 
-    public void showHomeScreenWithExtras(FragmentActivity origin, String removeItemFromCommunity, String yes) {
-        origin.startActivity(IntentFactory.createShowHomeWithExtras(removeItemFromCommunity, yes));
+    public void showHomeScreenWithExtras(FragmentActivity origin, String key, String value) {
+        origin.startActivity(IntentFactory.createShowHomeWithExtras(key, value));
     }
 
     public void hideSoftKeyboard(Activity activity) {

@@ -500,14 +500,14 @@ public class EAExchangeControlMessage implements Parcelable{
      * The value is parsed as an int, so a non-numeric string throws NumberFormatException. That
      * exception is not a JSONException and reaches the caller. A null value removes the counter.
      */
-    public EAExchangeControlMessage setIndexedCounter(String nextUUID) {
+    public EAExchangeControlMessage setIndexedCounter(String indexedCounter) {
         try {
-            if (nextUUID == null) {
+            if (indexedCounter == null) {
                 if (messageBody.has(FIELD_LAST_INDEXED_COUNTER))
                     messageBody.remove(FIELD_LAST_INDEXED_COUNTER);
             } else
-                messageBody.put(FIELD_LAST_INDEXED_COUNTER, Integer.parseInt(nextUUID));
-            TraceAuth.Log(TAG, "setIndexedCounter",  FIELD_LAST_INDEXED_COUNTER, " set to ", nextUUID);
+                messageBody.put(FIELD_LAST_INDEXED_COUNTER, Integer.parseInt(indexedCounter));
+            TraceAuth.Log(TAG, "setIndexedCounter",  FIELD_LAST_INDEXED_COUNTER, " set to ", indexedCounter);
         } catch (JSONException e) {
 
         }
