@@ -20,8 +20,8 @@ public class EAExchangeHashtagTrendsMessage {
             try {
                 JSONArray jResults = jHashTagTrends.getJSONArray(EAExchangeHashtagTrendsMessage.RESULTS);
                 results = new ArrayList<>();
-                int I = jResults.length();
-                for (int i = 0; i < I; i++) {
+                int length = jResults.length();
+                for (int i = 0; i < length; i++) {
                     results.add(jResults.getString(i));
                 }
             } catch (JSONException e) {

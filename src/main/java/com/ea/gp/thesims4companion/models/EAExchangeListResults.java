@@ -21,8 +21,8 @@ public class EAExchangeListResults {
         if (jList.has(EAExchangeListResults.RESULTS)) {
             try {
                 JSONArray jResults = jList.getJSONArray(EAExchangeListResults.RESULTS);
-                int I = jResults.length();
-                for (int i = 0; i < I; i++) {
+                int length = jResults.length();
+                for (int i = 0; i < length; i++) {
                     this.results.add(new EAExchangeEnvelope(jResults.getJSONObject(i)));
                 }
             } catch (JSONException e) {

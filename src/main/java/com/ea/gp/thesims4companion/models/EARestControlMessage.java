@@ -127,8 +127,8 @@ public class EARestControlMessage {
             items = new ArrayList<EAExchangeItemWithStatus>();
             if (json.has(ITEM_WEBLIST_ITEMS)) {
                 JSONArray jItems = json.getJSONArray(ITEM_WEBLIST_ITEMS);
-                int I = jItems.length();
-                for(int i = 0; i < I; ++i) {
+                int length = jItems.length();
+                for(int i = 0; i < length; ++i) {
                     items.add(new EAExchangeItemWithStatus(jItems.getJSONObject(i)));
                 }
 

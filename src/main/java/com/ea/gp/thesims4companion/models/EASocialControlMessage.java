@@ -93,10 +93,10 @@ public class EASocialControlMessage {
             if (json.has(MESSAGES)) {
                 JSONArray jMessages = json.getJSONArray(MESSAGES);
                 feeds = new ArrayList<SocialRequestFeedSubMessage>();
-                int I = jMessages.length();
+                int length = jMessages.length();
 
                 JSONObject jobj;
-                for(int i = 0; i < I; ++i) {
+                for(int i = 0; i < length; ++i) {
                     jobj = jMessages.getJSONObject(i);
 
                     feeds.add(new SocialRequestFeedSubMessage(jobj));
@@ -124,10 +124,10 @@ public class EASocialControlMessage {
         public SocialRequestPlayerInfoMessage(JSONObject json) {
             if (json.has(MESSAGES)) {
                 JSONArray jMessages = json.getJSONArray(MESSAGES);
-                int I = jMessages.length();
+                int length = jMessages.length();
 
                 JSONObject jobj;
-                if(I > 0) {
+                if(length > 0) {
                     jobj = jMessages.getJSONObject(0);
                     if(jobj.has(NucleusId)){
                         this.nucleusId = jobj.getString(NucleusId);
@@ -156,10 +156,10 @@ public class EASocialControlMessage {
             if (json.has(MESSAGES)) {
                 JSONArray jMessages = json.getJSONArray(MESSAGES);
                 messages = new ArrayList<EASocialFeedItemMessage>();
-                int I = jMessages.length();
+                int length = jMessages.length();
 
                 JSONObject jobj;
-                for(int i = 0; i < I; ++i) {
+                for(int i = 0; i < length; ++i) {
                     jobj = jMessages.getJSONObject(i);
 
                     messages.add(new EASocialFeedItemMessage(jobj));
