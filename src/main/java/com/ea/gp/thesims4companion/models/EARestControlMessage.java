@@ -146,11 +146,11 @@ public class EARestControlMessage {
 
     /**
      * Looks only at exchange.result. A missing exchange section or result gives false rather than
-     * an exception. The argument must be non-null, and the compared literal equals RESULT_OK.
+     * an exception. The argument must be non-null.
      */
     public static boolean isOK(JSONObject responseToCheck){
         if(responseToCheck.has(EXCHANGE) && responseToCheck.getJSONObject(EXCHANGE).has(EAExchangeControlMessage.RESULT)){
-            return responseToCheck.getJSONObject(EXCHANGE).getString(EAExchangeControlMessage.RESULT).equals("EA.Sims4.Network.EXCHANGE_OP_RESULT_SUCCESS");
+            return responseToCheck.getJSONObject(EXCHANGE).getString(EAExchangeControlMessage.RESULT).equals(EAExchangeControlMessage.RESULT_OK);
         }
         return false;
     }
@@ -165,25 +165,25 @@ public class EARestControlMessage {
     }
     /**
      * Walks social, then genericresponse, then error. A missing level at any point gives false.
-     * The key literal equals SOCIAL, and the error is compared as the string "2".
+     * The error is compared as the string "2".
      */
     public static boolean isInvalidOpComment(JSONObject responseToCheck){
-        return responseToCheck.has("EA.Sims4.Network.RestControlMessage.social") &&
-                responseToCheck.getJSONObject("EA.Sims4.Network.RestControlMessage.social").has(EARestControlMessage.SOCIAL_GENERIC_RESPONSE) &&
-                responseToCheck.getJSONObject("EA.Sims4.Network.RestControlMessage.social").getJSONObject(EARestControlMessage.SOCIAL_GENERIC_RESPONSE)
+        return responseToCheck.has(SOCIAL) &&
+                responseToCheck.getJSONObject(SOCIAL).has(EARestControlMessage.SOCIAL_GENERIC_RESPONSE) &&
+                responseToCheck.getJSONObject(SOCIAL).getJSONObject(EARestControlMessage.SOCIAL_GENERIC_RESPONSE)
                         .has(EARestControlMessage.SOCIAL_GENERIC_RESPONSE_ERROR) &&
-                responseToCheck.getJSONObject("EA.Sims4.Network.RestControlMessage.social").getJSONObject(EARestControlMessage.SOCIAL_GENERIC_RESPONSE)
+                responseToCheck.getJSONObject(SOCIAL).getJSONObject(EARestControlMessage.SOCIAL_GENERIC_RESPONSE)
                         .getString(EARestControlMessage.SOCIAL_GENERIC_RESPONSE_ERROR).equals("2");
     }
     /**
      * Performs the same walk as isInvalidOpComment, but matches an error of "6".
      */
     public static boolean isInvalidOpCommentBlocked(JSONObject responseToCheck){
-        return responseToCheck.has("EA.Sims4.Network.RestControlMessage.social") &&
-                responseToCheck.getJSONObject("EA.Sims4.Network.RestControlMessage.social").has(EARestControlMessage.SOCIAL_GENERIC_RESPONSE) &&
-                responseToCheck.getJSONObject("EA.Sims4.Network.RestControlMessage.social").getJSONObject(EARestControlMessage.SOCIAL_GENERIC_RESPONSE)
+        return responseToCheck.has(SOCIAL) &&
+                responseToCheck.getJSONObject(SOCIAL).has(EARestControlMessage.SOCIAL_GENERIC_RESPONSE) &&
+                responseToCheck.getJSONObject(SOCIAL).getJSONObject(EARestControlMessage.SOCIAL_GENERIC_RESPONSE)
                         .has(EARestControlMessage.SOCIAL_GENERIC_RESPONSE_ERROR) &&
-                responseToCheck.getJSONObject("EA.Sims4.Network.RestControlMessage.social").getJSONObject(EARestControlMessage.SOCIAL_GENERIC_RESPONSE)
+                responseToCheck.getJSONObject(SOCIAL).getJSONObject(EARestControlMessage.SOCIAL_GENERIC_RESPONSE)
                         .getString(EARestControlMessage.SOCIAL_GENERIC_RESPONSE_ERROR).equals("6");
     }
 
