@@ -237,8 +237,7 @@ public class EAExchangeControlMessage implements Parcelable{
                     String guid = EAUrlResolver.getGUID(commentId, false);
                     // The comment id is Base64-encoded with NO_WRAP, so the value carries no line
                     // breaks.
-                    String newString = Base64.encodeToString(guid.getBytes(), Base64.NO_WRAP);
-                    messageBody.put(FIELD_REPORT_COMMENT_ID, newString);
+                    messageBody.put(FIELD_REPORT_COMMENT_ID, Base64.encodeToString(guid.getBytes(), Base64.NO_WRAP));
                     break;
             }
         } catch (JSONException e) {
@@ -267,8 +266,7 @@ public class EAExchangeControlMessage implements Parcelable{
     public EAExchangeControlMessage setPersona(String userPersona) {
         try {
             // The owner field gets a fixed marker in front of the persona.
-            String newString = "__(TS4PERSONA)__" + userPersona;
-            messageBody.put(FIELD_ENVELOPE_OWNER, newString);
+            messageBody.put(FIELD_ENVELOPE_OWNER, "__(TS4PERSONA)__" + userPersona);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -286,7 +286,7 @@ public class EATrayMetadata implements Parcelable {
                 JSONArray jThumbInfo = json.getJSONArray(THUMBNAIL_INFO);
                 thumbnailInfo = new ArrayList<String>();
                 for (int i = 0, length=jThumbInfo.length(); i < length; ++i) {
-                    thumbnailInfo.add((String)jThumbInfo.getString(i));
+                    thumbnailInfo.add(jThumbInfo.getString(i));
                 }
             } catch (JSONException e) {
                 thumbnailInfo = null;

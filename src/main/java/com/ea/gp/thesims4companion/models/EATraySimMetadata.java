@@ -67,7 +67,7 @@ public class EATraySimMetadata implements Parcelable {
         // non-zero, mirroring the write.
         hasAvatar = (in.readByte() != 0);
         if (hasAvatar) {
-            avatar = (Bitmap) in.readParcelable(Bitmap.class.getClassLoader());
+            avatar = in.readParcelable(Bitmap.class.getClassLoader());
         }
     }
 

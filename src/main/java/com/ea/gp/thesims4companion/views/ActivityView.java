@@ -31,8 +31,6 @@ import com.ea.gp.thesims4companion.models.EASocialFeedItemMessage;
 import com.ea.gp.thesims4companion.models.EATrayMetadata;
 import com.ea.gp.thesims4companion.models.IModel;
 
-import java.util.ArrayList;
-
 /**
  * Card for one social-feed entry: author name, action sentence, item name, publish date, avatar
  * and item thumbnail.
@@ -361,8 +359,6 @@ public class ActivityView extends RelativeLayout {
 			item.metadata = model.metadata;
 			// The envelope's uuid comes from the item's remoteId, so metadata must be non-null.
 			item.uuid = item.metadata.remoteId;
-			ArrayList<EAExchangeEnvelope> envelopeArray = new ArrayList<EAExchangeEnvelope>();
-			envelopeArray.add(item);
 	
 			intent.putExtra("CURRENT_ITEM", item);
 			((Activity) getContext()).startActivity(intent);

@@ -198,7 +198,7 @@ public class CommentList extends FrameLayout {
 		
 		loadingMoreView.setLayoutParams(lp);
 		// Detaching first lets this run again while the view is still attached somewhere.
-		if(((ViewGroup)loadingMoreView.getParent())!=null)
+		if(loadingMoreView.getParent()!=null)
 			((ViewGroup)loadingMoreView.getParent()).removeView(loadingMoreView);
 					
 		grid.addView(loadingMoreView);

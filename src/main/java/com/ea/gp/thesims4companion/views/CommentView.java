@@ -259,9 +259,8 @@ public class CommentView extends RelativeLayout {
                     reportOption[0] = which;
                 }
             };
-            Activity activityContext = (Activity) getContext();
 
-            TSMGApp.dialogManager.showDialog(activityContext,
+            TSMGApp.dialogManager.showDialog(context,
                     getResources().getString(R.string.report_comment),
                     getResources().getStringArray(R.array.report_options_array),
                     selectionListener,
