@@ -211,9 +211,6 @@ public class EAExchangeControlMessage implements Parcelable{
                     break;
                 case 1:
                     item_type = 3;
-                    // Each hex digit pair becomes one byte, so "0aff" gives {0x0a, (byte) 0xff}.
-                    // The input must have an even length: with an odd length the last loop step
-                    // reads past the end and throws StringIndexOutOfBoundsException.
                     break;
                 case 2:
                     item_type = 2;
@@ -246,6 +243,11 @@ public class EAExchangeControlMessage implements Parcelable{
         return this;
     }
 
+    /**
+     * Each hex digit pair becomes one byte, so "0aff" gives {0x0a, (byte) 0xff}. The input must
+     * have an even length: with an odd length the last loop step reads past the end and throws
+     * StringIndexOutOfBoundsException.
+     */
     public static byte[] hexStringToByteArray(String s) {
         int len = s.length();
         byte[] data = new byte[len / 2];
