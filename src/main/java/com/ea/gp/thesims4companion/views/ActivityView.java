@@ -244,9 +244,9 @@ public class ActivityView extends RelativeLayout {
 				{
 					// {0.Number} becomes the follower count, and the same count drives
 					// pluralizing.
-					String v = getActionString(model.feedType, (model.metadata!=null)?model.metadata.type:0).replace("{0.Number}", model.quantity);
-					v = HAL.pluralize(v, model.quantity);
-					SpannableString ss = new SpannableString(v);
+					String actionText = getActionString(model.feedType, (model.metadata!=null)?model.metadata.type:0).replace("{0.Number}", model.quantity);
+					actionText = HAL.pluralize(actionText, model.quantity);
+					SpannableString ss = new SpannableString(actionText);
 					CharacterStyle color = new ForegroundColorSpan(getResources().getColor(
 							R.color.black_welcome));
 					ss.setSpan(color, 0, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -257,16 +257,16 @@ public class ActivityView extends RelativeLayout {
 			}
 			else
 			{
-				String tmpString = "";
+				String itemName = "";
 				if(model.metadata.name == null)
-					tmpString = getResources().getString(R.string.this_item);
+					itemName = getResources().getString(R.string.this_item);
 				else
-					tmpString = model.metadata.name;
+					itemName = model.metadata.name;
 				
 				// Favorites and downloads of the user's own item read "item action" with a count.
 				// Every other entry reads "name action item".
 				if(!((model.feedType.equals("EA.Sims4.Network.SFI_ITEM_FAVORITED") || model.feedType.equals("EA.Sims4.Network.SFI_ITEM_DOWNLOADED")) && (model.metadata.creatorId.equals(TSMGApp.userController.getSafeLoggedUserId())))){
-					SpannableString ss3 = new SpannableString(tmpString);
+					SpannableString ss3 = new SpannableString(itemName);
 					CharacterStyle color3 = new ForegroundColorSpan(getResources().getColor(R.color.newBlueText));
 					ss3.setSpan(color3, 0, ss3.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		
@@ -284,15 +284,15 @@ public class ActivityView extends RelativeLayout {
 					text.setMovementMethod(LinkMovementMethod.getInstance());
 					textPublishDate.setText(DateUtils.getDateStringFromUUID(model.feedId));
 				} else {
-					String v = HAL
+					String actionText = HAL
 							.pluralize(
 									getActionString(model.feedType, (model.metadata!=null)?model.metadata.type:0).replace("{1.Number}", model.quantity).replace("{0.String}", ""),
 									model.quantity);
-					ss2 = new SpannableString(v);
+					ss2 = new SpannableString(actionText);
 					color2 = new ForegroundColorSpan(getResources().getColor(R.color.black_welcome));
 					ss2.setSpan(color2, 0, ss2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-					SpannableString ss3 = new SpannableString(tmpString);
+					SpannableString ss3 = new SpannableString(itemName);
 					CharacterStyle color3 = new ForegroundColorSpan(getResources().getColor(R.color.newBlueText));
 					ss3.setSpan(color3, 0, ss3.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					
@@ -322,8 +322,8 @@ public class ActivityView extends RelativeLayout {
 	 */
 	public static boolean checkIfBothPressed()
 	{
-		long tmpTime = Math.abs(System.nanoTime());
-		long diff = tmpTime - Math.abs(time);
+		long now = Math.abs(System.nanoTime());
+		long diff = now - Math.abs(time);
 		Log.d("checkifbothpressed", "delay="+diff);
 		if(diff < 100000000)
 			return true;

@@ -178,12 +178,12 @@ public class CommentView extends RelativeLayout {
      * "ITEM_AUTHOR_METADATA". The view's context must be an Activity.
      */
     public void onNameClicked() {
-        EATrayMetadata authorName = new EATrayMetadata();
-        authorName.creatorName = model.userName;
-        authorName.creatorId = model.authorId;
+        EATrayMetadata authorMetadata = new EATrayMetadata();
+        authorMetadata.creatorName = model.userName;
+        authorMetadata.creatorId = model.authorId;
 
         Intent intent = new Intent(getContext(), OtherUserProfileActivity.class);
-        intent.putExtra("ITEM_AUTHOR_METADATA", authorName);
+        intent.putExtra("ITEM_AUTHOR_METADATA", authorMetadata);
         ((Activity)getContext()).startActivity(intent);
     }
 

@@ -106,26 +106,26 @@ public class SimView extends LinearLayout {
             // If any part of the aspiration icon key is null, neither the aspiration view nor the
             // primary-trait view is touched, so both keep their earlier state.
             if(model.aspirationInfo != null && model.aspirationInfo.icon != null && model.aspirationInfo.icon.instance!=null){
-                boolean visibilityNeeded = false;
+                boolean clickable = false;
                 // A result of 0 means no drawable was found. The icon then keeps whatever image it
                 // had, and the view is made non-clickable.
                 int idAspiration = TSMGApp.getAspirationId(model.aspirationInfo.icon.instance);
                 if(idAspiration != 0) {
                     aspiration.setImageDrawable(getResources().getDrawable(idAspiration));
-                    visibilityNeeded = true;
+                    clickable = true;
                 }
-                aspiration.setClickable(visibilityNeeded);
+                aspiration.setClickable(clickable);
                 // Reset so the primary trait's clickability is not inherited from the aspiration
                 // result.
-                visibilityNeeded = false;
+                clickable = false;
                 if(model.aspirationInfo.primaryTrait != null && model.aspirationInfo.primaryTrait.iconKey != null && model.aspirationInfo.primaryTrait.iconKey.instance != null){
                     int idPT = TSMGApp.getAspirationId(model.aspirationInfo.primaryTrait.iconKey.instance);
                     if(idPT != 0){
                         primaryTrait.setImageDrawable(getResources().getDrawable(idPT));
-                        visibilityNeeded = true;
+                        clickable = true;
                     }
                 }
-                primaryTrait.setClickable(visibilityNeeded);
+                primaryTrait.setClickable(clickable);
             }
 
 
@@ -133,15 +133,15 @@ public class SimView extends LinearLayout {
                 // Only as many traits as there are trait views
                 int max = Math.min(model.webTraitTracker.size(), MAX_TRAITS);
                 for (int i=0; i<max; i++){
-                    boolean visibilityNeeded = false;
+                    boolean clickable = false;
                     // Unlike the aspiration branch, each entry's iconKey and instance are used
                     // without a null check.
                     int idTrait = TSMGApp.getAspirationId(model.webTraitTracker.get(i).iconKey.instance);
                     if(idTrait != 0) {
                         traits[i].setImageDrawable(getResources().getDrawable(idTrait));
-                        visibilityNeeded = true;
+                        clickable = true;
                     }
-                    traits[i].setClickable(visibilityNeeded);
+                    traits[i].setClickable(clickable);
                 }
             }
 
