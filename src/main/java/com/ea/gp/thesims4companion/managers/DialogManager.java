@@ -23,7 +23,7 @@ public class DialogManager {
      * Three-button variant: positive, negative, and a neutral button for the update action with
      * its own listener.
      */
-    public void showDialog(final Activity activity, final String title, final String message, final String okText, final OnClickListener okListener, final String cancelText, final OnClickListener cancelListener, final String cksUpdateAction, final OnClickListener updateActionListener) {
+    public void showDialog(final Activity activity, final String title, final String message, final String okText, final OnClickListener okListener, final String cancelText, final OnClickListener cancelListener, final String updateActionText, final OnClickListener updateActionListener) {
         // The builder is created and shown on the UI thread, so every method here may be called
         // from any thread.
         activity.runOnUiThread(new Runnable() {
@@ -33,7 +33,7 @@ public class DialogManager {
                 builder.setMessage(message);
                 builder.setPositiveButton(okText, okListener);
                 builder.setNegativeButton(cancelText, cancelListener);
-                builder.setNeutralButton(cksUpdateAction, updateActionListener);
+                builder.setNeutralButton(updateActionText, updateActionListener);
                 builder.show();
             }
         });

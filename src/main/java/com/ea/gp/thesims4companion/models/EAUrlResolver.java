@@ -40,10 +40,10 @@ public class EAUrlResolver {
     // Fowler–Noll–Vo Hash
     protected static  String getthumbnailurl(String value) {
 
-        int mFNV32OffsetBasis = 0x811c9dc5;
+        int fnv32OffsetBasis = 0x811c9dc5;
         int mult = 0;
 
-        int output = mFNV32OffsetBasis;
+        int output = fnv32OffsetBasis;
 
         for (int i = 0; i < value.length(); i++) {
 
