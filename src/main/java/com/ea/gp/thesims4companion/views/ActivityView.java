@@ -144,7 +144,7 @@ public class ActivityView extends RelativeLayout {
 		int id = R.string.undetermined_action;
 		if(action==null)
 			id = R.string.undetermined_action;
-		else if(action.equals("EA.Sims4.Network.SFI_ITEM_FAVORITED"))
+		else if(action.equals(EASocialFeedItemMessage.FEED_TYPE_ITEM_FAVORITED))
 		{
 			// This reads this.model, not a parameter, so setModel must have run and metadata must
 			// be non-null for favorited and downloaded actions. A creator matching the logged-in
@@ -154,20 +154,20 @@ public class ActivityView extends RelativeLayout {
 			else
 				id = R.string.favorited;
 		}
-		else if(action.equals("EA.Sims4.Network.SFI_ITEM_DOWNLOADED"))
+		else if(action.equals(EASocialFeedItemMessage.FEED_TYPE_ITEM_DOWNLOADED))
 		{
 			if(model.metadata.creatorId.equals(TSMGApp.userController.getSafeLoggedUserId()))
 				id = R.string.UI_Exchange_Feed_Events_MyItemDownloaded;
 			else
 				id = R.string.downloaded;
 		}
-		else if(action.equals("EA.Sims4.Network.SFI_ITEM_UPLOADED"))
+		else if(action.equals(EASocialFeedItemMessage.FEED_TYPE_ITEM_UPLOADED))
 		{
 				id = R.string.uploaded;
 		}
-		else if(action.equals("EA.Sims4.Network.SFI_ITEM_COMMENTED"))
+		else if(action.equals(EASocialFeedItemMessage.FEED_TYPE_ITEM_COMMENTED))
 			id = R.string.UI_Exchange_Feed_Events_MyItemCommentedOn;
-		else if(action.equals("EA.Sims4.Network.SFI_ITEM_SHOWCASED"))
+		else if(action.equals(EASocialFeedItemMessage.FEED_TYPE_ITEM_SHOWCASED))
 		{
 			// itemType 0 is a household, 1 is a room, and any other value is a blueprint.
 			if(itemType == 0)
@@ -177,9 +177,9 @@ public class ActivityView extends RelativeLayout {
 			else
 				id = R.string.UI_Exchange_Feed_Events_SubscriptionShowcasedBlueprint;
 		}
-		else if(action.equals("EA.Sims4.Network.SFI_ITEM_FOLLOWED"))
+		else if(action.equals(EASocialFeedItemMessage.FEED_TYPE_ITEM_FOLLOWED))
 			id = R.string.followed;
-		else if(action.equals("EA.Sims4.Network.SFI_NEW_FOLLOWERS"))
+		else if(action.equals(EASocialFeedItemMessage.FEED_TYPE_NEW_FOLLOWERS))
 			id = R.string.UI_Exchange_Feed_Events_MyProfileFollowersUpdated;
 		
 		return getResources().getString(id);
@@ -218,7 +218,7 @@ public class ActivityView extends RelativeLayout {
 	
 			// The spaces on each side keep the action apart from the name and the item.
 			SpannableString ss2 = new SpannableString(" "+getActionString(model.feedType, (model.metadata!=null)?model.metadata.type:0)+" ");
-			if(model.feedType.equals("EA.Sims4.Network.SFI_ITEM_COMMENTED"))
+			if(model.feedType.equals(EASocialFeedItemMessage.FEED_TYPE_ITEM_COMMENTED))
 			{
 				// For comments, the {0.String} and "{1.String}." placeholders are removed and no
 				// padding spaces are added.
@@ -240,7 +240,7 @@ public class ActivityView extends RelativeLayout {
 			{
 				// With null metadata, only the new-followers entry sets text. Any other feed type
 				// leaves the previous text and date in place.
-				if(model.feedType.equals("EA.Sims4.Network.SFI_NEW_FOLLOWERS"))
+				if(model.feedType.equals(EASocialFeedItemMessage.FEED_TYPE_NEW_FOLLOWERS))
 				{
 					// {0.Number} becomes the follower count, and the same count drives
 					// pluralizing.
@@ -265,7 +265,7 @@ public class ActivityView extends RelativeLayout {
 				
 				// Favorites and downloads of the user's own item read "item action" with a count.
 				// Every other entry reads "name action item".
-				if(!((model.feedType.equals("EA.Sims4.Network.SFI_ITEM_FAVORITED") || model.feedType.equals("EA.Sims4.Network.SFI_ITEM_DOWNLOADED")) && (model.metadata.creatorId.equals(TSMGApp.userController.getSafeLoggedUserId())))){
+				if(!((model.feedType.equals(EASocialFeedItemMessage.FEED_TYPE_ITEM_FAVORITED) || model.feedType.equals(EASocialFeedItemMessage.FEED_TYPE_ITEM_DOWNLOADED)) && (model.metadata.creatorId.equals(TSMGApp.userController.getSafeLoggedUserId())))){
 					SpannableString ss3 = new SpannableString(itemName);
 					CharacterStyle color3 = new ForegroundColorSpan(getResources().getColor(R.color.newBlueText));
 					ss3.setSpan(color3, 0, ss3.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -335,7 +335,7 @@ public class ActivityView extends RelativeLayout {
 	
 	public void onNameClicked() {
 		// Follower entries have no item or author to open.
-		if (!model.feedType.equals("EA.Sims4.Network.SFI_NEW_FOLLOWERS")) {
+		if (!model.feedType.equals(EASocialFeedItemMessage.FEED_TYPE_NEW_FOLLOWERS)) {
 			EAExchangeEnvelope item = new EAExchangeEnvelope(new JSONObject());
 			// The author gets metadata of its own, so the model's item keeps its creator.
 			item.metadata = new EATrayMetadata();
@@ -351,7 +351,7 @@ public class ActivityView extends RelativeLayout {
 	}
 	
 	public void onItemClicked() {
-		if (!model.feedType.equals("EA.Sims4.Network.SFI_NEW_FOLLOWERS")) {
+		if (!model.feedType.equals(EASocialFeedItemMessage.FEED_TYPE_NEW_FOLLOWERS)) {
 			Intent intent = new Intent(getContext(), CommunityItemActivity.class);
 	
 			// construction of the entry to pass to activity

@@ -208,7 +208,7 @@ public class CommentView extends RelativeLayout {
                     // The chosen index is used both as the reason code and to look up its text in
                     // report_options_array. It must therefore match the list shown in the dialog.
                     EAExchangeControlMessage query = new EAExchangeControlMessage()
-                            .setOpcode("EA.Sims4.Network.EOP_WWCE_SEND_REQUEST")
+                            .setOpcode(EAExchangeControlMessage.OP_REPORT_ITEM)
                             .setReportComment(item, model.id)
                             .setOffenseReason(selectedOption, getResources().getStringArray(R.array.report_options_array)[selectedOption]);
 
