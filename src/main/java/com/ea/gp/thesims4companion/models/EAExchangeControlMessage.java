@@ -206,13 +206,13 @@ public class EAExchangeControlMessage implements Parcelable{
             // maps the local item type to the report content type
             int item_type = 0;
             switch (envelope.getType()) {
-                case 0:
+                case EAExchangeEnvelope.EXCHANGE_HOUSEHOLD:
                     item_type = 1;
                     break;
-                case 1:
+                case EAExchangeEnvelope.EXCHANGE_ROOM:
                     item_type = 3;
                     break;
-                case 2:
+                case EAExchangeEnvelope.EXCHANGE_BLUEPRINT:
                     item_type = 2;
                     break;
             }
@@ -597,13 +597,13 @@ public class EAExchangeControlMessage implements Parcelable{
         try {
             trayMetadata.put(FIELD_METADATA_ID, item.getType());
             switch (item.getType()) {
-                case 0:
+                case EAExchangeEnvelope.EXCHANGE_HOUSEHOLD:
                     trayMetadata.put(FIELD_METADATA_TYPE, ITEM_TYPE_HOUSEHOLD);
                     break;
-                case 1:
+                case EAExchangeEnvelope.EXCHANGE_ROOM:
                     trayMetadata.put(FIELD_METADATA_TYPE, ITEM_TYPE_ROOM);
                     break;
-                case 2:
+                case EAExchangeEnvelope.EXCHANGE_BLUEPRINT:
                     trayMetadata.put(FIELD_METADATA_TYPE, ITEM_TYPE_BLUEPRINT);
                     break;
             }
@@ -627,13 +627,13 @@ public class EAExchangeControlMessage implements Parcelable{
             trayMetadata.put(FIELD_METADATA_ID, item.metadata.traymetadataId);
             trayMetadata.put("EA.Sims4.Network.TrayMetadata.meta_info", new JSONArray(item.metadata.meta_info));
             switch (item.getType()) {
-                case 0:
+                case EAExchangeEnvelope.EXCHANGE_HOUSEHOLD:
                     trayMetadata.put(FIELD_METADATA_TYPE, ITEM_TYPE_HOUSEHOLD);
                     break;
-                case 1:
+                case EAExchangeEnvelope.EXCHANGE_ROOM:
                     trayMetadata.put(FIELD_METADATA_TYPE, ITEM_TYPE_ROOM);
                     break;
-                case 2:
+                case EAExchangeEnvelope.EXCHANGE_BLUEPRINT:
                     trayMetadata.put(FIELD_METADATA_TYPE, ITEM_TYPE_BLUEPRINT);
                     break;
             }

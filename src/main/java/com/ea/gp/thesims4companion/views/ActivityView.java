@@ -170,9 +170,9 @@ public class ActivityView extends RelativeLayout {
 		else if(action.equals(EASocialFeedItemMessage.FEED_TYPE_ITEM_SHOWCASED))
 		{
 			// itemType 0 is a household, 1 is a room, and any other value is a blueprint.
-			if(itemType == 0)
+			if(itemType == EATrayMetadata.EXCHANGE_HOUSEHOLD)
 				id = R.string.UI_Exchange_Feed_Events_SubscriptionShowcasedHousehold;
-			else if(itemType == 1)
+			else if(itemType == EATrayMetadata.EXCHANGE_ROOM)
 				id = R.string.UI_Exchange_Feed_Events_SubscriptionShowcasedRoom;
 			else
 				id = R.string.UI_Exchange_Feed_Events_SubscriptionShowcasedBlueprint;
