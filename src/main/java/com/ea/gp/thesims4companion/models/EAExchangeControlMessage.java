@@ -206,16 +206,13 @@ public class EAExchangeControlMessage implements Parcelable{
             // maps the local item type to the report content type
             int item_type = 0;
             switch (envelope.getType()) {
-                case 0:
+                case EAExchangeEnvelope.EXCHANGE_HOUSEHOLD:
                     item_type = 1;
                     break;
-                case 1:
+                case EAExchangeEnvelope.EXCHANGE_ROOM:
                     item_type = 3;
-                    // Each hex digit pair becomes one byte, so "0aff" gives {0x0a, (byte) 0xff}.
-                    // The input must have an even length: with an odd length the last loop step
-                    // reads past the end and throws StringIndexOutOfBoundsException.
                     break;
-                case 2:
+                case EAExchangeEnvelope.EXCHANGE_BLUEPRINT:
                     item_type = 2;
                     break;
             }
@@ -237,8 +234,7 @@ public class EAExchangeControlMessage implements Parcelable{
                     String guid = EAUrlResolver.getGUID(commentId, false);
                     // The comment id is Base64-encoded with NO_WRAP, so the value carries no line
                     // breaks.
-                    String newString = Base64.encodeToString(guid.getBytes(), Base64.NO_WRAP);
-                    messageBody.put(FIELD_REPORT_COMMENT_ID, newString);
+                    messageBody.put(FIELD_REPORT_COMMENT_ID, Base64.encodeToString(guid.getBytes(), Base64.NO_WRAP));
                     break;
             }
         } catch (JSONException e) {
@@ -247,6 +243,11 @@ public class EAExchangeControlMessage implements Parcelable{
         return this;
     }
 
+    /**
+     * Each hex digit pair becomes one byte, so "0aff" gives {0x0a, (byte) 0xff}. The input must
+     * have an even length: with an odd length the last loop step reads past the end and throws
+     * StringIndexOutOfBoundsException.
+     */
     public static byte[] hexStringToByteArray(String s) {
         int len = s.length();
         byte[] data = new byte[len / 2];
@@ -267,8 +268,7 @@ public class EAExchangeControlMessage implements Parcelable{
     public EAExchangeControlMessage setPersona(String userPersona) {
         try {
             // The owner field gets a fixed marker in front of the persona.
-            String newString = "__(TS4PERSONA)__" + userPersona;
-            messageBody.put(FIELD_ENVELOPE_OWNER, newString);
+            messageBody.put(FIELD_ENVELOPE_OWNER, "__(TS4PERSONA)__" + userPersona);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -500,14 +500,14 @@ public class EAExchangeControlMessage implements Parcelable{
      * The value is parsed as an int, so a non-numeric string throws NumberFormatException. That
      * exception is not a JSONException and reaches the caller. A null value removes the counter.
      */
-    public EAExchangeControlMessage setIndexedCounter(String nextUUID) {
+    public EAExchangeControlMessage setIndexedCounter(String indexedCounter) {
         try {
-            if (nextUUID == null) {
+            if (indexedCounter == null) {
                 if (messageBody.has(FIELD_LAST_INDEXED_COUNTER))
                     messageBody.remove(FIELD_LAST_INDEXED_COUNTER);
             } else
-                messageBody.put(FIELD_LAST_INDEXED_COUNTER, Integer.parseInt(nextUUID));
-            TraceAuth.Log(TAG, "setIndexedCounter",  FIELD_LAST_INDEXED_COUNTER, " set to ", nextUUID);
+                messageBody.put(FIELD_LAST_INDEXED_COUNTER, Integer.parseInt(indexedCounter));
+            TraceAuth.Log(TAG, "setIndexedCounter",  FIELD_LAST_INDEXED_COUNTER, " set to ", indexedCounter);
         } catch (JSONException e) {
 
         }
@@ -597,13 +597,13 @@ public class EAExchangeControlMessage implements Parcelable{
         try {
             trayMetadata.put(FIELD_METADATA_ID, item.getType());
             switch (item.getType()) {
-                case 0:
+                case EAExchangeEnvelope.EXCHANGE_HOUSEHOLD:
                     trayMetadata.put(FIELD_METADATA_TYPE, ITEM_TYPE_HOUSEHOLD);
                     break;
-                case 1:
+                case EAExchangeEnvelope.EXCHANGE_ROOM:
                     trayMetadata.put(FIELD_METADATA_TYPE, ITEM_TYPE_ROOM);
                     break;
-                case 2:
+                case EAExchangeEnvelope.EXCHANGE_BLUEPRINT:
                     trayMetadata.put(FIELD_METADATA_TYPE, ITEM_TYPE_BLUEPRINT);
                     break;
             }
@@ -627,13 +627,13 @@ public class EAExchangeControlMessage implements Parcelable{
             trayMetadata.put(FIELD_METADATA_ID, item.metadata.traymetadataId);
             trayMetadata.put("EA.Sims4.Network.TrayMetadata.meta_info", new JSONArray(item.metadata.meta_info));
             switch (item.getType()) {
-                case 0:
+                case EAExchangeEnvelope.EXCHANGE_HOUSEHOLD:
                     trayMetadata.put(FIELD_METADATA_TYPE, ITEM_TYPE_HOUSEHOLD);
                     break;
-                case 1:
+                case EAExchangeEnvelope.EXCHANGE_ROOM:
                     trayMetadata.put(FIELD_METADATA_TYPE, ITEM_TYPE_ROOM);
                     break;
-                case 2:
+                case EAExchangeEnvelope.EXCHANGE_BLUEPRINT:
                     trayMetadata.put(FIELD_METADATA_TYPE, ITEM_TYPE_BLUEPRINT);
                     break;
             }

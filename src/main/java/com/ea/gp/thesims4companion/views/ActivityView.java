@@ -31,8 +31,6 @@ import com.ea.gp.thesims4companion.models.EASocialFeedItemMessage;
 import com.ea.gp.thesims4companion.models.EATrayMetadata;
 import com.ea.gp.thesims4companion.models.IModel;
 
-import java.util.ArrayList;
-
 /**
  * Card for one social-feed entry: author name, action sentence, item name, publish date, avatar
  * and item thumbnail.
@@ -67,15 +65,15 @@ public class ActivityView extends RelativeLayout {
 
 		@Override
 		public void onClick(View v) {
-			ActivityView thiz = (ActivityView) v.getParent();
+			ActivityView activityView = (ActivityView) v.getParent();
 			switch (v.getId()) {
 			case R.id.userPic:
-					thiz.onNameClicked();
+					activityView.onNameClicked();
 				break;
 			case R.id.itemView:
 				// Thumbnail taps within 100 ms of the last accepted one are dropped.
 				if(!checkIfBothPressed())
-					thiz.onItemClicked();
+					activityView.onItemClicked();
 				break;
 			default:
 				break;
@@ -146,7 +144,7 @@ public class ActivityView extends RelativeLayout {
 		int id = R.string.undetermined_action;
 		if(action==null)
 			id = R.string.undetermined_action;
-		else if(action.equals("EA.Sims4.Network.SFI_ITEM_FAVORITED"))
+		else if(action.equals(EASocialFeedItemMessage.FEED_TYPE_ITEM_FAVORITED))
 		{
 			// This reads this.model, not a parameter, so setModel must have run and metadata must
 			// be non-null for favorited and downloaded actions. A creator matching the logged-in
@@ -156,32 +154,32 @@ public class ActivityView extends RelativeLayout {
 			else
 				id = R.string.favorited;
 		}
-		else if(action.equals("EA.Sims4.Network.SFI_ITEM_DOWNLOADED"))
+		else if(action.equals(EASocialFeedItemMessage.FEED_TYPE_ITEM_DOWNLOADED))
 		{
 			if(model.metadata.creatorId.equals(TSMGApp.userController.getSafeLoggedUserId()))
 				id = R.string.UI_Exchange_Feed_Events_MyItemDownloaded;
 			else
 				id = R.string.downloaded;
 		}
-		else if(action.equals("EA.Sims4.Network.SFI_ITEM_UPLOADED"))
+		else if(action.equals(EASocialFeedItemMessage.FEED_TYPE_ITEM_UPLOADED))
 		{
 				id = R.string.uploaded;
 		}
-		else if(action.equals("EA.Sims4.Network.SFI_ITEM_COMMENTED"))
+		else if(action.equals(EASocialFeedItemMessage.FEED_TYPE_ITEM_COMMENTED))
 			id = R.string.UI_Exchange_Feed_Events_MyItemCommentedOn;
-		else if(action.equals("EA.Sims4.Network.SFI_ITEM_SHOWCASED"))
+		else if(action.equals(EASocialFeedItemMessage.FEED_TYPE_ITEM_SHOWCASED))
 		{
 			// itemType 0 is a household, 1 is a room, and any other value is a blueprint.
-			if(itemType == 0)
+			if(itemType == EATrayMetadata.EXCHANGE_HOUSEHOLD)
 				id = R.string.UI_Exchange_Feed_Events_SubscriptionShowcasedHousehold;
-			else if(itemType == 1)
+			else if(itemType == EATrayMetadata.EXCHANGE_ROOM)
 				id = R.string.UI_Exchange_Feed_Events_SubscriptionShowcasedRoom;
 			else
 				id = R.string.UI_Exchange_Feed_Events_SubscriptionShowcasedBlueprint;
 		}
-		else if(action.equals("EA.Sims4.Network.SFI_ITEM_FOLLOWED"))
+		else if(action.equals(EASocialFeedItemMessage.FEED_TYPE_ITEM_FOLLOWED))
 			id = R.string.followed;
-		else if(action.equals("EA.Sims4.Network.SFI_NEW_FOLLOWERS"))
+		else if(action.equals(EASocialFeedItemMessage.FEED_TYPE_NEW_FOLLOWERS))
 			id = R.string.UI_Exchange_Feed_Events_MyProfileFollowersUpdated;
 		
 		return getResources().getString(id);
@@ -220,7 +218,7 @@ public class ActivityView extends RelativeLayout {
 	
 			// The spaces on each side keep the action apart from the name and the item.
 			SpannableString ss2 = new SpannableString(" "+getActionString(model.feedType, (model.metadata!=null)?model.metadata.type:0)+" ");
-			if(model.feedType.equals("EA.Sims4.Network.SFI_ITEM_COMMENTED"))
+			if(model.feedType.equals(EASocialFeedItemMessage.FEED_TYPE_ITEM_COMMENTED))
 			{
 				// For comments, the {0.String} and "{1.String}." placeholders are removed and no
 				// padding spaces are added.
@@ -242,33 +240,33 @@ public class ActivityView extends RelativeLayout {
 			{
 				// With null metadata, only the new-followers entry sets text. Any other feed type
 				// leaves the previous text and date in place.
-				if(model.feedType.equals("EA.Sims4.Network.SFI_NEW_FOLLOWERS"))
+				if(model.feedType.equals(EASocialFeedItemMessage.FEED_TYPE_NEW_FOLLOWERS))
 				{
 					// {0.Number} becomes the follower count, and the same count drives
 					// pluralizing.
-					String v = getActionString(model.feedType, (model.metadata!=null)?model.metadata.type:0).replace("{0.Number}", model.quantity);
-					v = HAL.pluralize(v, model.quantity);
-					SpannableString ss = new SpannableString(v);
+					String actionText = getActionString(model.feedType, (model.metadata!=null)?model.metadata.type:0).replace("{0.Number}", model.quantity);
+					actionText = HAL.pluralize(actionText, model.quantity);
+					SpannableString ss = new SpannableString(actionText);
 					CharacterStyle color = new ForegroundColorSpan(getResources().getColor(
 							R.color.black_welcome));
 					ss.setSpan(color, 0, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					
 					text.setText(ss);
-					textPublishDate.setText(DateUtils.getDateStringFromUUID(model.fieldId));
+					textPublishDate.setText(DateUtils.getDateStringFromUUID(model.feedId));
 				}
 			}
 			else
 			{
-				String tmpString = "";
+				String itemName = "";
 				if(model.metadata.name == null)
-					tmpString = getResources().getString(R.string.this_item);
+					itemName = getResources().getString(R.string.this_item);
 				else
-					tmpString = model.metadata.name;
+					itemName = model.metadata.name;
 				
 				// Favorites and downloads of the user's own item read "item action" with a count.
 				// Every other entry reads "name action item".
-				if(!((model.feedType.equals("EA.Sims4.Network.SFI_ITEM_FAVORITED") || model.feedType.equals("EA.Sims4.Network.SFI_ITEM_DOWNLOADED")) && (model.metadata.creatorId.equals(TSMGApp.userController.getSafeLoggedUserId())))){
-					SpannableString ss3 = new SpannableString(tmpString);
+				if(!((model.feedType.equals(EASocialFeedItemMessage.FEED_TYPE_ITEM_FAVORITED) || model.feedType.equals(EASocialFeedItemMessage.FEED_TYPE_ITEM_DOWNLOADED)) && (model.metadata.creatorId.equals(TSMGApp.userController.getSafeLoggedUserId())))){
+					SpannableString ss3 = new SpannableString(itemName);
 					CharacterStyle color3 = new ForegroundColorSpan(getResources().getColor(R.color.newBlueText));
 					ss3.setSpan(color3, 0, ss3.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		
@@ -284,17 +282,17 @@ public class ActivityView extends RelativeLayout {
 					text.setText(TextUtils.concat(ss1, ss2, ss3));
 					// LinkMovementMethod lets the clickable spans receive taps.
 					text.setMovementMethod(LinkMovementMethod.getInstance());
-					textPublishDate.setText(DateUtils.getDateStringFromUUID(model.fieldId));
+					textPublishDate.setText(DateUtils.getDateStringFromUUID(model.feedId));
 				} else {
-					String v = HAL
+					String actionText = HAL
 							.pluralize(
 									getActionString(model.feedType, (model.metadata!=null)?model.metadata.type:0).replace("{1.Number}", model.quantity).replace("{0.String}", ""),
 									model.quantity);
-					ss2 = new SpannableString(v);
+					ss2 = new SpannableString(actionText);
 					color2 = new ForegroundColorSpan(getResources().getColor(R.color.black_welcome));
 					ss2.setSpan(color2, 0, ss2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-					SpannableString ss3 = new SpannableString(tmpString);
+					SpannableString ss3 = new SpannableString(itemName);
 					CharacterStyle color3 = new ForegroundColorSpan(getResources().getColor(R.color.newBlueText));
 					ss3.setSpan(color3, 0, ss3.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					
@@ -310,7 +308,7 @@ public class ActivityView extends RelativeLayout {
 	
 					text.setMovementMethod(LinkMovementMethod.getInstance());
 
-					textPublishDate.setText(DateUtils.getDateStringFromUUID(model.fieldId));
+					textPublishDate.setText(DateUtils.getDateStringFromUUID(model.feedId));
 				}
 			}
 		}
@@ -324,8 +322,8 @@ public class ActivityView extends RelativeLayout {
 	 */
 	public static boolean checkIfBothPressed()
 	{
-		long tmpTime = Math.abs(System.nanoTime());
-		long diff = tmpTime - Math.abs(time);
+		long now = Math.abs(System.nanoTime());
+		long diff = now - Math.abs(time);
 		Log.d("checkifbothpressed", "delay="+diff);
 		if(diff < 100000000)
 			return true;
@@ -337,7 +335,7 @@ public class ActivityView extends RelativeLayout {
 	
 	public void onNameClicked() {
 		// Follower entries have no item or author to open.
-		if (!model.feedType.equals("EA.Sims4.Network.SFI_NEW_FOLLOWERS")) {
+		if (!model.feedType.equals(EASocialFeedItemMessage.FEED_TYPE_NEW_FOLLOWERS)) {
 			EAExchangeEnvelope item = new EAExchangeEnvelope(new JSONObject());
 			// The author gets metadata of its own, so the model's item keeps its creator.
 			item.metadata = new EATrayMetadata();
@@ -353,7 +351,7 @@ public class ActivityView extends RelativeLayout {
 	}
 	
 	public void onItemClicked() {
-		if (!model.feedType.equals("EA.Sims4.Network.SFI_NEW_FOLLOWERS")) {
+		if (!model.feedType.equals(EASocialFeedItemMessage.FEED_TYPE_NEW_FOLLOWERS)) {
 			Intent intent = new Intent(getContext(), CommunityItemActivity.class);
 	
 			// construction of the entry to pass to activity
@@ -361,8 +359,6 @@ public class ActivityView extends RelativeLayout {
 			item.metadata = model.metadata;
 			// The envelope's uuid comes from the item's remoteId, so metadata must be non-null.
 			item.uuid = item.metadata.remoteId;
-			ArrayList<EAExchangeEnvelope> envelopeArray = new ArrayList<EAExchangeEnvelope>();
-			envelopeArray.add(item);
 	
 			intent.putExtra("CURRENT_ITEM", item);
 			((Activity) getContext()).startActivity(intent);

@@ -57,15 +57,15 @@ public class CommentView extends RelativeLayout {
      */
     private static View.OnClickListener clickListener = new OnClickListener() {
         @Override
-        public void onClick(View arg0) {
-            CommentView thiz = (CommentView)arg0.getParent();
+        public void onClick(View v) {
+            CommentView commentView = (CommentView)v.getParent();
 
-            switch (arg0.getId()) {
+            switch (v.getId()) {
                 case R.id.userPicComments:
-                    thiz.onNameClicked();
+                    commentView.onNameClicked();
                     break;
                 case R.id.reportComment:
-                    thiz.reportCommentClicked();
+                    commentView.reportCommentClicked();
                     break;
             }
         }
@@ -178,12 +178,12 @@ public class CommentView extends RelativeLayout {
      * "ITEM_AUTHOR_METADATA". The view's context must be an Activity.
      */
     public void onNameClicked() {
-        EATrayMetadata authorName = new EATrayMetadata();
-        authorName.creatorName = model.userName;
-        authorName.creatorId = model.authorId;
+        EATrayMetadata authorMetadata = new EATrayMetadata();
+        authorMetadata.creatorName = model.userName;
+        authorMetadata.creatorId = model.authorId;
 
         Intent intent = new Intent(getContext(), OtherUserProfileActivity.class);
-        intent.putExtra("ITEM_AUTHOR_METADATA", authorName);
+        intent.putExtra("ITEM_AUTHOR_METADATA", authorMetadata);
         ((Activity)getContext()).startActivity(intent);
     }
 
@@ -208,7 +208,7 @@ public class CommentView extends RelativeLayout {
                     // The chosen index is used both as the reason code and to look up its text in
                     // report_options_array. It must therefore match the list shown in the dialog.
                     EAExchangeControlMessage query = new EAExchangeControlMessage()
-                            .setOpcode("EA.Sims4.Network.EOP_WWCE_SEND_REQUEST")
+                            .setOpcode(EAExchangeControlMessage.OP_REPORT_ITEM)
                             .setReportComment(item, model.id)
                             .setOffenseReason(selectedOption, getResources().getStringArray(R.array.report_options_array)[selectedOption]);
 
@@ -259,9 +259,8 @@ public class CommentView extends RelativeLayout {
                     reportOption[0] = which;
                 }
             };
-            Activity activityContext = (Activity) getContext();
 
-            TSMGApp.dialogManager.showDialog(activityContext,
+            TSMGApp.dialogManager.showDialog(context,
                     getResources().getString(R.string.report_comment),
                     getResources().getStringArray(R.array.report_options_array),
                     selectionListener,
