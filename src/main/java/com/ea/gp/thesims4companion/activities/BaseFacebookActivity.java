@@ -629,7 +629,7 @@ public abstract class BaseFacebookActivity extends NimbleActivity implements Ses
                         pos = reportOption[0];
                     }
 
-                    EAExchangeControlMessage query = new EAExchangeControlMessage().setOpcode("EA.Sims4.Network.EOP_WWCE_SEND_REQUEST")
+                    EAExchangeControlMessage query = new EAExchangeControlMessage().setOpcode(EAExchangeControlMessage.OP_REPORT_ITEM)
                             .setReportItem(actualItem)
                             .setOffenseReason(pos, getResources().getStringArray(R.array.report_options_array)[pos]);
                     PostTask pt = new PostTask(TSMGApp.getWebServiceUrl() + "gallery", actualItem, query) {
