@@ -125,7 +125,7 @@ public class CommentsFragment extends Fragment {
         pullToRefresh.setSpan(textColor, 0, pullToRefresh.length(), 0);
         layoutProxy.setPullLabel(pullToRefresh);
         layoutProxy.setReleaseLabel(releaseToRefresh);
-        layoutProxy.setTextTypeface(FontManager.getTypeface(getActivity(), 8));
+        layoutProxy.setTextTypeface(FontManager.getTypeface(getActivity(), FontManager.BENTON_SANS_BOOK));
 
         mPullRefreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             @Override

@@ -185,6 +185,6 @@ public abstract class ListingFragment extends Fragment {
 
         layoutProxy.setPullLabel(pullToRefresh);
         layoutProxy.setReleaseLabel(releaseToRefresh);
-        layoutProxy.setTextTypeface(FontManager.getTypeface(getActivity(), 8));
+        layoutProxy.setTextTypeface(FontManager.getTypeface(getActivity(), FontManager.BENTON_SANS_BOOK));
     }
 }

@@ -433,8 +433,8 @@ public class ScreenSlidePageFragment extends Fragment {
 			}
 		}
 
-		btnComments.setTypeface(FontManager.getTypeface(getActivity(), 8));
-		btnInfo.setTypeface(FontManager.getTypeface(getActivity(), 8));
+		btnComments.setTypeface(FontManager.getTypeface(getActivity(), FontManager.BENTON_SANS_BOOK));
+		btnInfo.setTypeface(FontManager.getTypeface(getActivity(), FontManager.BENTON_SANS_BOOK));
 
 		btnDownload.setOnClickListener(clickListener);
 		btnInfo.setOnClickListener(clickListener);

@@ -108,7 +108,7 @@ public abstract class TabFragment extends Fragment implements Observer {
      */
     protected void showCurrentTab() {
         final TextView tv = (TextView) mTabWidget.getChildAt(mTabHost.getCurrentTab()).findViewById(android.R.id.title);
-        tv.setTypeface(FontManager.getTypeface(getActivity(), 1));
+        tv.setTypeface(FontManager.getTypeface(getActivity(), FontManager.THE_SIMS_SANS_BOLD));
     }
 
     protected void styleTabHostTabs() {
@@ -123,7 +123,7 @@ public abstract class TabFragment extends Fragment implements Observer {
             }
             v.setBackgroundResource(R.drawable.tab_indicator_color);
             tv.setTextColor(getResources().getColor(R.color.gray_tab_unused));
-            tv.setTypeface(FontManager.getTypeface(getActivity(), 1));
+            tv.setTypeface(FontManager.getTypeface(getActivity(), FontManager.THE_SIMS_SANS_BOLD));
             tv.setTextSize(16);
             tv.setAllCaps(false);
         }
