@@ -30,8 +30,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Shows the EAExchangeEnvelope passed under the "ITEM" argument. Type 0 is a household, type 2 is
- * a lot, and every other type, including unknown ones, gets the room layout.
+ * Shows the EAExchangeEnvelope passed under the "ITEM" argument. EXCHANGE_HOUSEHOLD is a household,
+ * EXCHANGE_BLUEPRINT is a lot, and every other type, including unknown ones, gets the room layout.
  */
 public class InformationFragment extends Fragment {
 
@@ -55,11 +55,11 @@ public class InformationFragment extends Fragment {
         }
         item = (EAExchangeEnvelope)args.getParcelable("ITEM");
         switch(item.getType()) {
-            case 0:
+            case EAExchangeEnvelope.EXCHANGE_HOUSEHOLD:
                 contentView = inflater.inflate(R.layout.layout_household_description, null);
                 populateHousehold();
                 break;
-            case 2:
+            case EAExchangeEnvelope.EXCHANGE_BLUEPRINT:
                 contentView = inflater.inflate(R.layout.layout_lot_description, null);
                 populateLot();
                 break;
@@ -188,7 +188,7 @@ public class InformationFragment extends Fragment {
             Log.d("InformationFragment", "INSTANCE=null");
             return;
         }
-        if(INSTANCE.item.getType() == 0 && INSTANCE.item.uuid.equals(updatedItem.uuid)) {
+        if(INSTANCE.item.getType() == EAExchangeEnvelope.EXCHANGE_HOUSEHOLD && INSTANCE.item.uuid.equals(updatedItem.uuid)) {
             INSTANCE.item = updatedItem;
             INSTANCE.populateHousehold();
             Log.d("InformationFragment", "INSTANCE re-populated");

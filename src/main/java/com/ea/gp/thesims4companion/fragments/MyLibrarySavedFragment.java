@@ -466,7 +466,7 @@ public class MyLibrarySavedFragment extends GalleryFragment
             List<EAExchangeEnvelope> ret = new ArrayList<EAExchangeEnvelope>();
 
             for (EAExchangeEnvelope env : list) {
-                if (env.getType() == 0)
+                if (env.getType() == EAExchangeEnvelope.EXCHANGE_HOUSEHOLD)
                     ret.add(env);
             }
 
@@ -492,8 +492,7 @@ public class MyLibrarySavedFragment extends GalleryFragment
             List<EAExchangeEnvelope> ret = new ArrayList<EAExchangeEnvelope>();
 
             for (EAExchangeEnvelope env : list) {
-                // Type code 1 is rooms, though rooms are category ordinal 3.
-                if (env.getType() == 1)
+                if (env.getType() == EAExchangeEnvelope.EXCHANGE_ROOM)
                     ret.add(env);
             }
 
@@ -542,7 +541,7 @@ public class MyLibrarySavedFragment extends GalleryFragment
             List<EAExchangeEnvelope> ret = new ArrayList<EAExchangeEnvelope>();
 
             for (EAExchangeEnvelope env : list) {
-                if (env.getType() == 2)
+                if (env.getType() == EAExchangeEnvelope.EXCHANGE_BLUEPRINT)
                     ret.add(env);
             }
 

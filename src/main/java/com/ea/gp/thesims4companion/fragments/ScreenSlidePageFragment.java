@@ -256,18 +256,18 @@ public class ScreenSlidePageFragment extends Fragment {
 	protected void loadCurrentBitmaps(Bitmap[] bitmaps) {
 		if (bitmaps != null && bitmaps.length > 0 && getActivity() != null && getActivity().getSupportFragmentManager() != null) {
 			mAdapter = null;
-			// Type 2 is passed to the adapter as a lot. Type 1 gets no further images.
-			boolean isLot = item.getType() == 2;
+			// A blueprint is passed to the adapter as a lot. A room gets no further images.
+			boolean isLot = item.getType() == EAExchangeEnvelope.EXCHANGE_BLUEPRINT;
 
 			itemImages = bitmaps;
 
-			if (item.getType() == 1) {
+			if (item.getType() == EAExchangeEnvelope.EXCHANGE_ROOM) {
 				mAdapter = new PlaceSlidesFragmentAdapter(getActivity().getSupportFragmentManager(), itemImages, 0, isLot, true);
 			} else {
 				mAdapter = new PlaceSlidesFragmentAdapter(getActivity().getSupportFragmentManager(), itemImages, 0, isLot, false);
 			}
-			if (item.getType() != 1) {
-				// Types other than 1 fetch their remaining images afterwards. Posting defers the
+			if (item.getType() != EAExchangeEnvelope.EXCHANGE_ROOM) {
+				// Types other than a room fetch their remaining images afterwards. Posting defers the
 				// task until the pager setup below has run, and its result replaces itemImages
 				// through addBitmaps.
 				contentView.post(new Runnable() {
@@ -295,7 +295,7 @@ public class ScreenSlidePageFragment extends Fragment {
 			mPager.setEnabled(false);
 			itemImages = bitmaps;
 
-			boolean isLot = item.getType() == 2;
+			boolean isLot = item.getType() == EAExchangeEnvelope.EXCHANGE_BLUEPRINT;
 			PlaceSlidesFragmentAdapter mAdapter = new PlaceSlidesFragmentAdapter(getActivity().getSupportFragmentManager(), itemImages, 0, isLot, true);
 
 			// Read before setAdapter, which moves the pager back to its first page, so the
