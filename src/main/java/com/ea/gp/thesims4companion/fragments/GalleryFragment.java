@@ -288,9 +288,8 @@ public class GalleryFragment extends ListingFragment implements IActionBarCallba
                 indexedCounter = null;
                 query.setIndexedCounter(indexedCounter);
             }
-            // The mapping is by enum ordinal: ordinal 1 selects curated content and any other
-            // value selects global content, so reordering ContentType changes the query.
-            if (filterData.getContentType().ordinal() == 1) {
+            // Maxis selects curated content and any other value selects global content.
+            if (filterData.getContentType() == AdvancedFiltersData.ContentType.Maxis) {
                 query.setContentType("EA.Sims4.Network.EGT_MAXIS_CURATED_CONTENT");
             } else {
                 query.setContentType("EA.Sims4.Network.EGT_GLOBAL_CONTENT");
@@ -317,8 +316,8 @@ public class GalleryFragment extends ListingFragment implements IActionBarCallba
 
     private void setQueryAdvancedFilters(AdvancedFiltersData filterData) {
         // All seven advanced filters are zeroed first, so only the ones for the chosen category
-        // are ever sent. Category ordinals map 1 to households, 2 to blueprints, 3 to rooms, and
-        // anything else to all types.
+        // are ever sent. The categories Household, Lot and Room select households, blueprints and
+        // rooms, and anything else all types.
         if (query != null) {
             // Each filter value is the ordinal of the matching enum in AdvancedFiltersData.
             query.setAdvancedFilter(EAExchangeControlMessage.AdvancedFilters.HouseholdSize, 0);
@@ -328,11 +327,11 @@ public class GalleryFragment extends ListingFragment implements IActionBarCallba
             query.setAdvancedFilter(EAExchangeControlMessage.AdvancedFilters.RoomSize, 0);
             query.setAdvancedFilter(EAExchangeControlMessage.AdvancedFilters.RoomType, 0);
             query.setAdvancedFilter(EAExchangeControlMessage.AdvancedFilters.RoomPrice, 0);
-            if (filterData.getCategoryType().ordinal() == 1) {
+            if (filterData.getCategoryType() == AdvancedFiltersData.CategoryType.Household) {
                 query.setItemType("EA.Sims4.Network.EXCHANGE_HOUSEHOLD");
                 int value = filterData.getHouseholdSize().ordinal();
                 query.setAdvancedFilter(EAExchangeControlMessage.AdvancedFilters.HouseholdSize, value);
-            } else if (filterData.getCategoryType().ordinal() == 2) {
+            } else if (filterData.getCategoryType() == AdvancedFiltersData.CategoryType.Lot) {
                 query.setItemType("EA.Sims4.Network.EXCHANGE_BLUEPRINT");
                 int value = filterData.getLotSize().ordinal();
                 query.setAdvancedFilter(EAExchangeControlMessage.AdvancedFilters.LotSize, value);
@@ -340,7 +339,7 @@ public class GalleryFragment extends ListingFragment implements IActionBarCallba
                 query.setAdvancedFilter(EAExchangeControlMessage.AdvancedFilters.LotPrice, value);
                 value = filterData.getLotType().ordinal();
                 query.setAdvancedFilter(EAExchangeControlMessage.AdvancedFilters.LotType, value);
-            } else if (filterData.getCategoryType().ordinal() == 3) {
+            } else if (filterData.getCategoryType() == AdvancedFiltersData.CategoryType.Room) {
                 query.setItemType("EA.Sims4.Network.EXCHANGE_ROOM");
                 int value = filterData.getRoomSize().ordinal();
                 query.setAdvancedFilter(EAExchangeControlMessage.AdvancedFilters.RoomSize, value);

@@ -360,22 +360,22 @@ public class MyLibrarySavedFragment extends GalleryFragment
 
              AdvancedFiltersData filters = getAdvancedFiltersData();
 
-            if (filters.getContentType().ordinal() == 1) {
+            if (filters.getContentType() == AdvancedFiltersData.ContentType.Maxis) {
                 // premium sims 4 content selected - filter content
                 filteredResult = filterPremium(filteredResult);
             }
 
-            // Category ordinals 1, 2 and 3 select households, lots and rooms; any other ordinal
-            // applies no category filter. getType() codes differ: 0 household, 1 room, 2 lot.
-            switch (filters.getCategoryType().ordinal()) {
-                case 1:
+            // Household, Lot and Room select households, lots and rooms; All applies no category
+            // filter.
+            switch (filters.getCategoryType()) {
+                case Household:
                         // household selected
                         filteredResult = filterHouseholds(filteredResult);
                         if (filters.getHouseholdSize() != AdvancedFiltersData.HouseholdSize.All) {
                             filteredResult = filterHouseholdSizes(filteredResult, filters.getHouseholdSize());
                         }
                     break;
-                case 2:
+                case Lot:
                         // lot selected
                         filteredResult = filterLots(filteredResult);
                         if (filters.getLotPrice() != AdvancedFiltersData.LotPrice.All) {
@@ -388,7 +388,7 @@ public class MyLibrarySavedFragment extends GalleryFragment
                             filteredResult = filterLotTypes(filteredResult, filters.getLotType());
                         }
                     break;
-                case 3:
+                case Room:
                         // room selected
                         filteredResult = filterRooms(filteredResult);
                         if (filters.getRoomPrice() != AdvancedFiltersData.RoomPrice.All) {
