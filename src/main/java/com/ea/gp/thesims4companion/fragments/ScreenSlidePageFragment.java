@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ea.gp.thesims4companion.DebugSupport.TraceAuth;
 import com.ea.gp.thesims4companion.R;
@@ -813,7 +814,7 @@ public class ScreenSlidePageFragment extends Fragment {
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					Toast2.makeText(getActivity(), getString(R.string.UI_Exchange_Feed_Tooltips_Invalid), 1).show();
+					Toast2.makeText(getActivity(), getString(R.string.UI_Exchange_Feed_Tooltips_Invalid), Toast.LENGTH_LONG).show();
 					// finishes current activity 
 					getActivity().finish();
 				}
@@ -881,7 +882,7 @@ public class ScreenSlidePageFragment extends Fragment {
 			protected void updateUI() {
 
 				if (getActivity() != null && !getActivity().isFinishing()) {
-					Toast2.makeText(getActivity(), R.string.saved_to_my_lib, 0).show();
+					Toast2.makeText(getActivity(), R.string.saved_to_my_lib, Toast.LENGTH_SHORT).show();
 				}
 				if (TSMGApp.userController.getLoggedUser() != null) {
 					TSMGApp.mySavedItemsController.loadItems(false, new BackgroundWebServiceController.Callback() {
@@ -930,7 +931,7 @@ public class ScreenSlidePageFragment extends Fragment {
 					@Override
 					public void updateUI() {
 						if (getActivity() != null && !getActivity().isFinishing()) {
-							Toast2.makeText(getActivity(), R.string.removed, 0).show();
+							Toast2.makeText(getActivity(), R.string.removed, Toast.LENGTH_SHORT).show();
 						}
 
 						btnDownload.setImageResource(R.drawable.download_indicator);
@@ -995,7 +996,7 @@ public class ScreenSlidePageFragment extends Fragment {
 		// Set only by a successful unshare and reset in onCreateView.
 		if (flagDestroy) {
 			Log.d("flagdestroy", "");
-			Toast2.makeText(getActivity(), R.string.removed, 0).show();
+			Toast2.makeText(getActivity(), R.string.removed, Toast.LENGTH_SHORT).show();
 		}
 		super.onDestroy();
 	}
@@ -1027,7 +1028,7 @@ public class ScreenSlidePageFragment extends Fragment {
 				}
 			} else {
 				downloadButton.setClickable(true);
-				Toast2.makeText(getActivity(), R.string.UI_Exchange_Feed_Tooltips_Invalid, 0).show();
+				Toast2.makeText(getActivity(), R.string.UI_Exchange_Feed_Tooltips_Invalid, Toast.LENGTH_SHORT).show();
 			}
 
 		}
@@ -1064,7 +1065,7 @@ public class ScreenSlidePageFragment extends Fragment {
 					currentActivity.finish();
 
 				} else {
-					Toast2.makeText(currentActivity, R.string.UI_Exchange_Feed_Tooltips_Invalid, 0).show();
+					Toast2.makeText(currentActivity, R.string.UI_Exchange_Feed_Tooltips_Invalid, Toast.LENGTH_SHORT).show();
 				}
 
 			}
@@ -1093,7 +1094,7 @@ public class ScreenSlidePageFragment extends Fragment {
 						favoriteButton.setClickable(true);
 						if (item.favorite) {
 							//Dislike
-							Toast2.makeText(currentActivity, R.string.dont_like_item, 0).show();
+							Toast2.makeText(currentActivity, R.string.dont_like_item, Toast.LENGTH_SHORT).show();
 							if (TSMGApp.userController.getLoggedUser() != null) {
 								TSMGApp.myLikedItemsController.loadItems(false, new BackgroundWebServiceController.Callback() {
 									@Override
@@ -1122,7 +1123,7 @@ public class ScreenSlidePageFragment extends Fragment {
 
 						} else {
 							// Like
-							Toast2.makeText(currentActivity, R.string.like_item, 0).show();
+							Toast2.makeText(currentActivity, R.string.like_item, Toast.LENGTH_SHORT).show();
 							if (TSMGApp.userController.getLoggedUser() != null) {
 								TSMGApp.myLikedItemsController.loadItems(false, new BackgroundWebServiceController.Callback() {
 									@Override
@@ -1142,7 +1143,7 @@ public class ScreenSlidePageFragment extends Fragment {
 						}
 					}
 				} else {
-					Toast2.makeText(currentActivity, R.string.UI_Exchange_Feed_Tooltips_Invalid, 0).show();
+					Toast2.makeText(currentActivity, R.string.UI_Exchange_Feed_Tooltips_Invalid, Toast.LENGTH_SHORT).show();
 					favoriteButton.setClickable(true);
 				}
 

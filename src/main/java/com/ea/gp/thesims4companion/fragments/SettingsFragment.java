@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.Switch;
+import android.widget.Toast;
 
 import com.ea.gp.thesims4companion.DebugSupport.TraceAuth;
 import com.ea.gp.thesims4companion.R;
@@ -199,7 +200,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener
                 }
                 catch (IOException ioe) {
                     TraceAuth.Log( TAG, "onEmailClicked", "Could not write into NimbleLog.txt in external storage" );
-                    Toast2.makeText( getActivity(), "Could not write into NimbleLog.txt in external storage", 1 );
+                    Toast2.makeText( getActivity(), "Could not write into NimbleLog.txt in external storage", Toast.LENGTH_LONG );
                 }
 
                 //send by email
@@ -212,7 +213,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener
                 try {
                     startActivity(Intent.createChooser(i, "Send Email"));
                 } catch (android.content.ActivityNotFoundException ex) {
-                    Toast2.makeText(getActivity(), "Could not start the email application on the phone.", 1);
+                    Toast2.makeText(getActivity(), "Could not start the email application on the phone.", Toast.LENGTH_LONG);
                 }
 
             }
