@@ -288,11 +288,11 @@ public class MyLibrarySavedFragment extends GalleryFragment
 			    
 		    	try 
 				{
-		    		String prueba = "{\"EA.Sims4.Network.ExchangeControlMessage.opcode\":\"EA.Sims4.Network.EOP_GET_BY_REMOTE_ID\", \"EA.Sims4.Network.ExchangeControlMessage.items_request\":{\"EA.Sims4.Network.ExchangeGetSharedItemsByIdMessage.remote_ids\":[\"%s\"]}}";
-		    		TraceAuth.Log(TAG, "AsyncHttpTask:doTask", "Posting query = ", prueba.toString());
+		    		String requestFormat = "{\"EA.Sims4.Network.ExchangeControlMessage.opcode\":\"EA.Sims4.Network.EOP_GET_BY_REMOTE_ID\", \"EA.Sims4.Network.ExchangeControlMessage.items_request\":{\"EA.Sims4.Network.ExchangeGetSharedItemsByIdMessage.remote_ids\":[\"%s\"]}}";
+		    		TraceAuth.Log(TAG, "AsyncHttpTask:doTask", "Posting query = ", requestFormat);
 					// The uuid replaces the single %s, so each request asks for exactly one remote
 					// id.
-					json = http.postAsJSON(TSMGApp.getWebServiceUrl()+"gallery", String.format(prueba, uuid));
+					json = http.postAsJSON(TSMGApp.getWebServiceUrl()+"gallery", String.format(requestFormat, uuid));
 					
 					// A response equal to an empty JSON object is skipped, leaving metadata null
 					// so the envelope is removed below.
@@ -300,11 +300,11 @@ public class MyLibrarySavedFragment extends GalleryFragment
 					{
 						try
 						{
-							EARestControlMessage temp = new EARestControlMessage(json);
+							EARestControlMessage message = new EARestControlMessage(json);
 							// Only the first result is used since one id was requested; a parse
 							// error or an empty results list is caught and leaves metadata null.
-							if (temp != null && temp.exchange != null && temp.exchange.getListMsg != null && temp.exchange.getListMsg.results != null)
-								metadata = temp.exchange.getListMsg.results.get(0).metadata;
+							if (message != null && message.exchange != null && message.exchange.getListMsg != null && message.exchange.getListMsg.results != null)
+								metadata = message.exchange.getListMsg.results.get(0).metadata;
 						}
 						catch (Exception e)
 						{

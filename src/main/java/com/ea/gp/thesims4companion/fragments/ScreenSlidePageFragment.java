@@ -589,7 +589,7 @@ public class ScreenSlidePageFragment extends Fragment {
 		private class GetItemTask extends ThreadingHelper.ThreadTask {
 
 			String uuid;
-			String prueba = "{" + "\"EA.Sims4.Network.ExchangeControlMessage.opcode\":" + "\"EA.Sims4.Network.EOP_GET_BY_REMOTE_ID\", "
+			String requestFormat = "{" + "\"EA.Sims4.Network.ExchangeControlMessage.opcode\":" + "\"EA.Sims4.Network.EOP_GET_BY_REMOTE_ID\", "
 									+ "\"EA.Sims4.Network.ExchangeControlMessage.items_request\":" + "{"
 									+ "\"EA.Sims4.Network.ExchangeGetSharedItemsByIdMessage.remote_ids\":[\"%s\"]"
 									+ "}" + "}";
@@ -602,12 +602,12 @@ public class ScreenSlidePageFragment extends Fragment {
 			@Override
 			public void doTask() {
 				try {
-					TraceAuth.Log(TAG, "GetItemTask:doTask", "Posting query = ", new String(prueba.toString()));
+					TraceAuth.Log(TAG, "GetItemTask:doTask", "Posting query = ", requestFormat);
 					Log.d("Performance Testing", "GetItemTask - Start");
 					HTTPConnection http = new HTTPConnection(1);
-					// The %s in prueba is replaced by the uuid, so the request asks for this one
+					// The %s in requestFormat is replaced by the uuid, so the request asks for this one
 					// item.
-					JSONObject json = http.postAsJSON(TSMGApp.getWebServiceUrl() + "gallery", String.format(prueba, uuid));
+					JSONObject json = http.postAsJSON(TSMGApp.getWebServiceUrl() + "gallery", String.format(requestFormat, uuid));
 					Log.d("Performance Testing", "GetItemTask - End");
 					if (json == null) {
 						// This runs on a worker thread; exitNicely posts the toast and finish to
@@ -680,8 +680,8 @@ public class ScreenSlidePageFragment extends Fragment {
 			String jsonObj;
 			byte[] bufJson;
 
-			public AsyncHttpTask(String json) {
-				this.jsonObj = json;
+			public AsyncHttpTask(String url) {
+				this.jsonObj = url;
 			}
 
 			@Override
