@@ -77,7 +77,7 @@ public class ActivityFragment extends ListingFragment
 				EATrayMetadata metadata = null;
 				
 				// A response that prints the same as an empty JSON object counts as no metadata,
-				// so the item gets null metadata and dummyResults drops it later.
+				// so the item gets null metadata and getResults drops it later.
 				if(json != null && !new JSONObject().toString().equals(json.toString()))
 				{
 					try
@@ -220,14 +220,14 @@ public class ActivityFragment extends ListingFragment
 			{
 			case 0:
 			case 1:
-				// An empty cursor makes dummyResults ask for the newest 25 items instead of the
+				// An empty cursor makes getResults ask for the newest 25 items instead of the
 				// next 10.
 				lastFeed = "";
-				results = dummyRefreshResults(mListItems);
+				results = refreshResults(mListItems);
 				break;
 
 			case 2:
-				results = dummyGetMoreResults(mListItems);
+				results = getMoreResults(mListItems);
 				break;
 
 			}
@@ -307,7 +307,7 @@ public class ActivityFragment extends ListingFragment
 				break;
 			}
 
-			// -1 means dummyResults returned null; show the no-connection view and reset paging.
+			// -1 means getResults returned null; show the no-connection view and reset paging.
 			if(results == -1)
 			{
 				emptyNoConnection.setVisibility(View.VISIBLE);
@@ -565,9 +565,9 @@ public class ActivityFragment extends ListingFragment
      * Replaces the list with the newest feed page; returns -1 and leaves the list unchanged when
      * no feed is available.
      */
-    public int dummyRefreshResults(ArrayList<EASocialFeedItemMessage> itemList)
+    public int refreshResults(ArrayList<EASocialFeedItemMessage> itemList)
 	{
-		final ArrayList<EASocialFeedItemMessage> results = dummyResults();
+		final ArrayList<EASocialFeedItemMessage> results = getResults();
 		if (results == null)
 			return -1;
 
@@ -587,9 +587,9 @@ public class ActivityFragment extends ListingFragment
 	 * Appends the next page, then drops items from the front to keep at most MAX_ACTIVITIES_SHOWN;
 	 * 95 items plus 10 new ones removes the first 5.
 	 */
-	public int dummyGetMoreResults(ArrayList<EASocialFeedItemMessage> itemList)
+	public int getMoreResults(ArrayList<EASocialFeedItemMessage> itemList)
 	{
-		ArrayList<EASocialFeedItemMessage> results = dummyResults();
+		ArrayList<EASocialFeedItemMessage> results = getResults();
 		if(results == null)
 			return -1;
 		int count = results.size();
@@ -609,7 +609,7 @@ public class ActivityFragment extends ListingFragment
 	 * Requests one feed page after lastFeed, fetches metadata for each item in parallel, and
 	 * stores the filtered page in TSMGApp.activityFeed. A null return means no feed.
 	 */
-	private ArrayList<EASocialFeedItemMessage> dummyResults()
+	private ArrayList<EASocialFeedItemMessage> getResults()
 	{
 		JSONObject json = null;
 		EARestControlMessage message = null;

@@ -475,27 +475,27 @@ public class CommentsFragment extends Fragment {
         }
     }
 
-    public int dummyRefreshResults(ArrayList<EASocialWallCommentMessage> itemList) {
+    public int refreshResults(ArrayList<EASocialWallCommentMessage> itemList) {
 
-        ArrayList<EASocialWallCommentMessage> listAux = dummyResults();
+        ArrayList<EASocialWallCommentMessage> listAux = getResults();
         for (EASocialWallCommentMessage item : listAux) {
             item.isRead = false;
         }
-        // The list is cleared whatever the outcome, and dummyResults returns an empty list on any
+        // The list is cleared whatever the outcome, and getResults returns an empty list on any
         // failure, so a failed refresh leaves the list empty and returns 0.
         itemList.clear();
         itemList.addAll(0, listAux);
         return listAux.size();
     }
 
-    public int dummyGetMoreResults(ArrayList<EASocialWallCommentMessage> itemList) {
+    public int getMoreResults(ArrayList<EASocialWallCommentMessage> itemList) {
         // The last item's id is the paging cursor, so an empty list has nothing older to load.
         if (itemList.isEmpty()) {
             return 0;
         }
         EASocialWallCommentMessage aux = itemList.get(itemList.size() - 1);
-        String IdLastComment = aux.id;
-        ArrayList<EASocialWallCommentMessage> listAux = dummyResults(IdLastComment);
+        String lastCommentId = aux.id;
+        ArrayList<EASocialWallCommentMessage> listAux = getResults(lastCommentId);
         if (listAux == null || listAux.size() == 0) {
             return 0;
         }
@@ -514,7 +514,7 @@ public class CommentsFragment extends Fragment {
 
         return listAux.size();
     }
-    public ArrayList<EASocialWallCommentMessage> dummyResults() {
+    public ArrayList<EASocialWallCommentMessage> getResults() {
         //here is where data comes from API
         HTTPConnection http;
         JSONObject json = null;
@@ -543,14 +543,14 @@ public class CommentsFragment extends Fragment {
     }
 
 
-    public ArrayList<EASocialWallCommentMessage> dummyResults(String IdLastComment) {
+    public ArrayList<EASocialWallCommentMessage> getResults(String lastCommentId) {
         //here is where data comes from API
         HTTPConnection http;
         JSONObject json = null;
         try {
             http = new HTTPConnection(1);
             json = http.postAsJSON(TSMGApp.getWebServiceUrl() + "social",
-                    String.format(requestOptionsStringLoadMore, item.getUUID(), IdLastComment));
+                    String.format(requestOptionsStringLoadMore, item.getUUID(), lastCommentId));
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -565,7 +565,7 @@ public class CommentsFragment extends Fragment {
         }
 
         // Unlike the first-page query, this one can return a null results list.
-        // dummyGetMoreResults checks for null before using it.
+        // getMoreResults checks for null before using it.
         return (message != null && message.social != null && message.social.getWallCommentsMsg != null) ? message.social.getWallCommentsMsg.results :
                 new ArrayList<EASocialWallCommentMessage>();
     }
@@ -643,12 +643,12 @@ public class CommentsFragment extends Fragment {
                     // The network check runs on the background thread. Without a connection the
                     // list is left as it was and the result is 0.
                     if (NetworkUtils.isNetworkAvailable(getActivity())) {
-                        results = dummyRefreshResults(mListItems);
+                        results = refreshResults(mListItems);
                     }
                     break;
                 case LOAD_MORE:
                     if (NetworkUtils.isNetworkAvailable(getActivity())) {
-                        results = dummyGetMoreResults(mListItems);
+                        results = getMoreResults(mListItems);
                     }
                     break;
             }
