@@ -209,7 +209,7 @@ public class CommentsFragment extends Fragment {
         contentView.findViewById(R.id.clearComment).setOnClickListener(clickListener);
         contentView.findViewById(R.id.commentsArea).setOnClickListener(clickListener);
         relativeLayoutComment = contentViewLocal.findViewById(R.id.relativeLayoutButtonsComment);
-        final View activityRootView = (RelativeLayout) contentView.findViewById(R.id.layoutCommentsFragment);
+        final View activityRootView = contentView.findViewById(R.id.layoutCommentsFragment);
 
         kbListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             int lastHeightDiff = 0;
@@ -286,7 +286,7 @@ public class CommentsFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        final View activityRootView = (RelativeLayout) getView().findViewById(R.id.layoutCommentsFragment);
+        final View activityRootView = getView().findViewById(R.id.layoutCommentsFragment);
         // The listener is added here and removed in onPause, so keyboard tracking runs only while
         // the fragment is resumed. onActivityResult resumes it once more, so it is added only once.
         activityRootView.getViewTreeObserver().removeOnGlobalLayoutListener(kbListener);
@@ -362,7 +362,7 @@ public class CommentsFragment extends Fragment {
                     // response is flagged by neither isInvalidOpComment nor
                     // isInvalidOpCommentBlocked. A null result, or any other token, takes the
                     // error branch.
-                    if (result != null && result.equals("EA.Sims4.Network.REST_API_ERROR_SUCCESS") && (!result.equals("EA.Sims4.Network.REST_API_ERROR_SUCCESS") || !EARestControlMessage.isInvalidOpComment(jsonResponse)) && (!result.equals("EA.Sims4.Network.REST_API_ERROR_SUCCESS") || !EARestControlMessage.isInvalidOpCommentBlocked(jsonResponse))) {
+                    if (result != null && result.equals("EA.Sims4.Network.REST_API_ERROR_SUCCESS") && !EARestControlMessage.isInvalidOpComment(jsonResponse) && !EARestControlMessage.isInvalidOpCommentBlocked(jsonResponse)) {
 
                         Log.d("CommentsFragment", "OnPostExecute OK");
                         // The comment is inserted locally only for a valid logged-in user.
@@ -430,7 +430,7 @@ public class CommentsFragment extends Fragment {
         super.onPause();
 
         TSMGApp.screenManager.hideSoftKeyboard(getActivity());
-        final View activityRootView = (RelativeLayout) getView().findViewById(R.id.layoutCommentsFragment);
+        final View activityRootView = getView().findViewById(R.id.layoutCommentsFragment);
         activityRootView.getViewTreeObserver().removeGlobalOnLayoutListener(kbListener);
 
     }

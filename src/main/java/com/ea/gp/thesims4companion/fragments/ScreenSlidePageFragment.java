@@ -1018,7 +1018,7 @@ public class ScreenSlidePageFragment extends Fragment {
 			// invalid operation still closes the activity through exitNicely.
 			if (result != null && result.equals("EA.Sims4.Network.REST_API_ERROR_SUCCESS")) {
 				Log.d("ScreenslideFragment", "jsonresponse: " + jsonResponse.toString());
-				if (result.equals("EA.Sims4.Network.REST_API_ERROR_SUCCESS") && EARestControlMessage.isInvalidOp(jsonResponse)) {
+				if (EARestControlMessage.isInvalidOp(jsonResponse)) {
 
 					exitNicely();
 				} else {
@@ -1088,7 +1088,7 @@ public class ScreenSlidePageFragment extends Fragment {
 				// item.favorite still holds the state the request was built from, so true here
 				// means the request was an unlike.
 				if (result != null && result.equals("EA.Sims4.Network.REST_API_ERROR_SUCCESS") && EARestControlMessage.isOK(jsonResponse)) {
-					if (result.equals("EA.Sims4.Network.REST_API_ERROR_SUCCESS") && EARestControlMessage.isInvalidOp(jsonResponse)) {
+					if (EARestControlMessage.isInvalidOp(jsonResponse)) {
 						exitNicely();
 					} else {
 						favoriteButton.setClickable(true);
