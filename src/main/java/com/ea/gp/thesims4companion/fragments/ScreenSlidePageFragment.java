@@ -205,7 +205,7 @@ public class ScreenSlidePageFragment extends Fragment {
 								item.downloaded = false;
 								toDeleteItems.add(savedItem);
 								item.metadata.downloads = String.valueOf(Math.max(0, Integer.parseInt(item.getDownloads()) - 1));
-								amountDownloads.setText(HAL.transformNumber(Integer.valueOf(Integer.parseInt(item.getDownloads()))));
+								amountDownloads.setText(HAL.transformNumber(Integer.valueOf(item.getDownloads())));
 							}
 						}
 
@@ -241,8 +241,8 @@ public class ScreenSlidePageFragment extends Fragment {
 		}
 
 		// Counts are stored as strings, and a non-numeric value throws NumberFormatException here.
-		amountDownloads.setText(HAL.transformNumber(Integer.valueOf(Integer.parseInt(item.getDownloads()))));
-		amountFavorites.setText(HAL.transformNumber(Integer.valueOf(Integer.parseInt(item.getFavorites()))));
+		amountDownloads.setText(HAL.transformNumber(Integer.valueOf(item.getDownloads())));
+		amountFavorites.setText(HAL.transformNumber(Integer.valueOf(item.getFavorites())));
 
 		btnFavorite.setSelected(item.favorite);
 		btnFavorite.setImageResource(R.drawable.favorite_indicator);
@@ -829,21 +829,20 @@ public class ScreenSlidePageFragment extends Fragment {
 		// request for the same item. Owners always get the unshare flow, whether or not downloaded
 		// is set.
 		downloadButton.setClickable(false);
-		View auxiliarView = view;
 
 		final EAExchangeEnvelope currentItem = item;
 		String userId = TSMGApp.userController.getSafeLoggedUserId();
 
 		if (item.downloaded) {
 			if (userId.equals(item.getCreatorId())) {
-				flowIsOwner(auxiliarView, currentItem);
+				flowIsOwner(view, currentItem);
 			} else {
-				flowNotOwner(auxiliarView, currentItem);
+				flowNotOwner(view, currentItem);
 			}
 
 		} else {
 			if (userId.equals(item.getCreatorId())) {
-				flowIsOwner(auxiliarView, currentItem);
+				flowIsOwner(view, currentItem);
 			} else {
 				flowNotOwnerAdd(view, currentItem);
 			}
@@ -906,7 +905,7 @@ public class ScreenSlidePageFragment extends Fragment {
 
 								item.downloaded = true;
 								item.metadata.downloads = String.valueOf(Integer.parseInt(item.getDownloads()) + 1);
-								amountDownloads.setText(HAL.transformNumber(Integer.valueOf(Integer.parseInt(item.getDownloads()))));
+								amountDownloads.setText(HAL.transformNumber(Integer.valueOf(item.getDownloads())));
 							}
 
 						}
@@ -917,7 +916,7 @@ public class ScreenSlidePageFragment extends Fragment {
 
 	}
 
-	private void flowNotOwner(View auxiliarView, final EAExchangeEnvelope currentItem) {
+	private void flowNotOwner(View view, final EAExchangeEnvelope currentItem) {
 		Log.e("DL_FLOW", "flowNotOwner");
 		DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
 			@Override
@@ -960,7 +959,7 @@ public class ScreenSlidePageFragment extends Fragment {
 						getString(R.string.UI_Dialog_Cancel), cancelListener);
 	}
 
-	private void flowIsOwner(final View auxiliarView, final EAExchangeEnvelope currentItem) {
+	private void flowIsOwner(final View view, final EAExchangeEnvelope currentItem) {
 
 		Log.e("DL_FLOW", "flowIsOwner");
 		DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
@@ -976,7 +975,6 @@ public class ScreenSlidePageFragment extends Fragment {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// Revert the image to checked
-				View view = auxiliarView;
 				ImageView image = (ImageView) view;
 				image.setImageResource(R.drawable.upload_indicator);
 				image.setSelected(true);
@@ -1111,7 +1109,7 @@ public class ScreenSlidePageFragment extends Fragment {
 													likedItems.remove(likedItem);
 													// Floored at 0 so the count never goes negative.
 													item.metadata.favorites = String.valueOf(Math.max(0, Integer.parseInt(item.getFavorites()) - 1));
-													amountFavorites.setText(HAL.transformNumber(Integer.valueOf(Integer.parseInt(item.getFavorites()))));
+													amountFavorites.setText(HAL.transformNumber(Integer.valueOf(item.getFavorites())));
 													break;
 												}
 											}
@@ -1135,7 +1133,7 @@ public class ScreenSlidePageFragment extends Fragment {
 											btnFavorite.setSelected(true);
 											item.favorite = true;
 											item.metadata.favorites = String.valueOf(Integer.parseInt(item.getFavorites()) + 1);
-											amountFavorites.setText(HAL.transformNumber(Integer.valueOf(Integer.parseInt(item.getFavorites()))));
+											amountFavorites.setText(HAL.transformNumber(Integer.valueOf(item.getFavorites())));
 										}
 									}
 								});
