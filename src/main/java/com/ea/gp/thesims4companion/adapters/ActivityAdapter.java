@@ -43,8 +43,7 @@ public class ActivityAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        int ret = feedItems.size() + (showingMore ? 1 : 0);
-        return ret;
+        return feedItems.size() + (showingMore ? 1 : 0);
     }
 
     @Override
@@ -61,8 +60,7 @@ public class ActivityAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            ActivityView itemView = new ActivityView(this.context);
-            convertView = itemView;
+            convertView = new ActivityView(this.context);
         }
 
         if (convertView instanceof ActivityView) {

@@ -47,8 +47,7 @@ public class CommentAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        int ret = commentItems.size() + (showingMore ? 1 : 0);
-        return ret;
+        return commentItems.size() + (showingMore ? 1 : 0);
     }
 
     @Override
@@ -67,8 +66,7 @@ public class CommentAdapter extends BaseAdapter {
         if (convertView == null) {
             // The item from setData is passed only when a view is created, so recycled views keep
             // the item they were built with.
-            CommentView itemView = new CommentView(this.context, item);
-            convertView = itemView;
+            convertView = new CommentView(this.context, item);
         }
 
         if (convertView instanceof CommentView) {

@@ -97,8 +97,7 @@ public class GalleryAdapter extends BaseAdapter {
             // A recycled view that is not an ItemSmallView, such as the header, is replaced rather
             // than reused.
             if (convertView == null || !(convertView instanceof ItemSmallView)) {
-                ItemSmallView itemView = new ItemSmallView(this.context);
-                convertView = itemView;
+                convertView = new ItemSmallView(this.context);
             }
             EAExchangeEnvelope model = getItem(position);
 

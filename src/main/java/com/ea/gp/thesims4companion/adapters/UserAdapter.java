@@ -38,8 +38,7 @@ public class UserAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        int ret = users.size() + (showingMore ? 1 : 0);
-        return ret;
+        return users.size() + (showingMore ? 1 : 0);
     }
 
     @Override
@@ -56,8 +55,7 @@ public class UserAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            UserView itemView = new UserView(this.context);
-            convertView = itemView;
+            convertView = new UserView(this.context);
         }
 
         if (convertView instanceof UserView) {

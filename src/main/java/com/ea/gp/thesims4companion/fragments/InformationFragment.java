@@ -53,7 +53,7 @@ public class InformationFragment extends Fragment {
         if(args == null || !args.containsKey("ITEM")) {
             throw new IllegalStateException("No item to show information");
         }
-        item = (EAExchangeEnvelope)args.getParcelable("ITEM");
+        item = args.getParcelable("ITEM");
         switch(item.getType()) {
             case EAExchangeEnvelope.EXCHANGE_HOUSEHOLD:
                 contentView = inflater.inflate(R.layout.layout_household_description, null);
@@ -164,9 +164,8 @@ public class InformationFragment extends Fragment {
 
                 @Override
                 public void onClick(View widget) {
-                    String hashTag = hashTagWord;
                     Intent intent = new Intent(getActivity(), HashtagActivity.class);
-                    intent.putExtra("HASHTAG", hashTag);
+                    intent.putExtra("HASHTAG", hashTagWord);
                     startActivity(intent);
                 }
             };

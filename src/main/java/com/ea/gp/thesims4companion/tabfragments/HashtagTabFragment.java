@@ -20,7 +20,7 @@ public class HashtagTabFragment extends TabFragment {
         Bundle b1 = new Bundle();
         // The arguments must hold a "query" parcelable, or this line throws a
         // NullPointerException.
-        EAExchangeControlMessage query = (EAExchangeControlMessage)args.getParcelable("query");
+        EAExchangeControlMessage query = args.getParcelable("query");
         query.setFilterType("EA.Sims4.Network.EGF_RECENT_ITEMS");
         b1.putParcelable("query", query);
 

@@ -19,7 +19,7 @@ public class SearchView extends android.widget.SearchView {
     private FrameLayout container;
     private Integer checkedId;
     public  void setActivity(Activity activity) {
-        container = (FrameLayout) ((Activity) activity).getWindow().getDecorView().findViewById(
+        container = (FrameLayout) activity.getWindow().getDecorView().findViewById(
                 android.R.id.content);
         searchCriteriaView = activity.getLayoutInflater().inflate(R.layout.fragment_search_criteria, null);
         criteria = (RadioGroup) searchCriteriaView.findViewById(R.id.search_criteria);
