@@ -67,7 +67,7 @@ public class GalleryFragment extends ListingFragment implements IActionBarCallba
     protected boolean finishLoading = false;
     View onlineView, offlineView;
     protected EAExchangeControlMessage query;
-    protected String DEFAULT_ITEM_TYPE = "EA.Sims4.Network.EXCHANGE_ALLTYPES";
+    protected String DEFAULT_ITEM_TYPE = EAExchangeControlMessage.ITEM_TYPE_ALL;
     protected String lastUUID = null;
     protected String indexedCounter = null;
     protected int lastScrollPosition = 0;
@@ -290,9 +290,9 @@ public class GalleryFragment extends ListingFragment implements IActionBarCallba
             }
             // Maxis selects curated content and any other value selects global content.
             if (filterData.getContentType() == AdvancedFiltersData.ContentType.Maxis) {
-                query.setContentType("EA.Sims4.Network.EGT_MAXIS_CURATED_CONTENT");
+                query.setContentType(EAExchangeControlMessage.CONTENT_TYPE_CURATED);
             } else {
-                query.setContentType("EA.Sims4.Network.EGT_GLOBAL_CONTENT");
+                query.setContentType(EAExchangeControlMessage.CONTENT_TYPE_GLOBAL);
             }
             setQueryAdvancedFilters(filterData);
         }
@@ -328,11 +328,11 @@ public class GalleryFragment extends ListingFragment implements IActionBarCallba
             query.setAdvancedFilter(EAExchangeControlMessage.AdvancedFilters.RoomType, 0);
             query.setAdvancedFilter(EAExchangeControlMessage.AdvancedFilters.RoomPrice, 0);
             if (filterData.getCategoryType() == AdvancedFiltersData.CategoryType.Household) {
-                query.setItemType("EA.Sims4.Network.EXCHANGE_HOUSEHOLD");
+                query.setItemType(EAExchangeControlMessage.ITEM_TYPE_HOUSEHOLD);
                 int value = filterData.getHouseholdSize().ordinal();
                 query.setAdvancedFilter(EAExchangeControlMessage.AdvancedFilters.HouseholdSize, value);
             } else if (filterData.getCategoryType() == AdvancedFiltersData.CategoryType.Lot) {
-                query.setItemType("EA.Sims4.Network.EXCHANGE_BLUEPRINT");
+                query.setItemType(EAExchangeControlMessage.ITEM_TYPE_BLUEPRINT);
                 int value = filterData.getLotSize().ordinal();
                 query.setAdvancedFilter(EAExchangeControlMessage.AdvancedFilters.LotSize, value);
                 value = filterData.getLotPrice().ordinal();
@@ -340,7 +340,7 @@ public class GalleryFragment extends ListingFragment implements IActionBarCallba
                 value = filterData.getLotType().ordinal();
                 query.setAdvancedFilter(EAExchangeControlMessage.AdvancedFilters.LotType, value);
             } else if (filterData.getCategoryType() == AdvancedFiltersData.CategoryType.Room) {
-                query.setItemType("EA.Sims4.Network.EXCHANGE_ROOM");
+                query.setItemType(EAExchangeControlMessage.ITEM_TYPE_ROOM);
                 int value = filterData.getRoomSize().ordinal();
                 query.setAdvancedFilter(EAExchangeControlMessage.AdvancedFilters.RoomSize, value);
                 value = filterData.getRoomType().ordinal();
@@ -348,7 +348,7 @@ public class GalleryFragment extends ListingFragment implements IActionBarCallba
                 value = filterData.getRoomPrice().ordinal();
                 query.setAdvancedFilter(EAExchangeControlMessage.AdvancedFilters.RoomPrice, value);
             } else {
-                query.setItemType("EA.Sims4.Network.EXCHANGE_ALLTYPES");
+                query.setItemType(EAExchangeControlMessage.ITEM_TYPE_ALL);
             }
         }
     }
@@ -413,7 +413,7 @@ public class GalleryFragment extends ListingFragment implements IActionBarCallba
                     TraceAuth.Log(TAG, "onResume", "scrollTo = 0");
                     // A recent-items query is replaced with the first tab's default query when the
                     // login status changes.
-                    if (query.toString().contains("EA.Sims4.Network.EGF_RECENT_ITEMS")) {
+                    if (query.toString().contains(EAExchangeControlMessage.FILTER_TYPE_NEWEST)) {
                         query = CommunityTabFragment.getFirstTabDefaultQuery();
                     }
                     lastUUID = null;

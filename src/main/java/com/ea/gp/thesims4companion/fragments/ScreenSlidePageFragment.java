@@ -857,8 +857,8 @@ public class ScreenSlidePageFragment extends Fragment {
 		favoriteButton.setClickable(false);
 		// The opcode follows the current state: an item not yet liked sends an add, a liked one
 		// sends a remove. The tracking below reads the same pre-request state.
-		EAExchangeControlMessage query = new EAExchangeControlMessage().setOpcode(!item.favorite ? "EA.Sims4.Network.EOP_ADD_FAVORITE"
-						: "EA.Sims4.Network.EOP_REMOVE_FAVORITE").setItem(item);
+		EAExchangeControlMessage query = new EAExchangeControlMessage().setOpcode(!item.favorite ? EAExchangeControlMessage.OP_ADD_FAVORITE
+						: EAExchangeControlMessage.OP_REMOVE_FAVORITE).setItem(item);
 		new PostFavoriteTask(TSMGApp.getWebServiceUrl() + "gallery", item, query).useOAuthHeaders(true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 		if (TSMGApp.APP_IS_TRACKING) {
@@ -873,7 +873,7 @@ public class ScreenSlidePageFragment extends Fragment {
 
 	private void flowNotOwnerAdd(View view, final EAExchangeEnvelope currentItem) {
 		Log.e("DL_FLOW", "flowNotOwnerAdd");
-		String opCode = "EA.Sims4.Network.EOP_ADD_SAVEFORLATER_LIST";
+		String opCode = EAExchangeControlMessage.OP_ADD_SAVEFORLATER;
 		EAExchangeControlMessage query = new EAExchangeControlMessage().setOpcode(opCode).addItem(item);
 		Log.e("SAVEFORLATER", query.toString());
 		new PostDownloadTask(TSMGApp.getWebServiceUrl() + "gallery", item, query) {
@@ -923,7 +923,7 @@ public class ScreenSlidePageFragment extends Fragment {
 			public void onClick(DialogInterface dialog, int which) {
 
 				// Remove from downloads
-				String opCode = "EA.Sims4.Network.EOP_REMOVE_SAVEFORLATER_LIST";
+				String opCode = EAExchangeControlMessage.OP_REMOVE_SAVEFORLATER;
 				EAExchangeControlMessage query = new EAExchangeControlMessage().setOpcode(opCode).addItem(item);
 				Log.e("SAVEFORLATER", query.toString());
 				new PostDownloadTask(TSMGApp.getWebServiceUrl() + "gallery", item, query) {
@@ -965,7 +965,7 @@ public class ScreenSlidePageFragment extends Fragment {
 		DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				EAExchangeControlMessage query = new EAExchangeControlMessage().setOpcode("EA.Sims4.Network.EOP_REMOVE_SHARED").setItemForUnshare(item);
+				EAExchangeControlMessage query = new EAExchangeControlMessage().setOpcode(EAExchangeControlMessage.EOP_REMOVE_SHARED).setItemForUnshare(item);
 
 				new PostUnsharedTask(TSMGApp.getWebServiceUrl() + "gallery", item, query).useOAuthHeaders(true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}

@@ -28,13 +28,13 @@ public class CommunityTabFragment extends TabFragment {
         // to curated content.
         if(TSMGApp.userController.isSomeoneLoggedIn() == true) {
             query = new EAExchangeControlMessage()
-                    .setOpcode("EA.Sims4.Network.EOP_GET_GALLERY")
-                    .setFilterType("EA.Sims4.Network.EGF_7DAY_DOWNLOADS");
+                    .setOpcode(EAExchangeControlMessage.OP_GET_GALLERY)
+                    .setFilterType(EAExchangeControlMessage.FILTER_TYPE_DOWNLOADS_7DAY);
         } else {
             query = new EAExchangeControlMessage()
-                    .setOpcode("EA.Sims4.Network.EOP_GET_GALLERY")
-                    .setFilterType("EA.Sims4.Network.EGF_7DAY_DOWNLOADS")
-                    .setContentType("EA.Sims4.Network.EGT_MAXIS_CURATED_CONTENT");
+                    .setOpcode(EAExchangeControlMessage.OP_GET_GALLERY)
+                    .setFilterType(EAExchangeControlMessage.FILTER_TYPE_DOWNLOADS_7DAY)
+                    .setContentType(EAExchangeControlMessage.CONTENT_TYPE_CURATED);
         }
         b2.putParcelable("query", query);
 
@@ -55,12 +55,12 @@ public class CommunityTabFragment extends TabFragment {
      */
     public static EAExchangeControlMessage getFirstTabDefaultQuery() {
         return TSMGApp.userController.isSomeoneLoggedIn() ? new EAExchangeControlMessage()
-                .setOpcode("EA.Sims4.Network.EOP_GET_GALLERY")
-                .setFilterType("EA.Sims4.Network.EGF_RECENT_ITEMS")
-                .setContentType("EA.Sims4.Network.EGT_GLOBAL_CONTENT") : new EAExchangeControlMessage()
-                .setOpcode("EA.Sims4.Network.EOP_GET_GALLERY")
-                .setFilterType("EA.Sims4.Network.EGF_RECENT_ITEMS")
-                .setContentType("EA.Sims4.Network.EGT_MAXIS_CURATED_CONTENT");
+                .setOpcode(EAExchangeControlMessage.OP_GET_GALLERY)
+                .setFilterType(EAExchangeControlMessage.FILTER_TYPE_NEWEST)
+                .setContentType(EAExchangeControlMessage.CONTENT_TYPE_GLOBAL) : new EAExchangeControlMessage()
+                .setOpcode(EAExchangeControlMessage.OP_GET_GALLERY)
+                .setFilterType(EAExchangeControlMessage.FILTER_TYPE_NEWEST)
+                .setContentType(EAExchangeControlMessage.CONTENT_TYPE_CURATED);
     }
 
     @Override

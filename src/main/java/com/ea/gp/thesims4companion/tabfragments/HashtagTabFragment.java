@@ -21,14 +21,14 @@ public class HashtagTabFragment extends TabFragment {
         // The arguments must hold a "query" parcelable, or this line throws a
         // NullPointerException.
         EAExchangeControlMessage query = args.getParcelable("query");
-        query.setFilterType("EA.Sims4.Network.EGF_RECENT_ITEMS");
+        query.setFilterType(EAExchangeControlMessage.FILTER_TYPE_NEWEST);
         b1.putParcelable("query", query);
 
         Bundle b2 = new Bundle();
         // A new message built from the first query, so setting its filter gives the second tab a
         // separate object.
-        query = new EAExchangeControlMessage(query).setOpcode("EA.Sims4.Network.EOP_GET_GALLERY")
-                .setFilterType("EA.Sims4.Network.EGF_7DAY_FAVORITES");
+        query = new EAExchangeControlMessage(query).setOpcode(EAExchangeControlMessage.OP_GET_GALLERY)
+                .setFilterType(EAExchangeControlMessage.FILTER_TYPE_FAVORITES_7DAY);
         b2.putParcelable("query", query);
 
         mTabHost.addTab(mTabHost.newTabSpec("newest").setIndicator(getResources().getString(R.string.newestTab).toUpperCase(Locale.getDefault())), GalleryFragment.class, b1);
