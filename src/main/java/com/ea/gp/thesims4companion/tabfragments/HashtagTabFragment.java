@@ -3,6 +3,7 @@ package com.ea.gp.thesims4companion.tabfragments;
 import android.os.Bundle;
 
 import com.ea.gp.thesims4companion.R;
+import com.ea.gp.thesims4companion.activities.HomeActivity;
 import com.ea.gp.thesims4companion.fragments.GalleryFragment;
 import com.ea.gp.thesims4companion.models.EAExchangeControlMessage;
 
@@ -36,19 +37,17 @@ public class HashtagTabFragment extends TabFragment {
     }
 
     /**
-     * Replaces the base header switching: 0 hides the spinner, 1 shows it, and other values are
-     * ignored. The action bar background is left unchanged.
+     * Replaces the base header switching: an opened drawer hides the spinner, a closed one shows it,
+     * and other values are ignored. The action bar background is left unchanged.
      */
     @Override
     public void update(Observable observable, Object data) {
         int message = (Integer) data;
         switch (message) {
-            case 0:
-                // Drawer closed
+            case HomeActivity.DRAWER_STATE_OPENED:
                 actionBarHelper.hideSpinner();
                 break;
-            case 1:
-                // Drawer opened
+            case HomeActivity.DRAWER_STATE_CLOSED:
                 actionBarHelper.showSpinner();
                 break;
             default:

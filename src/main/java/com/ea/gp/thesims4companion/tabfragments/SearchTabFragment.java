@@ -1,6 +1,7 @@
 package com.ea.gp.thesims4companion.tabfragments;
 
 import com.ea.gp.thesims4companion.R;
+import com.ea.gp.thesims4companion.activities.HomeActivity;
 import com.ea.gp.thesims4companion.fragments.GalleryFragment;
 
 import java.util.Locale;
@@ -11,12 +12,10 @@ public class SearchTabFragment extends TabFragment {
     public void update(Observable observable, Object data) {
         int message = (Integer) data;
         switch (message) {
-            case 0:
-                // Drawer closed
+            case HomeActivity.DRAWER_STATE_OPENED:
                 actionBarHelper.hideSpinner();
                 break;
-            case 1:
-                // Drawer opened
+            case HomeActivity.DRAWER_STATE_CLOSED:
                 actionBarHelper.showSpinner();
                 break;
             default:

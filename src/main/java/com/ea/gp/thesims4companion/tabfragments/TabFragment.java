@@ -13,6 +13,7 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.ea.gp.thesims4companion.R;
+import com.ea.gp.thesims4companion.activities.HomeActivity;
 import com.ea.gp.thesims4companion.TSMGApp;
 import com.ea.gp.thesims4companion.helpers.CustomActionBarHelper;
 import com.ea.gp.thesims4companion.managers.FontManager;
@@ -163,8 +164,8 @@ public abstract class TabFragment extends Fragment implements Observer {
     }
 
     /**
-     * data must be an Integer: 0 (drawer closed) restores the activity header and 1 (drawer
-     * opened) applies the fragment header. Other values are ignored.
+     * data must be an Integer: DRAWER_STATE_OPENED restores the activity header and
+     * DRAWER_STATE_CLOSED applies the fragment header. Other values are ignored.
      */
     @Override
     /**
@@ -173,11 +174,11 @@ public abstract class TabFragment extends Fragment implements Observer {
     public void update(Observable observable, Object data) {
         int message = (Integer) data;
         switch (message) {
-            case 0:
+            case HomeActivity.DRAWER_STATE_OPENED:
                 if (activityHeaderBarDrawable != fragmentHeaderBarDrawable)
                     getActivity().getActionBar().setBackgroundDrawable(activityHeaderBarDrawable);
                 break;
-            case 1:
+            case HomeActivity.DRAWER_STATE_CLOSED:
                 if (activityHeaderBarDrawable != fragmentHeaderBarDrawable)
                     getActivity().getActionBar().setBackgroundDrawable(fragmentHeaderBarDrawable);
                 break;
