@@ -522,8 +522,8 @@ public class ActivityFragment extends ListingFragment
 	{
 		super.createOfflineFragment(inflater, container, savedInstanceState);
 		lastFeed = "";
-		View v2 = inflater.inflate(R.layout.layout_no_connection, container, false);
-		rootView.addView(v2, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		View offlineView = inflater.inflate(R.layout.layout_no_connection, container, false);
+		rootView.addView(offlineView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
 		reloadPageButton = (Button) rootView.findViewById(R.id.reload_page);
 		if (reloadPageButton != null) {

@@ -106,9 +106,9 @@ public class GalleryFragment extends ListingFragment implements IActionBarCallba
 
     protected void setEmptyText(String text) {
         if (emptyListView != null) {
-            TypefaceableTextView noTracksTextView = (TypefaceableTextView) emptyListView
+            TypefaceableTextView emptyLabel = (TypefaceableTextView) emptyListView
                     .findViewById(R.id.empty_label_search);
-            noTracksTextView.setText(text);
+            emptyLabel.setText(text);
         }
     }
 

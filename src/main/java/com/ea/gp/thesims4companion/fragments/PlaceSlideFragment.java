@@ -82,9 +82,9 @@ public final class PlaceSlideFragment extends Fragment {
         }
 
         LinearLayout layout = new LinearLayout(getActivity());
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
-        layout.setLayoutParams(params2);
+        layout.setLayoutParams(layoutParams);
         layout.setGravity(Gravity.CENTER);
 
 
