@@ -125,7 +125,7 @@ public class CommentsFragment extends Fragment {
         pullToRefresh.setSpan(textColor, 0, pullToRefresh.length(), 0);
         layoutProxy.setPullLabel(pullToRefresh);
         layoutProxy.setReleaseLabel(releaseToRefresh);
-        layoutProxy.setTextTypeface(FontManager.getTypeface(getActivity(), 8));
+        layoutProxy.setTextTypeface(FontManager.getTypeface(getActivity(), FontManager.BENTON_SANS_BOOK));
 
         mPullRefreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             @Override
@@ -209,7 +209,7 @@ public class CommentsFragment extends Fragment {
         contentView.findViewById(R.id.clearComment).setOnClickListener(clickListener);
         contentView.findViewById(R.id.commentsArea).setOnClickListener(clickListener);
         relativeLayoutComment = contentViewLocal.findViewById(R.id.relativeLayoutButtonsComment);
-        final View activityRootView = (RelativeLayout) contentView.findViewById(R.id.layoutCommentsFragment);
+        final View activityRootView = contentView.findViewById(R.id.layoutCommentsFragment);
 
         kbListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             int lastHeightDiff = 0;
@@ -286,7 +286,7 @@ public class CommentsFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        final View activityRootView = (RelativeLayout) getView().findViewById(R.id.layoutCommentsFragment);
+        final View activityRootView = getView().findViewById(R.id.layoutCommentsFragment);
         // The listener is added here and removed in onPause, so keyboard tracking runs only while
         // the fragment is resumed. onActivityResult resumes it once more, so it is added only once.
         activityRootView.getViewTreeObserver().removeOnGlobalLayoutListener(kbListener);
@@ -362,7 +362,7 @@ public class CommentsFragment extends Fragment {
                     // response is flagged by neither isInvalidOpComment nor
                     // isInvalidOpCommentBlocked. A null result, or any other token, takes the
                     // error branch.
-                    if (result != null && result.equals("EA.Sims4.Network.REST_API_ERROR_SUCCESS") && (!result.equals("EA.Sims4.Network.REST_API_ERROR_SUCCESS") || !EARestControlMessage.isInvalidOpComment(jsonResponse)) && (!result.equals("EA.Sims4.Network.REST_API_ERROR_SUCCESS") || !EARestControlMessage.isInvalidOpCommentBlocked(jsonResponse))) {
+                    if (result != null && result.equals("EA.Sims4.Network.REST_API_ERROR_SUCCESS") && !EARestControlMessage.isInvalidOpComment(jsonResponse) && !EARestControlMessage.isInvalidOpCommentBlocked(jsonResponse)) {
 
                         Log.d("CommentsFragment", "OnPostExecute OK");
                         // The comment is inserted locally only for a valid logged-in user.
@@ -430,7 +430,7 @@ public class CommentsFragment extends Fragment {
         super.onPause();
 
         TSMGApp.screenManager.hideSoftKeyboard(getActivity());
-        final View activityRootView = (RelativeLayout) getView().findViewById(R.id.layoutCommentsFragment);
+        final View activityRootView = getView().findViewById(R.id.layoutCommentsFragment);
         activityRootView.getViewTreeObserver().removeGlobalOnLayoutListener(kbListener);
 
     }
@@ -475,27 +475,27 @@ public class CommentsFragment extends Fragment {
         }
     }
 
-    public int dummyRefreshResults(ArrayList<EASocialWallCommentMessage> itemList) {
+    public int refreshResults(ArrayList<EASocialWallCommentMessage> itemList) {
 
-        ArrayList<EASocialWallCommentMessage> listAux = dummyResults();
+        ArrayList<EASocialWallCommentMessage> listAux = getResults();
         for (EASocialWallCommentMessage item : listAux) {
             item.isRead = false;
         }
-        // The list is cleared whatever the outcome, and dummyResults returns an empty list on any
+        // The list is cleared whatever the outcome, and getResults returns an empty list on any
         // failure, so a failed refresh leaves the list empty and returns 0.
         itemList.clear();
         itemList.addAll(0, listAux);
         return listAux.size();
     }
 
-    public int dummyGetMoreResults(ArrayList<EASocialWallCommentMessage> itemList) {
+    public int getMoreResults(ArrayList<EASocialWallCommentMessage> itemList) {
         // The last item's id is the paging cursor, so an empty list has nothing older to load.
         if (itemList.isEmpty()) {
             return 0;
         }
         EASocialWallCommentMessage aux = itemList.get(itemList.size() - 1);
-        String IdLastComment = aux.id;
-        ArrayList<EASocialWallCommentMessage> listAux = dummyResults(IdLastComment);
+        String lastCommentId = aux.id;
+        ArrayList<EASocialWallCommentMessage> listAux = getResults(lastCommentId);
         if (listAux == null || listAux.size() == 0) {
             return 0;
         }
@@ -514,7 +514,7 @@ public class CommentsFragment extends Fragment {
 
         return listAux.size();
     }
-    public ArrayList<EASocialWallCommentMessage> dummyResults() {
+    public ArrayList<EASocialWallCommentMessage> getResults() {
         //here is where data comes from API
         HTTPConnection http;
         JSONObject json = null;
@@ -543,14 +543,14 @@ public class CommentsFragment extends Fragment {
     }
 
 
-    public ArrayList<EASocialWallCommentMessage> dummyResults(String IdLastComment) {
+    public ArrayList<EASocialWallCommentMessage> getResults(String lastCommentId) {
         //here is where data comes from API
         HTTPConnection http;
         JSONObject json = null;
         try {
             http = new HTTPConnection(1);
             json = http.postAsJSON(TSMGApp.getWebServiceUrl() + "social",
-                    String.format(requestOptionsStringLoadMore, item.getUUID(), IdLastComment));
+                    String.format(requestOptionsStringLoadMore, item.getUUID(), lastCommentId));
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -565,7 +565,7 @@ public class CommentsFragment extends Fragment {
         }
 
         // Unlike the first-page query, this one can return a null results list.
-        // dummyGetMoreResults checks for null before using it.
+        // getMoreResults checks for null before using it.
         return (message != null && message.social != null && message.social.getWallCommentsMsg != null) ? message.social.getWallCommentsMsg.results :
                 new ArrayList<EASocialWallCommentMessage>();
     }
@@ -643,12 +643,12 @@ public class CommentsFragment extends Fragment {
                     // The network check runs on the background thread. Without a connection the
                     // list is left as it was and the result is 0.
                     if (NetworkUtils.isNetworkAvailable(getActivity())) {
-                        results = dummyRefreshResults(mListItems);
+                        results = refreshResults(mListItems);
                     }
                     break;
                 case LOAD_MORE:
                     if (NetworkUtils.isNetworkAvailable(getActivity())) {
-                        results = dummyGetMoreResults(mListItems);
+                        results = getMoreResults(mListItems);
                     }
                     break;
             }

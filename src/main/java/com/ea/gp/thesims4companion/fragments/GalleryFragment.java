@@ -67,7 +67,7 @@ public class GalleryFragment extends ListingFragment implements IActionBarCallba
     protected boolean finishLoading = false;
     View onlineView, offlineView;
     protected EAExchangeControlMessage query;
-    protected String DEFAULT_ITEM_TYPE = "EA.Sims4.Network.EXCHANGE_ALLTYPES";
+    protected String DEFAULT_ITEM_TYPE = EAExchangeControlMessage.ITEM_TYPE_ALL;
     protected String lastUUID = null;
     protected String indexedCounter = null;
     protected int lastScrollPosition = 0;
@@ -106,9 +106,9 @@ public class GalleryFragment extends ListingFragment implements IActionBarCallba
 
     protected void setEmptyText(String text) {
         if (emptyListView != null) {
-            TypefaceableTextView noTracksTextView = (TypefaceableTextView) emptyListView
+            TypefaceableTextView emptyLabel = (TypefaceableTextView) emptyListView
                     .findViewById(R.id.empty_label_search);
-            noTracksTextView.setText(text);
+            emptyLabel.setText(text);
         }
     }
 
@@ -288,12 +288,11 @@ public class GalleryFragment extends ListingFragment implements IActionBarCallba
                 indexedCounter = null;
                 query.setIndexedCounter(indexedCounter);
             }
-            // The mapping is by enum ordinal: ordinal 1 selects curated content and any other
-            // value selects global content, so reordering ContentType changes the query.
-            if (filterData.getContentType().ordinal() == 1) {
-                query.setContentType("EA.Sims4.Network.EGT_MAXIS_CURATED_CONTENT");
+            // Maxis selects curated content and any other value selects global content.
+            if (filterData.getContentType() == AdvancedFiltersData.ContentType.Maxis) {
+                query.setContentType(EAExchangeControlMessage.CONTENT_TYPE_CURATED);
             } else {
-                query.setContentType("EA.Sims4.Network.EGT_GLOBAL_CONTENT");
+                query.setContentType(EAExchangeControlMessage.CONTENT_TYPE_GLOBAL);
             }
             setQueryAdvancedFilters(filterData);
         }
@@ -317,8 +316,8 @@ public class GalleryFragment extends ListingFragment implements IActionBarCallba
 
     private void setQueryAdvancedFilters(AdvancedFiltersData filterData) {
         // All seven advanced filters are zeroed first, so only the ones for the chosen category
-        // are ever sent. Category ordinals map 1 to households, 2 to blueprints, 3 to rooms, and
-        // anything else to all types.
+        // are ever sent. The categories Household, Lot and Room select households, blueprints and
+        // rooms, and anything else all types.
         if (query != null) {
             // Each filter value is the ordinal of the matching enum in AdvancedFiltersData.
             query.setAdvancedFilter(EAExchangeControlMessage.AdvancedFilters.HouseholdSize, 0);
@@ -328,20 +327,20 @@ public class GalleryFragment extends ListingFragment implements IActionBarCallba
             query.setAdvancedFilter(EAExchangeControlMessage.AdvancedFilters.RoomSize, 0);
             query.setAdvancedFilter(EAExchangeControlMessage.AdvancedFilters.RoomType, 0);
             query.setAdvancedFilter(EAExchangeControlMessage.AdvancedFilters.RoomPrice, 0);
-            if (filterData.getCategoryType().ordinal() == 1) {
-                query.setItemType("EA.Sims4.Network.EXCHANGE_HOUSEHOLD");
+            if (filterData.getCategoryType() == AdvancedFiltersData.CategoryType.Household) {
+                query.setItemType(EAExchangeControlMessage.ITEM_TYPE_HOUSEHOLD);
                 int value = filterData.getHouseholdSize().ordinal();
                 query.setAdvancedFilter(EAExchangeControlMessage.AdvancedFilters.HouseholdSize, value);
-            } else if (filterData.getCategoryType().ordinal() == 2) {
-                query.setItemType("EA.Sims4.Network.EXCHANGE_BLUEPRINT");
+            } else if (filterData.getCategoryType() == AdvancedFiltersData.CategoryType.Lot) {
+                query.setItemType(EAExchangeControlMessage.ITEM_TYPE_BLUEPRINT);
                 int value = filterData.getLotSize().ordinal();
                 query.setAdvancedFilter(EAExchangeControlMessage.AdvancedFilters.LotSize, value);
                 value = filterData.getLotPrice().ordinal();
                 query.setAdvancedFilter(EAExchangeControlMessage.AdvancedFilters.LotPrice, value);
                 value = filterData.getLotType().ordinal();
                 query.setAdvancedFilter(EAExchangeControlMessage.AdvancedFilters.LotType, value);
-            } else if (filterData.getCategoryType().ordinal() == 3) {
-                query.setItemType("EA.Sims4.Network.EXCHANGE_ROOM");
+            } else if (filterData.getCategoryType() == AdvancedFiltersData.CategoryType.Room) {
+                query.setItemType(EAExchangeControlMessage.ITEM_TYPE_ROOM);
                 int value = filterData.getRoomSize().ordinal();
                 query.setAdvancedFilter(EAExchangeControlMessage.AdvancedFilters.RoomSize, value);
                 value = filterData.getRoomType().ordinal();
@@ -349,7 +348,7 @@ public class GalleryFragment extends ListingFragment implements IActionBarCallba
                 value = filterData.getRoomPrice().ordinal();
                 query.setAdvancedFilter(EAExchangeControlMessage.AdvancedFilters.RoomPrice, value);
             } else {
-                query.setItemType("EA.Sims4.Network.EXCHANGE_ALLTYPES");
+                query.setItemType(EAExchangeControlMessage.ITEM_TYPE_ALL);
             }
         }
     }
@@ -414,7 +413,7 @@ public class GalleryFragment extends ListingFragment implements IActionBarCallba
                     TraceAuth.Log(TAG, "onResume", "scrollTo = 0");
                     // A recent-items query is replaced with the first tab's default query when the
                     // login status changes.
-                    if (query.toString().contains("EA.Sims4.Network.EGF_RECENT_ITEMS")) {
+                    if (query.toString().contains(EAExchangeControlMessage.FILTER_TYPE_NEWEST)) {
                         query = CommunityTabFragment.getFirstTabDefaultQuery();
                     }
                     lastUUID = null;

@@ -288,11 +288,11 @@ public class MyLibrarySavedFragment extends GalleryFragment
 			    
 		    	try 
 				{
-		    		String prueba = "{\"EA.Sims4.Network.ExchangeControlMessage.opcode\":\"EA.Sims4.Network.EOP_GET_BY_REMOTE_ID\", \"EA.Sims4.Network.ExchangeControlMessage.items_request\":{\"EA.Sims4.Network.ExchangeGetSharedItemsByIdMessage.remote_ids\":[\"%s\"]}}";
-		    		TraceAuth.Log(TAG, "AsyncHttpTask:doTask", "Posting query = ", prueba.toString());
+		    		String requestFormat = "{\"EA.Sims4.Network.ExchangeControlMessage.opcode\":\"EA.Sims4.Network.EOP_GET_BY_REMOTE_ID\", \"EA.Sims4.Network.ExchangeControlMessage.items_request\":{\"EA.Sims4.Network.ExchangeGetSharedItemsByIdMessage.remote_ids\":[\"%s\"]}}";
+		    		TraceAuth.Log(TAG, "AsyncHttpTask:doTask", "Posting query = ", requestFormat);
 					// The uuid replaces the single %s, so each request asks for exactly one remote
 					// id.
-					json = http.postAsJSON(TSMGApp.getWebServiceUrl()+"gallery", String.format(prueba, uuid));
+					json = http.postAsJSON(TSMGApp.getWebServiceUrl()+"gallery", String.format(requestFormat, uuid));
 					
 					// A response equal to an empty JSON object is skipped, leaving metadata null
 					// so the envelope is removed below.
@@ -300,11 +300,11 @@ public class MyLibrarySavedFragment extends GalleryFragment
 					{
 						try
 						{
-							EARestControlMessage temp = new EARestControlMessage(json);
+							EARestControlMessage message = new EARestControlMessage(json);
 							// Only the first result is used since one id was requested; a parse
 							// error or an empty results list is caught and leaves metadata null.
-							if (temp != null && temp.exchange != null && temp.exchange.getListMsg != null && temp.exchange.getListMsg.results != null)
-								metadata = temp.exchange.getListMsg.results.get(0).metadata;
+							if (message != null && message.exchange != null && message.exchange.getListMsg != null && message.exchange.getListMsg.results != null)
+								metadata = message.exchange.getListMsg.results.get(0).metadata;
 						}
 						catch (Exception e)
 						{
@@ -360,22 +360,22 @@ public class MyLibrarySavedFragment extends GalleryFragment
 
              AdvancedFiltersData filters = getAdvancedFiltersData();
 
-            if (filters.getContentType().ordinal() == 1) {
+            if (filters.getContentType() == AdvancedFiltersData.ContentType.Maxis) {
                 // premium sims 4 content selected - filter content
                 filteredResult = filterPremium(filteredResult);
             }
 
-            // Category ordinals 1, 2 and 3 select households, lots and rooms; any other ordinal
-            // applies no category filter. getType() codes differ: 0 household, 1 room, 2 lot.
-            switch (filters.getCategoryType().ordinal()) {
-                case 1:
+            // Household, Lot and Room select households, lots and rooms; All applies no category
+            // filter.
+            switch (filters.getCategoryType()) {
+                case Household:
                         // household selected
                         filteredResult = filterHouseholds(filteredResult);
                         if (filters.getHouseholdSize() != AdvancedFiltersData.HouseholdSize.All) {
                             filteredResult = filterHouseholdSizes(filteredResult, filters.getHouseholdSize());
                         }
                     break;
-                case 2:
+                case Lot:
                         // lot selected
                         filteredResult = filterLots(filteredResult);
                         if (filters.getLotPrice() != AdvancedFiltersData.LotPrice.All) {
@@ -388,7 +388,7 @@ public class MyLibrarySavedFragment extends GalleryFragment
                             filteredResult = filterLotTypes(filteredResult, filters.getLotType());
                         }
                     break;
-                case 3:
+                case Room:
                         // room selected
                         filteredResult = filterRooms(filteredResult);
                         if (filters.getRoomPrice() != AdvancedFiltersData.RoomPrice.All) {
@@ -466,7 +466,7 @@ public class MyLibrarySavedFragment extends GalleryFragment
             List<EAExchangeEnvelope> ret = new ArrayList<EAExchangeEnvelope>();
 
             for (EAExchangeEnvelope env : list) {
-                if (env.getType() == 0)
+                if (env.getType() == EAExchangeEnvelope.EXCHANGE_HOUSEHOLD)
                     ret.add(env);
             }
 
@@ -492,8 +492,7 @@ public class MyLibrarySavedFragment extends GalleryFragment
             List<EAExchangeEnvelope> ret = new ArrayList<EAExchangeEnvelope>();
 
             for (EAExchangeEnvelope env : list) {
-                // Type code 1 is rooms, though rooms are category ordinal 3.
-                if (env.getType() == 1)
+                if (env.getType() == EAExchangeEnvelope.EXCHANGE_ROOM)
                     ret.add(env);
             }
 
@@ -542,7 +541,7 @@ public class MyLibrarySavedFragment extends GalleryFragment
             List<EAExchangeEnvelope> ret = new ArrayList<EAExchangeEnvelope>();
 
             for (EAExchangeEnvelope env : list) {
-                if (env.getType() == 2)
+                if (env.getType() == EAExchangeEnvelope.EXCHANGE_BLUEPRINT)
                     ret.add(env);
             }
 

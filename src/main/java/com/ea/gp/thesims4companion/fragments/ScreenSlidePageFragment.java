@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ea.gp.thesims4companion.DebugSupport.TraceAuth;
 import com.ea.gp.thesims4companion.R;
@@ -204,7 +205,7 @@ public class ScreenSlidePageFragment extends Fragment {
 								item.downloaded = false;
 								toDeleteItems.add(savedItem);
 								item.metadata.downloads = String.valueOf(Math.max(0, Integer.parseInt(item.getDownloads()) - 1));
-								amountDownloads.setText(HAL.transformNumber(Integer.valueOf(Integer.parseInt(item.getDownloads()))));
+								amountDownloads.setText(HAL.transformNumber(Integer.valueOf(item.getDownloads())));
 							}
 						}
 
@@ -240,8 +241,8 @@ public class ScreenSlidePageFragment extends Fragment {
 		}
 
 		// Counts are stored as strings, and a non-numeric value throws NumberFormatException here.
-		amountDownloads.setText(HAL.transformNumber(Integer.valueOf(Integer.parseInt(item.getDownloads()))));
-		amountFavorites.setText(HAL.transformNumber(Integer.valueOf(Integer.parseInt(item.getFavorites()))));
+		amountDownloads.setText(HAL.transformNumber(Integer.valueOf(item.getDownloads())));
+		amountFavorites.setText(HAL.transformNumber(Integer.valueOf(item.getFavorites())));
 
 		btnFavorite.setSelected(item.favorite);
 		btnFavorite.setImageResource(R.drawable.favorite_indicator);
@@ -256,18 +257,18 @@ public class ScreenSlidePageFragment extends Fragment {
 	protected void loadCurrentBitmaps(Bitmap[] bitmaps) {
 		if (bitmaps != null && bitmaps.length > 0 && getActivity() != null && getActivity().getSupportFragmentManager() != null) {
 			mAdapter = null;
-			// Type 2 is passed to the adapter as a lot. Type 1 gets no further images.
-			boolean isLot = item.getType() == 2;
+			// A blueprint is passed to the adapter as a lot. A room gets no further images.
+			boolean isLot = item.getType() == EAExchangeEnvelope.EXCHANGE_BLUEPRINT;
 
 			itemImages = bitmaps;
 
-			if (item.getType() == 1) {
+			if (item.getType() == EAExchangeEnvelope.EXCHANGE_ROOM) {
 				mAdapter = new PlaceSlidesFragmentAdapter(getActivity().getSupportFragmentManager(), itemImages, 0, isLot, true);
 			} else {
 				mAdapter = new PlaceSlidesFragmentAdapter(getActivity().getSupportFragmentManager(), itemImages, 0, isLot, false);
 			}
-			if (item.getType() != 1) {
-				// Types other than 1 fetch their remaining images afterwards. Posting defers the
+			if (item.getType() != EAExchangeEnvelope.EXCHANGE_ROOM) {
+				// Types other than a room fetch their remaining images afterwards. Posting defers the
 				// task until the pager setup below has run, and its result replaces itemImages
 				// through addBitmaps.
 				contentView.post(new Runnable() {
@@ -295,7 +296,7 @@ public class ScreenSlidePageFragment extends Fragment {
 			mPager.setEnabled(false);
 			itemImages = bitmaps;
 
-			boolean isLot = item.getType() == 2;
+			boolean isLot = item.getType() == EAExchangeEnvelope.EXCHANGE_BLUEPRINT;
 			PlaceSlidesFragmentAdapter mAdapter = new PlaceSlidesFragmentAdapter(getActivity().getSupportFragmentManager(), itemImages, 0, isLot, true);
 
 			// Read before setAdapter, which moves the pager back to its first page, so the
@@ -433,8 +434,8 @@ public class ScreenSlidePageFragment extends Fragment {
 			}
 		}
 
-		btnComments.setTypeface(FontManager.getTypeface(getActivity(), 8));
-		btnInfo.setTypeface(FontManager.getTypeface(getActivity(), 8));
+		btnComments.setTypeface(FontManager.getTypeface(getActivity(), FontManager.BENTON_SANS_BOOK));
+		btnInfo.setTypeface(FontManager.getTypeface(getActivity(), FontManager.BENTON_SANS_BOOK));
 
 		btnDownload.setOnClickListener(clickListener);
 		btnInfo.setOnClickListener(clickListener);
@@ -588,7 +589,7 @@ public class ScreenSlidePageFragment extends Fragment {
 		private class GetItemTask extends ThreadingHelper.ThreadTask {
 
 			String uuid;
-			String prueba = "{" + "\"EA.Sims4.Network.ExchangeControlMessage.opcode\":" + "\"EA.Sims4.Network.EOP_GET_BY_REMOTE_ID\", "
+			String requestFormat = "{" + "\"EA.Sims4.Network.ExchangeControlMessage.opcode\":" + "\"EA.Sims4.Network.EOP_GET_BY_REMOTE_ID\", "
 									+ "\"EA.Sims4.Network.ExchangeControlMessage.items_request\":" + "{"
 									+ "\"EA.Sims4.Network.ExchangeGetSharedItemsByIdMessage.remote_ids\":[\"%s\"]"
 									+ "}" + "}";
@@ -601,12 +602,12 @@ public class ScreenSlidePageFragment extends Fragment {
 			@Override
 			public void doTask() {
 				try {
-					TraceAuth.Log(TAG, "GetItemTask:doTask", "Posting query = ", new String(prueba.toString()));
+					TraceAuth.Log(TAG, "GetItemTask:doTask", "Posting query = ", requestFormat);
 					Log.d("Performance Testing", "GetItemTask - Start");
 					HTTPConnection http = new HTTPConnection(1);
-					// The %s in prueba is replaced by the uuid, so the request asks for this one
+					// The %s in requestFormat is replaced by the uuid, so the request asks for this one
 					// item.
-					JSONObject json = http.postAsJSON(TSMGApp.getWebServiceUrl() + "gallery", String.format(prueba, uuid));
+					JSONObject json = http.postAsJSON(TSMGApp.getWebServiceUrl() + "gallery", String.format(requestFormat, uuid));
 					Log.d("Performance Testing", "GetItemTask - End");
 					if (json == null) {
 						// This runs on a worker thread; exitNicely posts the toast and finish to
@@ -679,8 +680,8 @@ public class ScreenSlidePageFragment extends Fragment {
 			String jsonObj;
 			byte[] bufJson;
 
-			public AsyncHttpTask(String json) {
-				this.jsonObj = json;
+			public AsyncHttpTask(String url) {
+				this.jsonObj = url;
 			}
 
 			@Override
@@ -813,7 +814,7 @@ public class ScreenSlidePageFragment extends Fragment {
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					Toast2.makeText(getActivity(), getString(R.string.UI_Exchange_Feed_Tooltips_Invalid), 1).show();
+					Toast2.makeText(getActivity(), getString(R.string.UI_Exchange_Feed_Tooltips_Invalid), Toast.LENGTH_LONG).show();
 					// finishes current activity 
 					getActivity().finish();
 				}
@@ -828,21 +829,20 @@ public class ScreenSlidePageFragment extends Fragment {
 		// request for the same item. Owners always get the unshare flow, whether or not downloaded
 		// is set.
 		downloadButton.setClickable(false);
-		View auxiliarView = view;
 
 		final EAExchangeEnvelope currentItem = item;
 		String userId = TSMGApp.userController.getSafeLoggedUserId();
 
 		if (item.downloaded) {
 			if (userId.equals(item.getCreatorId())) {
-				flowIsOwner(auxiliarView, currentItem);
+				flowIsOwner(view, currentItem);
 			} else {
-				flowNotOwner(auxiliarView, currentItem);
+				flowNotOwner(view, currentItem);
 			}
 
 		} else {
 			if (userId.equals(item.getCreatorId())) {
-				flowIsOwner(auxiliarView, currentItem);
+				flowIsOwner(view, currentItem);
 			} else {
 				flowNotOwnerAdd(view, currentItem);
 			}
@@ -857,8 +857,8 @@ public class ScreenSlidePageFragment extends Fragment {
 		favoriteButton.setClickable(false);
 		// The opcode follows the current state: an item not yet liked sends an add, a liked one
 		// sends a remove. The tracking below reads the same pre-request state.
-		EAExchangeControlMessage query = new EAExchangeControlMessage().setOpcode(!item.favorite ? "EA.Sims4.Network.EOP_ADD_FAVORITE"
-						: "EA.Sims4.Network.EOP_REMOVE_FAVORITE").setItem(item);
+		EAExchangeControlMessage query = new EAExchangeControlMessage().setOpcode(!item.favorite ? EAExchangeControlMessage.OP_ADD_FAVORITE
+						: EAExchangeControlMessage.OP_REMOVE_FAVORITE).setItem(item);
 		new PostFavoriteTask(TSMGApp.getWebServiceUrl() + "gallery", item, query).useOAuthHeaders(true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 		if (TSMGApp.APP_IS_TRACKING) {
@@ -873,7 +873,7 @@ public class ScreenSlidePageFragment extends Fragment {
 
 	private void flowNotOwnerAdd(View view, final EAExchangeEnvelope currentItem) {
 		Log.e("DL_FLOW", "flowNotOwnerAdd");
-		String opCode = "EA.Sims4.Network.EOP_ADD_SAVEFORLATER_LIST";
+		String opCode = EAExchangeControlMessage.OP_ADD_SAVEFORLATER;
 		EAExchangeControlMessage query = new EAExchangeControlMessage().setOpcode(opCode).addItem(item);
 		Log.e("SAVEFORLATER", query.toString());
 		new PostDownloadTask(TSMGApp.getWebServiceUrl() + "gallery", item, query) {
@@ -881,7 +881,7 @@ public class ScreenSlidePageFragment extends Fragment {
 			protected void updateUI() {
 
 				if (getActivity() != null && !getActivity().isFinishing()) {
-					Toast2.makeText(getActivity(), R.string.saved_to_my_lib, 0).show();
+					Toast2.makeText(getActivity(), R.string.saved_to_my_lib, Toast.LENGTH_SHORT).show();
 				}
 				if (TSMGApp.userController.getLoggedUser() != null) {
 					TSMGApp.mySavedItemsController.loadItems(false, new BackgroundWebServiceController.Callback() {
@@ -905,7 +905,7 @@ public class ScreenSlidePageFragment extends Fragment {
 
 								item.downloaded = true;
 								item.metadata.downloads = String.valueOf(Integer.parseInt(item.getDownloads()) + 1);
-								amountDownloads.setText(HAL.transformNumber(Integer.valueOf(Integer.parseInt(item.getDownloads()))));
+								amountDownloads.setText(HAL.transformNumber(Integer.valueOf(item.getDownloads())));
 							}
 
 						}
@@ -916,21 +916,21 @@ public class ScreenSlidePageFragment extends Fragment {
 
 	}
 
-	private void flowNotOwner(View auxiliarView, final EAExchangeEnvelope currentItem) {
+	private void flowNotOwner(View view, final EAExchangeEnvelope currentItem) {
 		Log.e("DL_FLOW", "flowNotOwner");
 		DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 
 				// Remove from downloads
-				String opCode = "EA.Sims4.Network.EOP_REMOVE_SAVEFORLATER_LIST";
+				String opCode = EAExchangeControlMessage.OP_REMOVE_SAVEFORLATER;
 				EAExchangeControlMessage query = new EAExchangeControlMessage().setOpcode(opCode).addItem(item);
 				Log.e("SAVEFORLATER", query.toString());
 				new PostDownloadTask(TSMGApp.getWebServiceUrl() + "gallery", item, query) {
 					@Override
 					public void updateUI() {
 						if (getActivity() != null && !getActivity().isFinishing()) {
-							Toast2.makeText(getActivity(), R.string.removed, 0).show();
+							Toast2.makeText(getActivity(), R.string.removed, Toast.LENGTH_SHORT).show();
 						}
 
 						btnDownload.setImageResource(R.drawable.download_indicator);
@@ -959,13 +959,13 @@ public class ScreenSlidePageFragment extends Fragment {
 						getString(R.string.UI_Dialog_Cancel), cancelListener);
 	}
 
-	private void flowIsOwner(final View auxiliarView, final EAExchangeEnvelope currentItem) {
+	private void flowIsOwner(final View view, final EAExchangeEnvelope currentItem) {
 
 		Log.e("DL_FLOW", "flowIsOwner");
 		DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				EAExchangeControlMessage query = new EAExchangeControlMessage().setOpcode("EA.Sims4.Network.EOP_REMOVE_SHARED").setItemForUnshare(item);
+				EAExchangeControlMessage query = new EAExchangeControlMessage().setOpcode(EAExchangeControlMessage.EOP_REMOVE_SHARED).setItemForUnshare(item);
 
 				new PostUnsharedTask(TSMGApp.getWebServiceUrl() + "gallery", item, query).useOAuthHeaders(true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
@@ -975,7 +975,6 @@ public class ScreenSlidePageFragment extends Fragment {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// Revert the image to checked
-				View view = auxiliarView;
 				ImageView image = (ImageView) view;
 				image.setImageResource(R.drawable.upload_indicator);
 				image.setSelected(true);
@@ -995,7 +994,7 @@ public class ScreenSlidePageFragment extends Fragment {
 		// Set only by a successful unshare and reset in onCreateView.
 		if (flagDestroy) {
 			Log.d("flagdestroy", "");
-			Toast2.makeText(getActivity(), R.string.removed, 0).show();
+			Toast2.makeText(getActivity(), R.string.removed, Toast.LENGTH_SHORT).show();
 		}
 		super.onDestroy();
 	}
@@ -1017,7 +1016,7 @@ public class ScreenSlidePageFragment extends Fragment {
 			// invalid operation still closes the activity through exitNicely.
 			if (result != null && result.equals("EA.Sims4.Network.REST_API_ERROR_SUCCESS")) {
 				Log.d("ScreenslideFragment", "jsonresponse: " + jsonResponse.toString());
-				if (result.equals("EA.Sims4.Network.REST_API_ERROR_SUCCESS") && EARestControlMessage.isInvalidOp(jsonResponse)) {
+				if (EARestControlMessage.isInvalidOp(jsonResponse)) {
 
 					exitNicely();
 				} else {
@@ -1027,7 +1026,7 @@ public class ScreenSlidePageFragment extends Fragment {
 				}
 			} else {
 				downloadButton.setClickable(true);
-				Toast2.makeText(getActivity(), R.string.UI_Exchange_Feed_Tooltips_Invalid, 0).show();
+				Toast2.makeText(getActivity(), R.string.UI_Exchange_Feed_Tooltips_Invalid, Toast.LENGTH_SHORT).show();
 			}
 
 		}
@@ -1064,7 +1063,7 @@ public class ScreenSlidePageFragment extends Fragment {
 					currentActivity.finish();
 
 				} else {
-					Toast2.makeText(currentActivity, R.string.UI_Exchange_Feed_Tooltips_Invalid, 0).show();
+					Toast2.makeText(currentActivity, R.string.UI_Exchange_Feed_Tooltips_Invalid, Toast.LENGTH_SHORT).show();
 				}
 
 			}
@@ -1087,13 +1086,13 @@ public class ScreenSlidePageFragment extends Fragment {
 				// item.favorite still holds the state the request was built from, so true here
 				// means the request was an unlike.
 				if (result != null && result.equals("EA.Sims4.Network.REST_API_ERROR_SUCCESS") && EARestControlMessage.isOK(jsonResponse)) {
-					if (result.equals("EA.Sims4.Network.REST_API_ERROR_SUCCESS") && EARestControlMessage.isInvalidOp(jsonResponse)) {
+					if (EARestControlMessage.isInvalidOp(jsonResponse)) {
 						exitNicely();
 					} else {
 						favoriteButton.setClickable(true);
 						if (item.favorite) {
 							//Dislike
-							Toast2.makeText(currentActivity, R.string.dont_like_item, 0).show();
+							Toast2.makeText(currentActivity, R.string.dont_like_item, Toast.LENGTH_SHORT).show();
 							if (TSMGApp.userController.getLoggedUser() != null) {
 								TSMGApp.myLikedItemsController.loadItems(false, new BackgroundWebServiceController.Callback() {
 									@Override
@@ -1110,7 +1109,7 @@ public class ScreenSlidePageFragment extends Fragment {
 													likedItems.remove(likedItem);
 													// Floored at 0 so the count never goes negative.
 													item.metadata.favorites = String.valueOf(Math.max(0, Integer.parseInt(item.getFavorites()) - 1));
-													amountFavorites.setText(HAL.transformNumber(Integer.valueOf(Integer.parseInt(item.getFavorites()))));
+													amountFavorites.setText(HAL.transformNumber(Integer.valueOf(item.getFavorites())));
 													break;
 												}
 											}
@@ -1122,7 +1121,7 @@ public class ScreenSlidePageFragment extends Fragment {
 
 						} else {
 							// Like
-							Toast2.makeText(currentActivity, R.string.like_item, 0).show();
+							Toast2.makeText(currentActivity, R.string.like_item, Toast.LENGTH_SHORT).show();
 							if (TSMGApp.userController.getLoggedUser() != null) {
 								TSMGApp.myLikedItemsController.loadItems(false, new BackgroundWebServiceController.Callback() {
 									@Override
@@ -1134,7 +1133,7 @@ public class ScreenSlidePageFragment extends Fragment {
 											btnFavorite.setSelected(true);
 											item.favorite = true;
 											item.metadata.favorites = String.valueOf(Integer.parseInt(item.getFavorites()) + 1);
-											amountFavorites.setText(HAL.transformNumber(Integer.valueOf(Integer.parseInt(item.getFavorites()))));
+											amountFavorites.setText(HAL.transformNumber(Integer.valueOf(item.getFavorites())));
 										}
 									}
 								});
@@ -1142,7 +1141,7 @@ public class ScreenSlidePageFragment extends Fragment {
 						}
 					}
 				} else {
-					Toast2.makeText(currentActivity, R.string.UI_Exchange_Feed_Tooltips_Invalid, 0).show();
+					Toast2.makeText(currentActivity, R.string.UI_Exchange_Feed_Tooltips_Invalid, Toast.LENGTH_SHORT).show();
 					favoriteButton.setClickable(true);
 				}
 

@@ -3,6 +3,7 @@ package com.ea.gp.thesims4companion.tabfragments;
 import android.os.Bundle;
 
 import com.ea.gp.thesims4companion.R;
+import com.ea.gp.thesims4companion.activities.HomeActivity;
 import com.ea.gp.thesims4companion.fragments.GalleryFragment;
 import com.ea.gp.thesims4companion.models.EAExchangeControlMessage;
 
@@ -20,15 +21,15 @@ public class HashtagTabFragment extends TabFragment {
         Bundle b1 = new Bundle();
         // The arguments must hold a "query" parcelable, or this line throws a
         // NullPointerException.
-        EAExchangeControlMessage query = (EAExchangeControlMessage)args.getParcelable("query");
-        query.setFilterType("EA.Sims4.Network.EGF_RECENT_ITEMS");
+        EAExchangeControlMessage query = args.getParcelable("query");
+        query.setFilterType(EAExchangeControlMessage.FILTER_TYPE_NEWEST);
         b1.putParcelable("query", query);
 
         Bundle b2 = new Bundle();
         // A new message built from the first query, so setting its filter gives the second tab a
         // separate object.
-        query = new EAExchangeControlMessage(query).setOpcode("EA.Sims4.Network.EOP_GET_GALLERY")
-                .setFilterType("EA.Sims4.Network.EGF_7DAY_FAVORITES");
+        query = new EAExchangeControlMessage(query).setOpcode(EAExchangeControlMessage.OP_GET_GALLERY)
+                .setFilterType(EAExchangeControlMessage.FILTER_TYPE_FAVORITES_7DAY);
         b2.putParcelable("query", query);
 
         mTabHost.addTab(mTabHost.newTabSpec("newest").setIndicator(getResources().getString(R.string.newestTab).toUpperCase(Locale.getDefault())), GalleryFragment.class, b1);
@@ -36,19 +37,17 @@ public class HashtagTabFragment extends TabFragment {
     }
 
     /**
-     * Replaces the base header switching: 0 hides the spinner, 1 shows it, and other values are
-     * ignored. The action bar background is left unchanged.
+     * Replaces the base header switching: an opened drawer hides the spinner, a closed one shows it,
+     * and other values are ignored. The action bar background is left unchanged.
      */
     @Override
     public void update(Observable observable, Object data) {
         int message = (Integer) data;
         switch (message) {
-            case 0:
-                // Drawer closed
+            case HomeActivity.DRAWER_STATE_OPENED:
                 actionBarHelper.hideSpinner();
                 break;
-            case 1:
-                // Drawer opened
+            case HomeActivity.DRAWER_STATE_CLOSED:
                 actionBarHelper.showSpinner();
                 break;
             default:

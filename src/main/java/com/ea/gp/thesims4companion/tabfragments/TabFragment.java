@@ -13,6 +13,7 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.ea.gp.thesims4companion.R;
+import com.ea.gp.thesims4companion.activities.HomeActivity;
 import com.ea.gp.thesims4companion.TSMGApp;
 import com.ea.gp.thesims4companion.helpers.CustomActionBarHelper;
 import com.ea.gp.thesims4companion.managers.FontManager;
@@ -108,7 +109,7 @@ public abstract class TabFragment extends Fragment implements Observer {
      */
     protected void showCurrentTab() {
         final TextView tv = (TextView) mTabWidget.getChildAt(mTabHost.getCurrentTab()).findViewById(android.R.id.title);
-        tv.setTypeface(FontManager.getTypeface(getActivity(), 1));
+        tv.setTypeface(FontManager.getTypeface(getActivity(), FontManager.THE_SIMS_SANS_BOLD));
     }
 
     protected void styleTabHostTabs() {
@@ -123,7 +124,7 @@ public abstract class TabFragment extends Fragment implements Observer {
             }
             v.setBackgroundResource(R.drawable.tab_indicator_color);
             tv.setTextColor(getResources().getColor(R.color.gray_tab_unused));
-            tv.setTypeface(FontManager.getTypeface(getActivity(), 1));
+            tv.setTypeface(FontManager.getTypeface(getActivity(), FontManager.THE_SIMS_SANS_BOLD));
             tv.setTextSize(16);
             tv.setAllCaps(false);
         }
@@ -163,8 +164,8 @@ public abstract class TabFragment extends Fragment implements Observer {
     }
 
     /**
-     * data must be an Integer: 0 (drawer closed) restores the activity header and 1 (drawer
-     * opened) applies the fragment header. Other values are ignored.
+     * data must be an Integer: DRAWER_STATE_OPENED restores the activity header and
+     * DRAWER_STATE_CLOSED applies the fragment header. Other values are ignored.
      */
     @Override
     /**
@@ -173,11 +174,11 @@ public abstract class TabFragment extends Fragment implements Observer {
     public void update(Observable observable, Object data) {
         int message = (Integer) data;
         switch (message) {
-            case 0:
+            case HomeActivity.DRAWER_STATE_OPENED:
                 if (activityHeaderBarDrawable != fragmentHeaderBarDrawable)
                     getActivity().getActionBar().setBackgroundDrawable(activityHeaderBarDrawable);
                 break;
-            case 1:
+            case HomeActivity.DRAWER_STATE_CLOSED:
                 if (activityHeaderBarDrawable != fragmentHeaderBarDrawable)
                     getActivity().getActionBar().setBackgroundDrawable(fragmentHeaderBarDrawable);
                 break;
