@@ -394,7 +394,7 @@ public class TSMGApp extends Application
                 {
                     try
                     {
-                        HTTPConnection http = new HTTPConnection(1).putAuthHeaders();
+                        HTTPConnection http = new HTTPConnection(HTTPConnection.POST).putAuthHeaders();
                         JSONObject json = http.postAsJSON(TSMGApp.getWebServiceUrl() + "social",
                                                           String.format(requestCleanCache, userController.getLoggedUser().getUserId()));
                         message = new EARestControlMessage(json);
@@ -910,7 +910,7 @@ public class TSMGApp extends Application
             {
                 try
                 {
-                    HTTPConnection http = new HTTPConnection(1).putAuthHeaders();
+                    HTTPConnection http = new HTTPConnection(HTTPConnection.POST).putAuthHeaders();
                     JSONObject json = http.postAsJSON(TSMGApp.getWebServiceUrl() + "social",
                                                       String.format(requestIsFollowing, userController.getLoggedUser().getUserId()));
                     message = new EARestControlMessage(json);

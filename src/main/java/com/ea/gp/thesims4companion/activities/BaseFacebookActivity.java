@@ -417,7 +417,7 @@ public abstract class BaseFacebookActivity extends NimbleActivity implements Ses
      */
     private Bitmap getPictureBitmap(EAExchangeEnvelope actualItem) {
         Bitmap bi = null;
-        CachedHTTPConnection ch = CachedHTTPConnection.getInstance(0, null);
+        CachedHTTPConnection ch = CachedHTTPConnection.getInstance(CachedHTTPConnection.GET, null);
         byte[] bytes = null;
         try {
             bytes = ch.postAsBytes(actualItem.getUrl(), "");

@@ -931,7 +931,7 @@ public class HomeActivity extends NimbleActivity {
 
             try {
                 // Prepares the required headers for the post
-                HTTPConnection client = new HTTPConnection(1).putAuthHeaders();
+                HTTPConnection client = new HTTPConnection(HTTPConnection.POST).putAuthHeaders();
 
                 Log.d("FETCHING_NOTIFICATIONS", "HTTPConnection created");
 

@@ -67,7 +67,7 @@ public class ActivityFragment extends ListingFragment
 		@Override
 		public void doTask()
 		{
-			HTTPConnection http = new HTTPConnection(0);
+			HTTPConnection http = new HTTPConnection(HTTPConnection.GET);
 			try
 			{
 				String url =  EAUrlResolver.getUrl(EAUrlResolver.getUrlRoot(item.metadata.remoteId), EAUrlResolver.UrlType.CDN_JSON);
@@ -148,7 +148,7 @@ public class ActivityFragment extends ListingFragment
 			byte[] buf = null;
 			try
 			{
-				cachedHttp = CachedHTTPConnection.getInstance(0, null);
+				cachedHttp = CachedHTTPConnection.getInstance(CachedHTTPConnection.GET, null);
 				
 				buf =  cachedHttp.postAsBytes(urldisplay, "");								
 			}
@@ -620,7 +620,7 @@ public class ActivityFragment extends ListingFragment
 		try
 		{
 
-			HTTPConnection http = new HTTPConnection(1);
+			HTTPConnection http = new HTTPConnection(HTTPConnection.POST);
 			json = http.putAuthHeaders().postAsJSON(TSMGApp.getWebServiceUrl() + "social",
 					msg.toString());
 		}

@@ -521,7 +521,7 @@ public class CommentsFragment extends Fragment {
         try {
             // The first page of 30 is requested by gallery id, which is the item's UUID, with the
             // auth headers added.
-            http = new HTTPConnection(1).putAuthHeaders();
+            http = new HTTPConnection(HTTPConnection.POST).putAuthHeaders();
             json = http.postAsJSON(TSMGApp.getWebServiceUrl() + "social",
                     String.format(requestOptionsString, item.getUUID()));
 
@@ -548,7 +548,7 @@ public class CommentsFragment extends Fragment {
         HTTPConnection http;
         JSONObject json = null;
         try {
-            http = new HTTPConnection(1);
+            http = new HTTPConnection(HTTPConnection.POST);
             json = http.postAsJSON(TSMGApp.getWebServiceUrl() + "social",
                     String.format(requestOptionsStringLoadMore, item.getUUID(), lastCommentId));
 

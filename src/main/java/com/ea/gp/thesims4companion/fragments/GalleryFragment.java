@@ -510,7 +510,7 @@ public class GalleryFragment extends ListingFragment implements IActionBarCallba
             String urldisplay = model.getUrl();
             byte[] buf = null;
             try {
-                cachedHttp = CachedHTTPConnection.getInstance(0, null);
+                cachedHttp = CachedHTTPConnection.getInstance(CachedHTTPConnection.GET, null);
                 buf = cachedHttp.postAsBytes(urldisplay, "");
             } catch (Exception e) {
                 e.printStackTrace();
@@ -612,7 +612,7 @@ public class GalleryFragment extends ListingFragment implements IActionBarCallba
                     String urldisplay = item.getUrl();
                     byte[] buf = null;
                     try {
-                        cachedHttp = CachedHTTPConnection.getInstance(0, null);
+                        cachedHttp = CachedHTTPConnection.getInstance(CachedHTTPConnection.GET, null);
                         buf = cachedHttp.postAsBytes(urldisplay, "");
                     } catch (Exception e) {
                         e.printStackTrace();

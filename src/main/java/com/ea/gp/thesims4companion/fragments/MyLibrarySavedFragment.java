@@ -169,7 +169,7 @@ public class MyLibrarySavedFragment extends GalleryFragment
 				byte[] buf = null;
 			    try {
 			        String urldisplay = item.getUrl();
-                    cachedHttp = CachedHTTPConnection.getInstance(0, null);			            
+                    cachedHttp = CachedHTTPConnection.getInstance(CachedHTTPConnection.GET, null);			            
 			        buf = cachedHttp.postAsBytes(urldisplay, "");
 			         
 			    } catch (Exception e) {
@@ -284,7 +284,7 @@ public class MyLibrarySavedFragment extends GalleryFragment
 		    {
 			    EATrayMetadata metadata = null;
 		    	
-		    	HTTPConnection http = (new HTTPConnection(1)).putAuthHeaders();
+		    	HTTPConnection http = (new HTTPConnection(HTTPConnection.POST)).putAuthHeaders();
 			    
 		    	try 
 				{

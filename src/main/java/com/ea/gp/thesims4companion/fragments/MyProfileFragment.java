@@ -408,7 +408,7 @@ public class MyProfileFragment extends Fragment {
 
         @Override
         protected EARestControlMessage run() throws Exception {
-            HTTPConnection http = new HTTPConnection(1);
+            HTTPConnection http = new HTTPConnection(HTTPConnection.POST);
             JSONObject json = http.postAsJSON(TSMGApp.getWebServiceUrl() + "gallery", String.format(requestStats, userId));
             return new EARestControlMessage(json);
         }
@@ -470,7 +470,7 @@ public class MyProfileFragment extends Fragment {
 
         @Override
         protected EARestControlMessage run() throws Exception {
-            HTTPConnection http = new HTTPConnection(1).putAuthHeaders();
+            HTTPConnection http = new HTTPConnection(HTTPConnection.POST).putAuthHeaders();
             JSONObject json = http.postAsJSON(TSMGApp.getWebServiceUrl() + "social", String.format(requestFollow, userId, nucleusId));
             Log.d("CONNECTION_TEST", "Json Response: " + json.toString());
             // An empty object is treated as a connectivity failure, and fail() relies on this
@@ -569,7 +569,7 @@ public class MyProfileFragment extends Fragment {
 
         @Override
         protected EARestControlMessage run() throws Exception {
-            HTTPConnection http = new HTTPConnection(1).putAuthHeaders();
+            HTTPConnection http = new HTTPConnection(HTTPConnection.POST).putAuthHeaders();
             JSONObject json = http.postAsJSON(TSMGApp.getWebServiceUrl() + "social", String.format(requestUnfollow, userId, nucleusId));
             Log.d("CONNECTION_TEST", "json: " + json.toString());
             // An empty object is treated as a connectivity failure, and fail() relies on this
@@ -652,7 +652,7 @@ public class MyProfileFragment extends Fragment {
         }
 
         private EARestControlMessage findBlock() throws Exception {
-            HTTPConnection http = new HTTPConnection(1).putAuthHeaders();
+            HTTPConnection http = new HTTPConnection(HTTPConnection.POST).putAuthHeaders();
             JSONObject json = http.postAsJSON(TSMGApp.getWebServiceUrl() + "social", String.format(requestBlock, userId));
             return new EARestControlMessage(json);
         }

@@ -604,7 +604,7 @@ public class ScreenSlidePageFragment extends Fragment {
 				try {
 					TraceAuth.Log(TAG, "GetItemTask:doTask", "Posting query = ", requestFormat);
 					Log.d("Performance Testing", "GetItemTask - Start");
-					HTTPConnection http = new HTTPConnection(1);
+					HTTPConnection http = new HTTPConnection(HTTPConnection.POST);
 					// The %s in requestFormat is replaced by the uuid, so the request asks for this one
 					// item.
 					JSONObject json = http.postAsJSON(TSMGApp.getWebServiceUrl() + "gallery", String.format(requestFormat, uuid));
@@ -686,7 +686,7 @@ public class ScreenSlidePageFragment extends Fragment {
 
 			@Override
 			public void doTask() {
-				CachedHTTPConnection http = CachedHTTPConnection.getInstance(0, null);
+				CachedHTTPConnection http = CachedHTTPConnection.getInstance(CachedHTTPConnection.GET, null);
 				try {
 					Log.d("Performance Testing", jsonObj + " - Start");
 					bufJson = http.postAsBytes(jsonObj, "");
@@ -752,7 +752,7 @@ public class ScreenSlidePageFragment extends Fragment {
 
 			if (size > 0) {
 				InformationImageHelper.createAndCleanDictionary(size);
-				CachedHTTPConnection http = CachedHTTPConnection.getInstance(0, null);
+				CachedHTTPConnection http = CachedHTTPConnection.getInstance(CachedHTTPConnection.GET, null);
 				try {
 					bm = TSMGApp.makeBitmap(http.postAsBytes(item.getUrl(0), ""));
 					result.add(bm);
