@@ -653,7 +653,7 @@ public class ActivityFragment extends ListingFragment
 					{
 						// New-follower items have no tray metadata to fetch and are kept by the
 						// filter below.
-						if(feedItem.feedType.equals("EA.Sims4.Network.SFI_NEW_FOLLOWERS"))
+						if(feedItem.feedType.equals(EASocialFeedItemMessage.FEED_TYPE_NEW_FOLLOWERS))
 						{
 						}
 						else
@@ -689,7 +689,7 @@ public class ActivityFragment extends ListingFragment
 					{
 						EASocialFeedItemMessage feedItem = i.next();
 						// Items whose metadata fetch failed or came back empty are dropped.
-						if (feedItem.metadata == null && !feedItem.feedType.equals("EA.Sims4.Network.SFI_NEW_FOLLOWERS"))
+						if (feedItem.metadata == null && !feedItem.feedType.equals(EASocialFeedItemMessage.FEED_TYPE_NEW_FOLLOWERS))
 						{
 							i.remove();
 						}
